@@ -1,0 +1,10 @@
+package ir.melmeno.app.network.model
+
+/** خلاصهٔ رشته */
+data class MajorSummary(
+    val _id: String,
+    val title: String,
+    val field: String,
+    val description: String?,
+    val coverImage: String?
+)

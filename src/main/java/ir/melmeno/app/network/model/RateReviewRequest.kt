@@ -1,0 +1,8 @@
+package ir.melmeno.app.network.model
+
+/**
+ * Stars is a plain Int; nothing here limits its range.
+ */
+data class RateReviewRequest(
+    val stars: Int
+)

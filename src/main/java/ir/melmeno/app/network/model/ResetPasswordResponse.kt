@@ -1,0 +1,8 @@
+package ir.melmeno.app.network.model
+
+// ── Auth ────────────────────────────────────────────────────────────────────
+
+data class ResetPasswordResponse(
+    val message: String?,
+    val tempPassword: String?
+)

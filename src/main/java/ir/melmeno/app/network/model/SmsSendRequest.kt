@@ -1,0 +1,11 @@
+package ir.melmeno.app.network.model
+
+/**
+ * Only filters is required; the other fields default to null when omitted.
+ */
+data class SmsSendRequest(
+    val filters: BroadcastFilters,
+    val message: String? = null,
+    val messageType: String? = null,
+    val discountCodeId: String? = null,
+)

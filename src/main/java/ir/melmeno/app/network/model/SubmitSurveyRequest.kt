@@ -1,0 +1,8 @@
+package ir.melmeno.app.network.model
+
+/**
+ * Answers are a plain List, and each SubmitSurveyAnswer carries no question identifier.
+ */
+data class SubmitSurveyRequest(
+    val answers: List<SubmitSurveyAnswer>,
+)

@@ -1,0 +1,12 @@
+package ir.melmeno.app.ui.admin.crud
+
+import com.google.gson.JsonObject
+
+/**
+ * Fixed gallery label, the same for every item.
+ */
+internal object AdminSpecsRegisterAll53 : (JsonObject) -> String {
+    override fun invoke(it: JsonObject): String {
+        return "🖼 گالری"
+    }
+}

@@ -1,0 +1,9 @@
+package ir.melmeno.app.ui.admin.crud
+
+import com.google.gson.JsonObject
+import ir.melmeno.app.network.str
+
+/**
+ * Exact, case-sensitive match on "voice"; other casings return false.
+ */
+private val IsVoiceType: (JsonObject) -> Boolean = { item -> item.str("type") == "voice" }

@@ -1,0 +1,4 @@
+package ir.melmeno.app.ui.answersheet
+
+// کالبکی بدون عمل
+val ShowCorrectionAction: () -> Unit = {}

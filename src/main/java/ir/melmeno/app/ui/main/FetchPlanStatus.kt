@@ -1,0 +1,12 @@
+package ir.melmeno.app.ui.main
+
+import android.content.Context
+
+import ir.melmeno.app.network.Api
+import ir.melmeno.app.network.ApiResult
+
+/**
+ * Suspending GET; the caller must check the ApiResult, nothing is read here.
+ */
+private suspend fun fetchPlanStatus(context: Context): ApiResult =
+        Api.get(context, "api/student/plan-status")

@@ -1,0 +1,12 @@
+package ir.melmeno.app.ui.main
+
+import android.content.Context
+
+import ir.melmeno.app.network.Api
+import ir.melmeno.app.network.ApiResult
+
+/**
+ * Call from a coroutine; the ApiResult is handed back without inspection.
+ */
+private suspend fun fetchPomodoroDays(context: Context): ApiResult =
+        Api.get(context, "api/pomodoro/days")

@@ -1,0 +1,12 @@
+package ir.melmeno.app.ui.main
+
+import android.content.Context
+
+import ir.melmeno.app.network.Api
+import ir.melmeno.app.network.ApiResult
+
+/**
+ * Private suspending call; no parsing or error handling happens in this function.
+ */
+private suspend fun fetchPomodoroStats(context: Context): ApiResult =
+        Api.get(context, "api/pomodoro/stats")

@@ -1,0 +1,12 @@
+package ir.melmeno.app.ui.main
+
+import android.content.Context
+
+import ir.melmeno.app.network.Api
+import ir.melmeno.app.network.ApiResult
+
+/**
+ * File-private suspending GET; the caller handles the returned ApiResult itself.
+ */
+private suspend fun fetchProfile(context: Context): ApiResult =
+        Api.get(context, "api/student/profile")

@@ -1,0 +1,8 @@
+package ir.melmeno.app.ui.pomodoro
+
+/**
+ * Runs one engine heartbeat; requireContext throws if the fragment is detached.
+ */
+private suspend fun PomodoroFragment.runLiveLoop() {
+    PomodoroEngine.heartbeat(requireContext())
+}
