@@ -47,6 +47,12 @@ class TokenStore(context: Context) {
         get() = prefs.getString(KEY_ADVISOR_NAME, null)
         set(value) = prefs.edit().putString(KEY_ADVISOR_NAME, value).apply()
 
+    // گیرنده‌های جاوایی برای فراخواننده‌های getToken()/getUserId()/...
+    @JvmName("readToken") fun getToken(): String? = token
+    @JvmName("readUserId") fun getUserId(): String? = userId
+    @JvmName("readUserName") fun getUserName(): String? = userName
+    @JvmName("readUserPhone") fun getUserPhone(): String? = userPhone
+
     /**
      * A blank token counts as logged out, the same as a missing one.
      */

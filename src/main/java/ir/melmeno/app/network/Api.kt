@@ -47,6 +47,10 @@ object Api {
         return call { of(ctx).post(url, body) }
     }
 
+    /** بدنهٔ Map (یا null = بدنهٔ خالی) به JSON تبدیل می‌شود. */
+    suspend fun post(ctx: Context, url: String, body: Map<String, Any?>?): ApiResult =
+        post(ctx, url, JsonObject().also { o -> body?.forEach { (k, v) -> o.put(k, v) } })
+
     suspend fun put(ctx: Context, url: String, body: JsonElement = JsonObject()): ApiResult {
         return call { of(ctx).put(url, body) }
     }

@@ -209,16 +209,15 @@ interface ApiService {
     suspend fun sendSms(@Body req: SmsSendRequest): Response<SmsSendResponse>
 
     /**
-     * All four filters are non-null Strings, so every call sends all four query keys, even when a
-     * filter is meant to be "any". hasAdvisor travels as text, not as a Boolean, so its value must
-     * match what the server expects.
+     * A null filter is left out of the query, meaning "any". hasAdvisor travels as text, not as a
+     * Boolean, so its value must match what the server expects.
      */
     @GET("api/sms/recipients-count")
     suspend fun getRecipientsCount(
         @Query("role") role: String,
-        @Query("grade") grade: String,
-        @Query("field") field: String,
-        @Query("hasAdvisor") hasAdvisor: String
+        @Query("grade") grade: String?,
+        @Query("field") field: String?,
+        @Query("hasAdvisor") hasAdvisor: String?
     ): Response<RecipientCountResponse>
 
     @GET("api/sms/history")

@@ -6,6 +6,8 @@ import android.util.Log
 import io.socket.client.IO
 import io.socket.client.Socket
 
+import ir.melmeno.app.data.TokenStore
+
 /**
  * مدیریت یکپارچهٔ Socket.IO — فقط با توکن معتبر وصل می‌شود.
  * توکن در auth: { token } فرستاده می‌شود.

@@ -4,9 +4,10 @@ package ir.melmeno.app.network
  * منبع واحد آدرس‌ها.
  *   SITE = ریشهٔ اپ (فایل‌ها و مسیرهای نسبی استاتیک مثل /uploads/...)
  *   API  = ریشهٔ همهٔ /api/... (با یک اسلش انتهایی)
+ *   SITE را می‌شود با system property «melmeno.site» به سرور محلی برگرداند.
  */
 object Urls {
-    const val SITE = "https://melmeno.example"
+    val SITE: String = System.getProperty("melmeno.site", "https://melmeno.example")
     val API: String = "$SITE/".trimEnd('/') + "/"
 
     /**

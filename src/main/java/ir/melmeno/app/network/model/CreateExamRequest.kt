@@ -1,14 +1,16 @@
 package ir.melmeno.app.network.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * All fields are required; questions nest ExamQuestionSubmit entries and duration is Int.
+ * All fields are required; questions nest ExamQuestionSubmit entries and duration_minutes (sent as "duration") is Int.
  */
 data class CreateExamRequest(
     val title:         String,
     val field:         String,
     val grade:         String,
     val subject:       String,
-    val duration:      Int,
+    @SerializedName("duration") val duration_minutes: Int,
     val questions:     List<ExamQuestionSubmit>,
-    val studentTarget: String
+    @SerializedName("studentTarget") val student_id: String
 )

@@ -1,10 +1,12 @@
 package ir.melmeno.app.network.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Only number and text are required; every option, answer, type and image field may be null.
+ * Only order (sent as "number") and text are required; every option, answer, type and image field may be null.
  */
 data class ExamQuestionSubmit(
-    val number: Int,
+    @SerializedName("number") val order: Int,
     val text: String,
     val option_a: String?,
     val option_b: String?,

@@ -7,5 +7,6 @@ data class SmsSendRequest(
     val filters: BroadcastFilters,
     val message: String? = null,
     val messageType: String? = null,
+    val smsType: String? = null,
     val discountCodeId: String? = null,
 )

@@ -1,10 +1,12 @@
 package ir.melmeno.app.network.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Each value defaults to null, so an answer can set only the field it uses.
  */
 data class SubmitSurveyAnswer(
-    val textValue: String? = null,
-    val boolValue: Boolean? = null,
+    @SerializedName("textValue") val explanation: String? = null,
+    @SerializedName("boolValue") val booleanAnswer: Boolean? = null,
     val ratingValue: Int? = null,
 )

@@ -7,8 +7,8 @@ package ir.melmeno.app.network.model
 data class SurveyQuestionItem(
     val _id: String,
     val text: String,
-    val type: String?,
-    val appliesTo: String?,
+    val type: String,
+    val appliesTo: String,
     val order: Int?,
     val active: Boolean?
 )

@@ -119,7 +119,7 @@ class AdvisorScheduleActivity : GlassActivity() {
             if (str(p, "field").isNotBlank()) addView(pill(str(p, "field"), R.color.colorPrimaryLight))
             if (str(p, "grade").isNotBlank()) addView(pill(str(p, "grade")))
             // More than seven days marks the plan as month-long.
-            if (p.arr("days").size > 7) addView(pill("یک‌ماهه", R.color.colorOrange))
+            if (p.arr("days").size() > 7) addView(pill("یک‌ماهه", R.color.colorOrange))
         })
         addView(hbox().apply {
             setPadding(0, dp(context, 8), 0, 0)
@@ -129,7 +129,10 @@ class AdvisorScheduleActivity : GlassActivity() {
                     .putExtra("schedule_id", str(p, "_id")))
             })
         })
-        setOnClickListener { AdvisorPlanEditor.open(this@AdvisorScheduleActivity, str(p, "_id")) }
+        setOnClickListener {
+            startActivity(Intent(this@AdvisorScheduleActivity, AdvisorScheduleDetailActivity::class.java)
+                .putExtra(AdvisorScheduleDetailActivity.EXTRA_SCHEDULE_ID, str(p, "_id")))
+        }
     }
 
     private fun confirmDelete(p: JsonObject) {

@@ -2,7 +2,8 @@ package ir.melmeno.app.ui.advisor
 
 /** Loads the curriculum, then redraws the screen. */
 internal suspend fun AdvisorScheduleCreateActivity.preloadAndRender() {
-    // Runs before render so the redraw sees the loaded curriculum.
+    // Preload completes before render, since this call suspends until it returns, so the redraw
+    // sees the loaded curriculum.
     preloadCurriculum()
     render()
 }

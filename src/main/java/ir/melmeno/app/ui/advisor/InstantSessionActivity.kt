@@ -125,7 +125,7 @@ class InstantSessionActivity : GlassActivity() {
         if (isAdvisor) {
             // Unlike chat, the plan editor is offered to the advisor whatever the status.
             box.addView(button("📋 نوشتنِ برنامه‌ی یک‌ماهه", R.drawable.bg_button_glass) {
-                AdvisorPlanEditor.open(this@InstantSessionActivity, studentId = booking.str("otherPartyId"))
+                AdvisorPlanEditor.open(this@InstantSessionActivity, monthlyStudentId = booking.str("otherPartyId"))
             }.apply { layoutParams = lp().apply { bottomMargin = dp(10) } })
         }
         // Offered to every role and status.

@@ -2,6 +2,7 @@ package ir.melmeno.app.ui.chat
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -75,15 +76,15 @@ class ChatController(
      */
     private val myId = TokenStore(activity).userId
 
-    private val scroll: ScrollView = root.findViewById(R.id.messagesScroll)
-    private val container: LinearLayout = root.findViewById(R.id.messagesContainer)
-    private val emptyText: TextView = root.findViewById(R.id.chatEmptyText)
-    private val input: EditText = root.findViewById(R.id.messageInput)
-    private val sendButton: View = root.findViewById(R.id.sendButton)
-    private val attachButton: ImageView = root.findViewById(R.id.attachButton)
-    private val micButton: ImageView = root.findViewById(R.id.micButton)
-    private val avatarText: TextView = root.findViewById(R.id.chatAvatarText)
-    private val avatarImage: ImageView = root.findViewById(R.id.chatAvatarImage)
+    private val scroll: ScrollView = root.findViewById<ScrollView>(R.id.messagesScroll)!!
+    private val container: LinearLayout = root.findViewById<LinearLayout>(R.id.messagesContainer)!!
+    private val emptyText: TextView = root.findViewById<TextView>(R.id.chatEmptyText)!!
+    private val input: EditText = root.findViewById<EditText>(R.id.messageInput)!!
+    private val sendButton: View = root.findViewById<View>(R.id.sendButton)!!
+    private val attachButton: ImageView = root.findViewById<ImageView>(R.id.attachButton)!!
+    private val micButton: ImageView = root.findViewById<ImageView>(R.id.micButton)!!
+    private val avatarText: TextView = root.findViewById<TextView>(R.id.chatAvatarText)!!
+    private val avatarImage: ImageView = root.findViewById<ImageView>(R.id.chatAvatarImage)!!
 
     var chatId: String? = null
         private set
@@ -628,4 +629,24 @@ class ChatController(
         main.removeCallbacksAndMessages(null)
         pickImage.unregister(); pickDoc.unregister(); micPermission.unregister()
     }
+}
+
+// فرمت عددی آخرین‌دیدگی برای نمایش
+fun formatLastSeen(c: Context, lastSeen: String?): String {
+    if (lastSeen == null) return c.getString(R.string.chat_default_status)
+    return try {
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
+        fmt.timeZone = java.util.TimeZone.getTimeZone("UTC")
+        // take(19) keeps only "yyyy-MM-ddTHH:mm:ss", dropping fractional seconds and zone suffix;
+        // the text is then read as UTC.
+        val d = fmt.parse(lastSeen.take(19)) ?: return c.getString(R.string.chat_default_status)
+        val diff = System.currentTimeMillis() - d.time
+        when {
+            diff < 60_000L -> "آنلاین"
+            // Integer division rounds down, e.g. 150000 ms shows as 2 minutes.
+            diff < 3_600_000L -> "${diff / 60_000} دقیقه پیش"
+            diff < 86_400_000L -> "${diff / 3_600_000} ساعت پیش"
+            else -> c.getString(R.string.chat_default_status)
+        }
+    } catch (_: Exception) { c.getString(R.string.chat_default_status) }
 }

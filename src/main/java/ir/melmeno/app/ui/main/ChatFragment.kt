@@ -76,7 +76,7 @@ class ChatFragment : Fragment() {
                 binding.chatNameText.text = advisor.str("name")
                 binding.chatStatusText.text =
                     formatLastSeen(requireContext(), advisor.str("lastSeen")?.ifBlank { null })
-                chat?.bind(data, advisor)
+                chat?.bind(data, advisor ?: com.google.gson.JsonObject())
                 // اگر فرگمنت الان پیش‌زمینه است، همین چت «فعال» است.
                 if (!isHidden) Notifier.activeChatId = chatId
             } else {

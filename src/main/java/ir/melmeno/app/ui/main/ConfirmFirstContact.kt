@@ -12,7 +12,7 @@ import ir.melmeno.app.ui.widget.toast
 /**
  * Runs the put, toast and fragment reload in order, each after the previous returns.
  */
-private suspend fun confirmFirstContact(context: Context, fc: JsonObject, confirmed: Boolean, fragment: HomeFragment) {
+internal suspend fun confirmFirstContact(context: Context, fc: JsonObject, confirmed: Boolean, fragment: HomeFragment) {
     Api.put(context, "api/student/first-contact/${fc.str("id")}", json("confirmed" to confirmed))
     toast(context, "ثبت شد")
     fragment.load()

@@ -89,7 +89,7 @@ class ExamFragment : Fragment() {
 
     private fun renderExams(
         exams: List<Exam>,
-        attemptsByExam: Map<String, List<ExamAttempt>>
+        attemptsByExam: Map<String?, List<ExamAttempt>>
     ) {
         if (_binding == null) return
         binding.emptyStateText.visibility = View.GONE

@@ -8,5 +8,5 @@ import ir.melmeno.app.network.ApiResult
 /**
  * Call from a coroutine; the returned ApiResult is exactly Api.get's result.
  */
-private suspend fun fetchActiveStories(context: Context): ApiResult =
+internal suspend fun fetchActiveStories(context: Context): ApiResult =
         Api.get(context, "api/stories/active")

@@ -8,5 +8,5 @@ import ir.melmeno.app.network.ApiResult
 /**
  * Suspends until Api.get returns, then passes its ApiResult straight through.
  */
-private suspend fun fetchAnswerSheetSummary(context: Context): ApiResult =
+internal suspend fun fetchAnswerSheetSummary(context: Context): ApiResult =
         Api.get(context, "api/answersheet/my-summary")

@@ -8,5 +8,5 @@ import ir.melmeno.app.network.ApiResult
 /**
  * Suspending, so call from a coroutine; Api.get's result passes through unchanged.
  */
-private suspend fun fetchFirstContactPending(context: Context): ApiResult =
+internal suspend fun fetchFirstContactPending(context: Context): ApiResult =
         Api.get(context, "api/student/first-contact/pending")

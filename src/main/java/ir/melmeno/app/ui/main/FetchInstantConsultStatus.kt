@@ -6,7 +6,7 @@ import ir.melmeno.app.network.Api
 import ir.melmeno.app.network.ApiResult
 
 /**
- * Private to this file; returns Api.get's ApiResult as-is to the caller.
+ * Returns Api.get's ApiResult as-is to the caller.
  */
-private suspend fun fetchInstantConsultStatus(context: Context): ApiResult =
+internal suspend fun fetchInstantConsultStatus(context: Context): ApiResult =
         Api.get(context, "api/instant-consult/my-status")

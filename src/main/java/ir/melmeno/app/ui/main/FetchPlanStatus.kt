@@ -8,5 +8,5 @@ import ir.melmeno.app.network.ApiResult
 /**
  * Suspending GET; the caller must check the ApiResult, nothing is read here.
  */
-private suspend fun fetchPlanStatus(context: Context): ApiResult =
+internal suspend fun fetchPlanStatus(context: Context): ApiResult =
         Api.get(context, "api/student/plan-status")

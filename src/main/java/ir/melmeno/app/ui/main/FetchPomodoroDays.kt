@@ -8,5 +8,5 @@ import ir.melmeno.app.network.ApiResult
 /**
  * Call from a coroutine; the ApiResult is handed back without inspection.
  */
-private suspend fun fetchPomodoroDays(context: Context): ApiResult =
+internal suspend fun fetchPomodoroDays(context: Context): ApiResult =
         Api.get(context, "api/pomodoro/days")

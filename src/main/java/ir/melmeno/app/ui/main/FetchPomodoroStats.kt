@@ -6,7 +6,7 @@ import ir.melmeno.app.network.Api
 import ir.melmeno.app.network.ApiResult
 
 /**
- * Private suspending call; no parsing or error handling happens in this function.
+ * Suspending call; no parsing or error handling happens in this function.
  */
-private suspend fun fetchPomodoroStats(context: Context): ApiResult =
+internal suspend fun fetchPomodoroStats(context: Context): ApiResult =
         Api.get(context, "api/pomodoro/stats")

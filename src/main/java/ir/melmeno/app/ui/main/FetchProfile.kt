@@ -6,7 +6,7 @@ import ir.melmeno.app.network.Api
 import ir.melmeno.app.network.ApiResult
 
 /**
- * File-private suspending GET; the caller handles the returned ApiResult itself.
+ * Suspending GET; the caller handles the returned ApiResult itself.
  */
-private suspend fun fetchProfile(context: Context): ApiResult =
+internal suspend fun fetchProfile(context: Context): ApiResult =
         Api.get(context, "api/student/profile")

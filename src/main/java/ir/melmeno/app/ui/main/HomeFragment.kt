@@ -25,7 +25,6 @@ import ir.melmeno.app.network.str
 import ir.melmeno.app.network.strs
 import ir.melmeno.app.ui.answersheet.AnswerSheetActivity
 import ir.melmeno.app.ui.content.StoryViewerActivity
-import ir.melmeno.app.ui.exam.ExamActivity
 import ir.melmeno.app.ui.konkur.KonkurActivity
 import ir.melmeno.app.ui.percentcalc.PercentCalculatorActivity
 import ir.melmeno.app.ui.plans.InstantConsultActivity
@@ -189,7 +188,7 @@ class HomeFragment : Fragment() {
         content.addView(sectionHeader(context, "ابزارهای درس"))
         content.addView(tileCard(context, listOf(
             tile(R.drawable.ic_nav_answersheet, "پاسخ‌برگ") { go(AnswerSheetActivity::class.java) },
-            tile(R.drawable.ic_nav_exam, "آزمون آنلاین") { context.startActivity(Intent(context, ExamActivity::class.java)) },
+            tile(R.drawable.ic_nav_exam, "آزمون آنلاین", OpenExamAction(context)),
             tile(R.drawable.ic_konkur, "امتحان نهایی") { go(KonkurActivity::class.java) },
             tile(R.drawable.ic_todo, "کارهای امروز") { go(TodoActivity::class.java) },
             tile(R.drawable.ic_chart, "نتایج من") { go(ResultsActivity::class.java) },
@@ -438,7 +437,7 @@ class HomeFragment : Fragment() {
         var pendingSurvey: Boolean = false
     )
 
-    private fun load() {
+    internal fun load() {
         val ctx = context ?: return
         lastLoad = System.currentTimeMillis()
         /**
@@ -493,7 +492,7 @@ class HomeFragment : Fragment() {
                 // non-empty "surveys" list does, and anything else means none.
                 sv.ok && (sv.arr?.size() ?: 0) > 0 -> true
                 sv.obj == null -> false
-                sv.obj.has("_id") || sv.obj.arr("surveys").size() > 0 -> true
+                sv.obj?.has("_id") == true || sv.obj.arr("surveys").size() > 0 -> true
                 else -> false
             }
 

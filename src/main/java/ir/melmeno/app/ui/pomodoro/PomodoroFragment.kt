@@ -66,7 +66,7 @@ class PomodoroFragment : Fragment() {
      * forces the next render() to apply the play icon and the phase-dependent visibility again.
      */
     private var lastRunning: Boolean? = null
-    private var lastPhase: String? = null
+    internal var lastPhase: String? = null
 
     /**
      * Bus callbacks are re-posted to the main-looper handler, and isAdded is checked there because
@@ -267,32 +267,10 @@ class PomodoroFragment : Fragment() {
 
     private fun loadAll() {
         val ctx = requireContext()
-        viewLifecycleOwner.lifecycleScope.launch {
-            // 1) Goal
-            Api.get(ctx, "api/pomodoro/goal").obj?.let {
-                val cur = PomodoroEngine.settings(ctx)
-                cur.dailyGoal = it.int("goal", cur.dailyGoal)
-                PomodoroEngine.saveSettings(ctx, cur)
-            }
-            // 2) Settings (only when changed)
-            Api.get(ctx, "api/pomodoro/settings").obj?.let { st ->
-                val cur = PomodoroEngine.settings(ctx)
-                // Settings are saved and the timer re-rendered only when a duration actually
-                // differs. Missing keys fall back to the current values.
-                if (cur.work != st.int("work", cur.work) || cur.short != st.int("short", cur.short) || cur.long != st.int("long", cur.long)) {
-                    PomodoroEngine.saveSettings(ctx, cur.copy(
-                        work = st.int("work", cur.work), short = st.int("short", cur.short), long = st.int("long", cur.long)))
-                    if (isAdded) render()
-                }
-            }
-            // 3) Today progress
-            refreshToday()
-            // 4) Today's plan
-            loadPlan()
-        }
+        viewLifecycleOwner.lifecycleScope.launch { loadAll(ctx) }
     }
 
-    private fun refreshToday() {
+    internal fun refreshToday() {
         viewLifecycleOwner.lifecycleScope.launch {
             Api.get(requireContext(), "api/pomodoro/stats").obj?.let {
                 // A missing "today" count is stored as 0.
@@ -311,7 +289,7 @@ class PomodoroFragment : Fragment() {
             // Polling every 500 ms keeps the seconds display from skipping a digit. When time has
             // run out, the phase is completed instead of rendered.
             if (s.running && PomodoroEngine.remaining(s) <= 0) {
-                viewLifecycleOwner.lifecycleScope.launch { finishPhase(false) }
+                viewLifecycleOwner.lifecycleScope.launch { tickerFinishPhase() }
             } else {
                 render()
             }
@@ -327,7 +305,7 @@ class PomodoroFragment : Fragment() {
             if (!isAdded) return
             loadLive()
             // Presence heartbeat, sent on every 45-second loop alongside the live-count refresh.
-            viewLifecycleOwner.lifecycleScope.launch { Api.post(requireContext(), "api/pomodoro/live", null) } // heartbeat
+            viewLifecycleOwner.lifecycleScope.launch { runLiveLoop() }
             handler.postDelayed(this, 45_000L)
         }
     }
@@ -336,7 +314,7 @@ class PomodoroFragment : Fragment() {
         val ctx = requireContext()
         val s = PomodoroEngine.state(ctx)
         if (s.running) PomodoroEngine.pause(ctx) else PomodoroEngine.start(ctx)
-        viewLifecycleOwner.lifecycleScope.launch { Api.post(ctx, "api/pomodoro/toggle", null) }
+        viewLifecycleOwner.lifecycleScope.launch { toggleLive(ctx) }
         render()
     }
 
@@ -345,7 +323,7 @@ class PomodoroFragment : Fragment() {
         // The warning toast appears only when work time was actually in progress.
         if (PomodoroEngine.workInProgress(PomodoroEngine.state(ctx))) shatter()
         PomodoroEngine.reset(ctx)
-        viewLifecycleOwner.lifecycleScope.launch { Api.post(ctx, "api/pomodoro/reset", null) }
+        viewLifecycleOwner.lifecycleScope.launch { resetHeartbeat(ctx) }
         render()
     }
 
@@ -362,14 +340,11 @@ class PomodoroFragment : Fragment() {
         if (s.phase == phase) return
         if (PomodoroEngine.workInProgress(s)) shatter()
         PomodoroEngine.switchMode(ctx, phase)
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Sends the phase the engine ended up in after the switch.
-            Api.post(ctx, "api/pomodoro/mode", mapOf("phase" to PomodoroEngine.state(ctx).phase))
-        }
+        viewLifecycleOwner.lifecycleScope.launch { switchModeHeartbeat(ctx) }
         lastPhase = null; render(); renderModes()
     }
 
-    private suspend fun finishPhase(skipped: Boolean) {
+    internal suspend fun finishPhase(skipped: Boolean) {
         val ctx = requireContext()
         // A null from complete() means there was nothing to finish. isAdded is checked afterwards
         // because this function suspends.
@@ -396,7 +371,7 @@ class PomodoroFragment : Fragment() {
     }
 
     // ─── Rendering ────────────────────────────────────────────────
-    private fun render() {
+    internal fun render() {
         val ctx = context ?: return
         val s = PomodoroEngine.state(ctx)
         // Remaining time in seconds, clamped at zero. For example, 1499.6 s gives m = 24 and sec =
@@ -456,7 +431,7 @@ class PomodoroFragment : Fragment() {
         return merged.distinct()
     }
 
-    private fun renderSubject() {
+    internal fun renderSubject() {
         val ctx = context ?: return
         val s = PomodoroEngine.state(ctx)
         val txt = listOf(s.subject, s.task).filter { it.isNotBlank() }.joinToString(" · ")
@@ -511,7 +486,7 @@ class PomodoroFragment : Fragment() {
     }
 
     // ─── Today's plan ─────────────────────────────────────────────
-    private fun loadPlan() {
+    internal fun loadPlan() {
         viewLifecycleOwner.lifecycleScope.launch {
             val pv = Api.get(requireContext(), "api/pomodoro/today-plan").obj
             // A plan counts only if at least one part has a non-blank subject. renderPlan uses the
@@ -630,7 +605,7 @@ class PomodoroFragment : Fragment() {
     }
 
     // ─── Goal ─────────────────────────────────────────────────────
-    private fun renderGoal() {
+    internal fun renderGoal() {
         val ctx = context ?: return
         val goal = PomodoroEngine.settings(ctx).dailyGoal
         val today = PomodoroEngine.todayDone(ctx)
@@ -751,7 +726,7 @@ class PomodoroFragment : Fragment() {
         }
     }
 
-    private fun loadLive() {
+    internal fun loadLive() {
         viewLifecycleOwner.lifecycleScope.launch {
             val pv = Api.get(requireContext(), "api/pomodoro/live").obj ?: return@launch
             if (!isAdded) return@launch

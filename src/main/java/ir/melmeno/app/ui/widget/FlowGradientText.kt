@@ -33,9 +33,13 @@ class FlowGradientText @JvmOverloads constructor(
         0xFFC026D3.toInt(),
         0xFF6D28D9.toInt()
     )
+        @JvmName("assignColors")
         set(value) { field = value; gradient = null; invalidate() }
+    fun setColors(v: IntArray) { colors = v }
 
+    @set:JvmName("assignPhase")
     var phase: Float = 0f
+    fun setPhase(v: Float) { phase = v }
 
     private var gradient: LinearGradient? = null
     private val shaderMatrix = Matrix()

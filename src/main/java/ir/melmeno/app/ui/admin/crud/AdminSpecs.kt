@@ -48,7 +48,7 @@ object AdminSpecs {
     )
 
     /** "startDate startTime تا endDate endTime" from the flat schedule fields, skipping blank parts. */
-    private fun window(p: JsonObject): String {
+    internal fun window(p: JsonObject): String {
         // Start part: date and time joined by one space with blanks dropped, so a missing time
         // leaves no trailing space. It is empty when both are blank.
         val a = listOf(p.str("startDate"), p.str("startTime")).filter { it.isNotBlank() }.joinToString(" ")
@@ -61,7 +61,7 @@ object AdminSpecs {
     }
 
     /** Absolute URL for [p] against the server, or [p] itself when it can't be resolved. */
-    private fun abs(p: String): String = Urls.abs(p) ?: p
+    internal fun abs(p: String): String = Urls.abs(p) ?: p
 
     fun registerAll() {
         // ── Banners ──
@@ -73,12 +73,12 @@ object AdminSpecs {
             fields = listOf(
                 Field("title","عنوان"),
                 Field("imageUrl","عکسِ بنر", FType.IMAGE, maxMb = 8),
-                Field("link","لینک", mono = true),
+                Field("link","لینک", ltr = true),
             ) + schedFields,
             itemTitle = { p -> p.str("title") },
             itemSub = { p -> window(p) },
-            badge = { p -> if (p.str("isActive") == "true") "فعال" else null },
-            formNote = "فقط یه بنر هم‌زمان فعاله؛ فعال‌کردنِ یکی بقیه رو غیرفعال می‌کنه."
+            badges = { p -> if (p.str("isActive") == "true") listOf("فعال" to R.color.colorGreen) else emptyList() },
+            intro = "فقط یه بنر هم‌زمان فعاله؛ فعال‌کردنِ یکی بقیه رو غیرفعال می‌کنه."
         ))
 
         // ── Slider ──
@@ -91,8 +91,8 @@ object AdminSpecs {
                 Field("title","عنوان"),
                 Field("type","نوع", FType.SELECT, listOf("image","html"), listOf("عکس","HTML")),
                 Field("imageUrl","عکس", FType.IMAGE, maxMb = 8, showIf = { it.str("type") != "html" }),
-                Field("customHtml","کدِ HTML", FType.MULTI, showIf = { it.str("type") == "html" }, mono = true),
-                Field("link","لینک", mono = true),
+                Field("customHtml","کدِ HTML", FType.MULTI, showIf = { it.str("type") == "html" }, ltr = true),
+                Field("link","لینک", ltr = true),
             ) + schedFields,
             itemTitle = { p -> p.str("title").ifBlank { "(بدون عنوان)" } },
             itemSub = { p -> window(p) },
@@ -109,11 +109,10 @@ object AdminSpecs {
                 Field("title","عنوان"),
                 Field("icon","ایموجیِ دایره"),
                 Field("description","توضیح", FType.MULTI),
-                Field("mediaUrl","عکس یا ویدیو", FType.FILE, accept = "*/*", maxMb = 50),
+                Field("mediaUrl","عکس یا ویدیو", FType.FILE, mime = "*/*", maxMb = 50),
                 Field("ctaText","متنِ دکمه"),
-                Field("ctaLink","لینکِ دکمه", mono = true),
+                Field("ctaLink","لینکِ دکمه", ltr = true),
             ) + schedFields,
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("title").ifBlank { "(بدون عنوان)" } },
             itemSub = { p -> window(p) }
         ))
@@ -127,7 +126,6 @@ object AdminSpecs {
             fields = listOf(Field("question","سوال", required = true),
                             Field("answer","جواب", FType.MULTI, required = true),
                             Field("order","ترتیب", FType.NUMBER)),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("question") }
         ))
 
@@ -138,7 +136,6 @@ object AdminSpecs {
             deleteUrl = { id -> "api/faq/$id" },
             fields = listOf(Field("question","سوال", required = true),
                             Field("answer","جواب", FType.MULTI, required = true)),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("question") }
         ))
 
@@ -153,9 +150,8 @@ object AdminSpecs {
                 Field("order","ترتیب", FType.NUMBER),
                 Field("isActive","فعال", FType.BOOL),
             ),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> "${p.str("name")}  •  امتیاز پیش‌فرض: ${p.int("defaultPoints", 0)}" },
-            badge = { p -> if (p.str("isActive") == "false") "غیرفعال" else null },
+            badges = { p -> if (p.str("isActive") == "false") listOf("غیرفعال" to R.color.colorTextMuted) else emptyList() },
             defaults = { p -> p.addProperty("isActive", true) }
         ))
 
@@ -184,19 +180,19 @@ object AdminSpecs {
                     Field("metaTitle","عنوانِ سئو"),
                     Field("metaDescription","توضیحاتِ متا (گوگل)", FType.MULTI),
                     Field("focusKeyword","کلیدواژه‌ی هدف"),
-                    Field("published","منتشر بشه", FType.BOOL, default = true),
-                    Field("pinned","سنجاق بالای صفحه", FType.BOOL, default = true),
+                    Field("published","منتشر بشه", FType.BOOL),
+                    Field("pinned","سنجاق بالای صفحه", FType.BOOL),
                 ),
                 itemTitle = { p -> p.str("title") },
                 itemSub = { p -> listOf(p.str("category"), faDateShort(p.str("createdAt"))).filter { it.isNotBlank() }.joinToString("  •  ") },
-                badge = { p -> if (p.str("pinned") == "true") "📌" else null },
+                badges = { p -> if (p.str("pinned") == "true") listOf("📌" to R.color.colorPrimaryLight) else emptyList() },
                 actions = listOf(
                     Action({ p -> if (p.str("pinned") == "true") "برداشتنِ سنجاق" else "📌 سنجاق" },
                         { p -> "api/$kind/${p.str("_id")}/pin" }),
                     Action({ p -> if (p.str("published") == "true") "پیش‌نویس کن" else "منتشر کن" },
                         { p -> "api/$kind/${p.str("_id")}/publish" }),
-                    Action({ "👁 پیش‌نمایش" }, visibleWhen = { p -> p.str("body").isNotBlank() },
-                        open = { a, p ->
+                    Action({ "👁 پیش‌نمایش" }, visible = { p -> p.str("body").isNotBlank() },
+                        onClick = { a, p ->
                             AlertDialog.Builder(a).setTitle(p.str("title")).setMessage(fa(p.str("summary")))
                                 .setPositiveButton("بستن", null).show()
                         }),
@@ -223,7 +219,7 @@ object AdminSpecs {
             ),
             itemTitle = { p -> p.str("title") },
             itemSub = { p -> p.str("field") },
-            actions = listOf(Action({ "📖 منابع" }, open = { a, p ->
+            actions = listOf(Action({ "📖 منابع" }, onClick = { a, p ->
                 AlertDialog.Builder(a).setTitle(p.str("title"))
                     .setMessage("${p.arr("books").size()} منبع")
                     .setPositiveButton("بستن", null).show()
@@ -245,27 +241,26 @@ object AdminSpecs {
                 Field("advisorName","نامِ مشاور"),
                 Field("type","نوع", FType.SELECT, listOf("text","voice","video"), listOf("متنی","صوتی","ویدیویی")),
                 Field("message","متنِ نظر", FType.MULTI, showIf = { it.str("type") == "text" }),
-                Field("audioUrl","فایلِ صوتی", FType.FILE, accept = "audio/*", maxMb = 15, showIf = { it.str("type") == "voice" }),
-                Field("videoUrl","فایلِ ویدیو", FType.FILE, accept = "video/*", maxMb = 80, showIf = { it.str("type") == "video" }),
+                Field("audioUrl","فایلِ صوتی", FType.FILE, mime = "audio/*", maxMb = 15, showIf = { it.str("type") == "voice" }),
+                Field("videoUrl","فایلِ ویدیو", FType.FILE, mime = "video/*", maxMb = 80, showIf = { it.str("type") == "video" }),
                 Field("photoUrl","عکس", FType.IMAGE, maxMb = 5),
                 Field("order","ترتیب", FType.NUMBER),
             ),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("studentName") },
             itemSub = { p -> listOf(p.str("grade"), p.str("field"), p.str("advisorName")).filter { it.isNotBlank() }.joinToString("  •  ") },
-            badge = { p -> if (p.str("isApproved") == "true") "تأییدشده" else "در انتظار" },
+            badges = { p -> listOf(if (p.str("isApproved") == "true") "تأییدشده" to R.color.colorGreen else "در انتظار" to R.color.colorOrange) },
             actions = listOf(
-                Action({ "▶️ پخش" }, visibleWhen = { p -> p.str("type") == "voice" || p.str("type") == "video" },
-                    open = { a, p ->
+                Action({ "▶️ پخش" }, visible = { p -> p.str("type") == "voice" || p.str("type") == "video" },
+                    onClick = { a, p ->
                         val url = if (p.str("type") == "voice") p.str("audioUrl") else p.str("videoUrl")
                         a.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(abs(url))))
                     }),
                 Action({ "✅ تأیید" }, { p -> "api/testimonials/${p.str("_id")}" },
                     body = { JsonObject().apply { addProperty("isApproved", true) } },
-                    visibleWhen = { p -> p.str("isApproved") != "true" }),
+                    visible = { p -> p.str("isApproved") != "true" }),
                 Action({ "⏳ در انتظار" }, { p -> "api/testimonials/${p.str("_id")}" },
                     body = { JsonObject().apply { addProperty("isApproved", false) } },
-                    visibleWhen = { p -> p.str("isApproved") == "true" }),
+                    visible = { p -> p.str("isApproved") == "true" }),
             ),
             filters = listOf("در انتظار" to { p: JsonObject -> p.str("isApproved") != "true" },
                              "تأییدشده" to { p: JsonObject -> p.str("isApproved") == "true" }),
@@ -288,14 +283,14 @@ object AdminSpecs {
                 Field("field","رشته", FType.SELECT, FIELDS),
                 Field("grade","پایه", FType.SELECT, listOf("","دهم","یازدهم","دوازدهم"), listOf("—","دهم","یازدهم","دوازدهم")),
                 Field("subject","درس", showIf = { it.str("examType") == "امتحان نهایی" }),
-                Field("year","سال (مثلاً 1405)", required = true, mono = true),
+                Field("year","سال (مثلاً 1405)", required = true, ltr = true),
                 Field("month","ماه", FType.SELECT, months, monthLabels),
                 Field("hasAnswers","با پاسخنامه", FType.BOOL),
                 Field("title","عنوان (اختیاری)"),
                 Field("description","توضیح", FType.MULTI),
                 Field("order","ترتیب", FType.NUMBER),
-                Field("file","فایل (PDF/Word/عکس)", FType.FILE, required = true, accept = "*/*", uploadField = "fileName",
-                    maxMb = 20, default = true),
+                Field("file","فایل (PDF/Word/عکس)", FType.FILE, required = true, mime = "*/*", fileNameKey = "fileName",
+                    maxMb = 20),
                 Field("isActive","فعال", FType.BOOL),
             ),
             itemTitle = { p ->
@@ -306,13 +301,13 @@ object AdminSpecs {
                     listOf(p.str("examType"), p.str("subject"), p.str("grade"), p.str("year")).filter { it.isNotBlank() }.joinToString(" ")
                 }
             },
-            badge = { p -> if (p.str("isActive") == "false") "غیرفعال" else null },
-            actions = listOf(Action({ "📥 فایل" }, open = { a, p ->
+            badges = { p -> if (p.str("isActive") == "false") listOf("غیرفعال" to R.color.colorTextMuted) else emptyList() },
+            actions = listOf(Action({ "📥 فایل" }, onClick = { a, p ->
                 a.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(abs(p.str("file")))))
             })),
             filters = listOf("کنکور" to { p: JsonObject -> p.str("examType") == "کنکور سراسری" },
                              "نهایی" to { p: JsonObject -> p.str("examType") == "امتحان نهایی" }),
-            formNote = "عنوان اگه خالی بمونه خودکار و سئوشده ساخته می‌شه (مثلِ سایت).",
+            intro = "عنوان اگه خالی بمونه خودکار و سئوشده ساخته می‌شه (مثلِ سایت).",
             defaults = { p -> p.addProperty("isActive", true) }
         ))
 
@@ -320,19 +315,19 @@ object AdminSpecs {
         CrudRegistry.register(Spec(
             "content_review","🎙️ محتوای ارسالیِ مشاورها","api/content/admin/submissions",
             itemTitle = { p -> p.str("title") },
-            badge = { p -> when (p.str("adminStatus")) { "approved" -> "تأییدشده"; "rejected" -> "ردشده"; else -> "در انتظار" } },
+            badges = { p -> listOf(when (p.str("adminStatus")) { "approved" -> "تأییدشده" to R.color.colorGreen; "rejected" -> "ردشده" to R.color.colorRed; else -> "در انتظار" to R.color.colorOrange }) },
             actions = listOf(
-                Action({ "👁 مشاهده" }, open = { a, p ->
+                Action({ "👁 مشاهده" }, onClick = { a, p ->
                     AlertDialog.Builder(a).setTitle(p.str("title")).setMessage(fa(p.str("description")))
                         .setPositiveButton("بستن", null).show()
                 }),
                 Action({ "✅ تأیید" }, { p -> "api/content/admin/submissions/${p.str("_id")}/review" },
                     body = { JsonObject().apply { addProperty("status", "approved") } },
-                    visibleWhen = { p -> p.str("adminStatus") == "pending" },
-                    prompt = "یادداشت برای مشاور (اختیاری)", numberField = "points"),
+                    visible = { p -> p.str("adminStatus") == "pending" },
+                    prompt = "یادداشت برای مشاور (اختیاری)", promptNumberKey = "points"),
                 Action({ "❌ رد" }, { p -> "api/content/admin/submissions/${p.str("_id")}/review" },
                     body = { JsonObject().apply { addProperty("status", "rejected") } },
-                    visibleWhen = { p -> p.str("adminStatus") == "pending" },
+                    visible = { p -> p.str("adminStatus") == "pending" },
                     prompt = "دلیلِ رد (اختیاری)"),
             ),
             filters = listOf("در انتظار" to { p: JsonObject -> p.str("adminStatus") == "pending" },
@@ -344,26 +339,25 @@ object AdminSpecs {
         CrudRegistry.register(Spec(
             "jobs","💼 درخواست‌های همکاری","api/jobs",
             deleteUrl = { id -> "api/jobs/$id" },
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.obj("personal")?.str("name") ?: "" },
-            badge = { p -> when (p.str("status")) { "approved" -> "تأییدشده"; "rejected" -> "ردشده"; else -> "در انتظار" } },
+            badges = { p -> listOf(when (p.str("status")) { "approved" -> "تأییدشده" to R.color.colorGreen; "rejected" -> "ردشده" to R.color.colorRed; else -> "در انتظار" to R.color.colorOrange }) },
             actions = listOf(
-                Action({ "📄 جزئیات" }, open = { a, p -> showJob(a, p) }),
+                Action({ "📄 جزئیات" }, onClick = { a, p -> showJob(a, p) }),
                 Action({ "✅ تأیید" }, { p -> "api/jobs/${p.str("_id")}/approve" },
-                    visibleWhen = { p -> p.str("status") != "approved" },
-                    prompt = "یادداشت (اختیاری)", promptField = "adminNote"),
+                    visible = { p -> p.str("status") != "approved" },
+                    prompt = "یادداشت (اختیاری)", promptKey = "adminNote"),
                 Action({ "❌ رد" }, { p -> "api/jobs/${p.str("_id")}/reject" },
-                    visibleWhen = { p -> p.str("status") != "rejected" },
-                    prompt = "دلیلِ رد (اختیاری)", promptField = "adminNote"),
+                    visible = { p -> p.str("status") != "rejected" },
+                    prompt = "دلیلِ رد (اختیاری)", promptKey = "adminNote"),
             ),
             filters = listOf("در انتظار" to { p: JsonObject -> p.str("status") == "pending" },
                              "تأییدشده" to { p: JsonObject -> p.str("status") == "approved" },
                              "ردشده" to { p: JsonObject -> p.str("status") == "rejected" }),
-            onTap = { c, p -> (c as? Activity)?.let { showJob(it, p) } }
+            openItem = { c, p -> (c as? Activity)?.let { showJob(it, p) } }
         ))
 
         // Shared by the verification and recruitment-exam screens.
-        val statusBadge = { p: JsonObject -> when (p.str("status")) { "approved" -> "تأییدشده"; "rejected" -> "ردشده"; else -> "در انتظار" } }
+        val statusBadge = { p: JsonObject -> listOf(when (p.str("status")) { "approved" -> "تأییدشده" to R.color.colorGreen; "rejected" -> "ردشده" to R.color.colorRed; else -> "در انتظار" to R.color.colorOrange }) }
         // The badge treats every status other than approved or rejected as pending, but the
         // pending filter matches only the exact "pending". An unknown status therefore shows the
         // pending badge yet falls under no filter chip.
@@ -376,21 +370,20 @@ object AdminSpecs {
         // ── Applicant identity verification ──
         CrudRegistry.register(Spec(
             "verification","🪪 احرازِ هویتِ متقاضی‌ها","api/verification",
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("name") },
-            badge = statusBadge,
+            badges = statusBadge,
             actions = listOf(
-                Action({ "📄 جزئیات" }, open = { a, p ->
+                Action({ "📄 جزئیات" }, onClick = { a, p ->
                     AlertDialog.Builder(a).setTitle(p.str("name").ifBlank { "درخواست" })
                         .setMessage("کدملی: ${p.str("nationalCode")}\nموبایل: ${p.str("mobile")}")
                         .setPositiveButton("بستن", null).show()
                 }),
                 Action({ "✅ تأیید" }, { p -> "api/verification/${p.str("_id")}/verify" },
                     confirm = "مدارکِ این متقاضی تأیید بشه؟",
-                    visibleWhen = { p -> p.str("status") != "approved" }),
+                    visible = { p -> p.str("status") != "approved" }),
                 Action({ "❌ رد" }, { p -> "api/verification/${p.str("_id")}/reject" },
-                    visibleWhen = { p -> p.str("status") != "rejected" },
-                    prompt = "دلیلِ رد (اختیاری)", promptField = "adminNote"),
+                    visible = { p -> p.str("status") != "rejected" },
+                    prompt = "دلیلِ رد (اختیاری)", promptKey = "adminNote"),
             ),
             filters = statusFilters
         ))
@@ -398,21 +391,20 @@ object AdminSpecs {
         // ── Advisor recruitment exam attempts ──
         CrudRegistry.register(Spec(
             "recruit_exams","📝 آزمونِ جذبِ مشاور","api/advisor-exam",
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.obj("applicant")?.str("name") ?: "" },
-            badge = statusBadge,
+            badges = statusBadge,
             actions = listOf(
-                Action({ "📄 پاسخ‌ها" }, open = { a, p -> showExamAttempt(a, p) }),
-                Action({ "👤 متقاضی" }, visibleWhen = { p -> p.obj("applicant") != null },
-                    open = { a, p ->
+                Action({ "📄 پاسخ‌ها" }, onClick = { a, p -> showExamAttempt(a, p) }),
+                Action({ "👤 متقاضی" }, visible = { p -> p.obj("applicant") != null },
+                    onClick = { a, p ->
                         val ap = p.obj("applicant")
                         AlertDialog.Builder(a).setTitle(ap?.str("name") ?: "")
                             .setMessage(ap?.str("phone").orEmpty())
                             .setPositiveButton("بستن", null).show()
                     }),
                 Action({ "❌ رد" }, { p -> "api/advisor-exam/${p.str("_id")}/reject" },
-                    visibleWhen = { p -> p.str("status") != "rejected" },
-                    prompt = "دلیلِ رد (اختیاری)", promptField = "adminNote"),
+                    visible = { p -> p.str("status") != "rejected" },
+                    prompt = "دلیلِ رد (اختیاری)", promptKey = "adminNote"),
             ),
             filters = statusFilters
         ))
@@ -429,9 +421,8 @@ object AdminSpecs {
                 Field("correctOptionIndex","شماره‌ی گزینه‌ی درست (از ۰)", FType.NUMBER, showIf = { it.str("type") == "multiple_choice" }),
                 Field("active","فعال", FType.BOOL),
             ),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> p.str("text") },
-            badge = { p -> if (p.str("active") == "false") "غیرفعال" else null },
+            badges = { p -> if (p.str("active") == "false") listOf("غیرفعال" to R.color.colorTextMuted) else emptyList() },
             filters = listOf("تستی" to { p: JsonObject -> p.str("type") == "multiple_choice" },
                              "تشریحی" to { p: JsonObject -> p.str("type") == "written" },
                              "صوتی" to { p: JsonObject -> p.str("type") == "voice" }),
@@ -447,9 +438,8 @@ object AdminSpecs {
                 Field("writtenCount","تعدادِ سوالِ تشریحی", FType.NUMBER),
                 Field("voiceCount","تعدادِ سوالِ صوتی", FType.NUMBER),
             ),
-            idOf = { "config" },
             itemTitle = { p -> "تستی: ${p.int("multipleChoiceCount", 0)}  •  تشریحی: ${p.int("writtenCount", 0)}  •  صوتی: ${p.int("voiceCount", 0)}" },
-            single = { p -> p.obj("config") ?: p }
+            itemsOf = { r -> listOfNotNull(r.obj?.let { p -> p.obj("config") ?: p }) }
         ))
 
         // ── Letters on letterhead ──
@@ -470,19 +460,18 @@ object AdminSpecs {
                 Field("sig2Name","امضاکننده‌ی ۲"),
                 Field("sig2Image","امضای ۲", FType.IMAGE, maxMb = 5),
             ),
-            idOf = { p -> p.str("_id") },
             itemTitle = { p -> "${p.str("number")}  •  ${p.str("subject")}" },
-            actions = listOf(Action({ "👁 متن" }, open = { a, p ->
+            actions = listOf(Action({ "👁 متن" }, onClick = { a, p ->
                 AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(fa(p.str("body")))
                     .setPositiveButton("بستن", null).show()
             })),
-            formNote = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
+            intro = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
             defaults = { p -> p.addProperty("template", "institute") },
-            onTap = { c, p ->
+            openItem = { c, p ->
                 AlertDialog.Builder(c).setTitle(p.str("number")).setMessage(fa(p.str("body")))
                     .setPositiveButton("بستن", null).show()
             },
-            onForm = { p, isNew -> if (isNew && p.str("attachment").isBlank()) p.addProperty("attachment", "ندارد") }
+            beforeSend = { p, isNew -> if (isNew && p.str("attachment").isBlank()) p.addProperty("attachment", "ندارد") }
         ))
     }
 

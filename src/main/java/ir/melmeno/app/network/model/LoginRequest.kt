@@ -1,0 +1,6 @@
+package ir.melmeno.app.network.model
+
+data class LoginRequest(
+    val phone: String,
+    val password: String
+)

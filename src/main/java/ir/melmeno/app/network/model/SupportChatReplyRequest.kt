@@ -1,0 +1,5 @@
+package ir.melmeno.app.network.model
+
+data class SupportChatReplyRequest(
+    val text: String
+)

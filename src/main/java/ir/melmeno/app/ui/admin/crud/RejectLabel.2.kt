@@ -1,8 +1,0 @@
-package ir.melmeno.app.ui.admin.crud
-
-import com.google.gson.JsonObject
-
-/**
- * Ignores the item, so every row shows the same reject label.
- */
-private val RejectLabel: (JsonObject) -> String = { "❌ رد" }

@@ -1,0 +1,49 @@
+package ir.melmeno.app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start here: runs the manifest's launcher activity under Robolectric against the
+ * stand-in server and saves the first screen as a PNG (target/start.png). With
+ * -Dstart.role=student|advisor|admin|applicant it then logs in as that seeded account and saves
+ * the role's home as target/start-<role>.png. Not part of the test run (see pom.xml).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart : AppTest() {
+
+    @Test fun start() {
+        val login = launch()
+        settle()
+        save(login, "start")
+        val role = System.getProperty("start.role") ?: return
+        val before = org.robolectric.Shadows.shadowOf(login.application)
+        login(role)
+        var home: Activity? = null
+        waitFor("home") { before.peekNextStartedActivity() != null }
+        val intent = before.nextStartedActivity
+        home = org.robolectric.Robolectric.buildActivity(Class.forName(intent.component!!.className)
+            .asSubclass(Activity::class.java), intent).setup().get()
+        settle()
+        save(home!!, "start-$role")
+    }
+
+    private fun settle() = runCatching { waitFor(timeoutMs = 1500) { false } }
+
+    private fun save(a: Activity, name: String) {
+        val root: View = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2200)
+        val bmp = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val f = File("target/$name.png")
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${f.absolutePath}")
+    }
+}

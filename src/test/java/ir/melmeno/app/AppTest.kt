@@ -1,0 +1,88 @@
+package ir.melmeno.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import ir.melmeno.app.network.SocketManager
+import ir.melmeno.app.ui.login.LoginActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.Server
+
+/** Base of the app's tests: the stand-in server on this machine, and a user's path from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        init {
+            System.setProperty("melmeno.site", "http://127.0.0.1:" + Server.start(0))
+        }
+        const val PASSWORD = "Passw0rd1"
+        val PHONES = mapOf("student" to "09120000001", "advisor" to "09120000002",
+            "admin" to "09120000003", "applicant" to "09120000004")
+    }
+
+    @Before fun resetServer() = Server.reset()
+
+    @After fun closeSocket() = SocketManager.disconnect()
+
+    /** Runs the main looper until [cond] holds (network answers arrive on other threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(15)
+        }
+    }
+
+    fun launch(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    /** Starts the activity [from] asked for last, as the system would. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var intent: Intent? = null
+        waitFor("start of ${cls.simpleName}") { intent = shadowOf(from).peekNextStartedActivity(); intent != null }
+        intent = shadowOf(from).nextStartedActivity
+        check(intent!!.component!!.className == cls.name) { "started ${intent!!.component}" }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Logs in from the launcher as [role]'s seeded account; returns the login screen. */
+    fun login(role: String, password: String = PASSWORD): LoginActivity {
+        val a = launch()
+        a.findViewById<EditText>(R.id.phoneInput).setText(PHONES.getValue(role))
+        a.findViewById<EditText>(R.id.passwordInput).setText(password)
+        a.findViewById<View>(R.id.loginButton).performClick()
+        return a
+    }
+
+    /** Every TextView text under [v], for asserting what a screen shows. */
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun shows(a: Activity, s: String) = texts(a.window.decorView).any { s in it }
+
+    /** Clicks the first view under [root] whose text contains [label]. */
+    fun click(root: View, label: String) {
+        fun find(v: View): View? = when {
+            v is TextView && label in v.text.toString() && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v: View? = find(root) ?: throw AssertionError("no view with text $label")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: throw AssertionError("nothing clickable for $label")).performClick()
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the class of the same name in io.getstream:stream-webrtc-android 1.3.8. That
+ * library is served as an AAR, but its native engine (libjingle_peerconnection_so) cannot load on
+ * a JVM, so this plain Java class keeps only the members the app's call/ code uses.
+ */
+package org.webrtc;
+
+public class IceCandidate {
+  public final String sdpMid;
+  public final int sdpMLineIndex;
+  public final String sdp;
+
+  public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+    this.sdpMid = sdpMid;
+    this.sdpMLineIndex = sdpMLineIndex;
+    this.sdp = sdp;
+  }
+
+  @Override
+  public String toString() {
+    return sdpMid + ":" + sdpMLineIndex + ":" + sdp;
+  }
+}
