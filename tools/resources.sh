@@ -23,7 +23,7 @@ for f in "$build"/aars/*.aar; do
   aar=${f%.aar}
   [ -d "$aar" ] || unzip -qo "$f" -d "$aar"
 
-  [ -f "$aar/classes.jar" ] && (cd "$build/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  [ -f "$aar/classes.jar" ] && (cd "$build/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*.MF' 'META-INF/*.version' 2>/dev/null || true)
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     # aapt 1 wants ids as <item type="id"/>, not the <id/> tag some AARs use.
     sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' "$aar"/res/values*/*.xml

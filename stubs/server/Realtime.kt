@@ -88,7 +88,7 @@ object Realtime {
         }
     }
 
-    /** Jetty 9.4 websocket endpoint for engine.io at /socket.io/. Polling is not served (engine.io-server wants jakarta.servlet). */
+    /** engine.io at /socket.io/: websocket upgrades through [Endpoint], long-polling through [Polling]. */
     class Servlet : WebSocketServlet() {
         override fun configure(factory: WebSocketServletFactory) {
             factory.policy.maxTextMessageSize = 64 * 1024 * 1024
@@ -97,14 +97,9 @@ object Realtime {
             factory.setCreator { req, _ -> Endpoint(req) }
         }
 
-        override fun doGet(req: HttpServletRequest, resp: HttpServletResponse) = refuse(resp)
-        override fun doPost(req: HttpServletRequest, resp: HttpServletResponse) = refuse(resp)
-
-        private fun refuse(resp: HttpServletResponse) {
-            resp.status = 400
-            resp.contentType = "application/json"
-            resp.writer.write("{\"code\":0,\"message\":\"Transport unknown\"}")
-        }
+        override fun doGet(req: HttpServletRequest, resp: HttpServletResponse) = Polling.handle(eio!!, req, resp)
+        override fun doPost(req: HttpServletRequest, resp: HttpServletResponse) = Polling.handle(eio!!, req, resp)
+        override fun doOptions(req: HttpServletRequest, resp: HttpServletResponse) = Polling.handle(eio!!, req, resp)
     }
 
     /** Wraps a Jetty websocket as engine.io-server's [EngineIoWebSocket]. */

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import org.eclipse.jetty.server.ServerConnector
 import org.eclipse.jetty.servlet.ServletContextHandler
 import org.eclipse.jetty.servlet.ServletHolder
+import org.eclipse.jetty.util.thread.QueuedThreadPool
 import java.io.File
 import java.net.URLDecoder
 import java.nio.file.Files
@@ -27,9 +28,16 @@ object Server {
     var url: String = ""
         private set
 
-    /** Starts on 127.0.0.1:[port] (0 = any free port), loading the seed; returns the bound port. */
+    /**
+     * Starts on 127.0.0.1:[port] (0 = any free port), loading the seed; returns the bound port.
+     * Already running (on [port], or any port when [port] is 0): returns that port and keeps the state.
+     */
     @Synchronized fun start(port: Int = 0): Int {
-        jetty?.let { stop() }
+        jetty?.let { j ->
+            val now = (j.connectors[0] as ServerConnector).localPort
+            if (port == 0 || port == now) return now
+            stop()
+        }
         if (!routesAdded) {
             // Public files: Glide, VideoView and DownloadManager send no token.
             router.get("uploads/{name}", open = true) { c -> Uploads.file(c.param("name"))?.let { Uploads.raw(it) } ?: fail(404, "فایل پیدا نشد") }
@@ -37,19 +45,26 @@ object Server {
             routesAdded = true
         }
         reset()
-        val j = Jetty()
+        val j = Jetty(QueuedThreadPool().apply { isDaemon = true })
         val conn = ServerConnector(j).apply { host = "127.0.0.1"; this.port = port }
         j.addConnector(conn)
-        val eio = Realtime.start()
+        Realtime.start()
         j.handler = ServletContextHandler(ServletContextHandler.NO_SESSIONS).apply {
             contextPath = "/"
-            addServlet(ServletHolder(Realtime.Servlet()), "/socket.io/*")
+            addServlet(ServletHolder(Realtime.Servlet()).apply { isAsyncSupported = true }, "/socket.io/*")
             addServlet(ServletHolder(ApiServlet()), "/*")
         }
         j.start()
         jetty = j
         url = "http://127.0.0.1:${conn.localPort}"
         return conn.localPort
+    }
+
+    /** For app tests: starts once per JVM, points the app at it (System property `melmeno.site`), returns the URL. */
+    @Synchronized fun ensure(): String {
+        start()
+        System.setProperty("melmeno.site", url)
+        return url
     }
 
     @Synchronized fun stop() {

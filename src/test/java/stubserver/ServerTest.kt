@@ -70,10 +70,11 @@ class ServerTest {
     @Test fun relaysCallOffer() {
         val student = login("09120000001").second
         val advisor = login("09120000002").second
-        fun connect(token: String?) = IO.socket(base, IO.Options().apply {
-            auth = mapOf("token" to token); transports = arrayOf("websocket", "polling")
+        fun connect(token: String?, vararg ways: String) = IO.socket(base, IO.Options().apply {
+            auth = mapOf("token" to token); transports = arrayOf(*ways)
         })
-        val a = connect(advisor.s("token")); val s = connect(student.s("token"))
+        // The advisor listens over long-polling, the student sends over a websocket.
+        val a = connect(advisor.s("token"), "polling"); val s = connect(student.s("token"), "websocket", "polling")
         val connected = CountDownLatch(2); val got = CountDownLatch(1)
         var offer: org.json.JSONObject? = null
         a.on("call:offer") { args -> offer = args[0] as org.json.JSONObject; got.countDown() }

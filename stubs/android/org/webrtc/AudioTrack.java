@@ -20,10 +20,6 @@ public class AudioTrack extends MediaStreamTrack {
     sinks.add(sink);
   }
 
-  public void removeSink(AudioTrackSink sink) {
-    sinks.remove(sink);
-  }
-
   @Override
   public void dispose() {
     sinks.clear();

@@ -6,11 +6,7 @@
 package org.webrtc;
 
 public class MediaStreamTrack {
-  public static final String AUDIO_TRACK_KIND = "audio";
-
   private final String id;
-  private boolean enabled = true;
-  private boolean disposed;
 
   MediaStreamTrack(String id) {
     this.id = id;
@@ -20,24 +16,5 @@ public class MediaStreamTrack {
     return id;
   }
 
-  public String kind() {
-    return AUDIO_TRACK_KIND;
-  }
-
-  public boolean enabled() {
-    return enabled;
-  }
-
-  public boolean setEnabled(boolean enable) {
-    enabled = enable;
-    return true;
-  }
-
-  public void dispose() {
-    disposed = true;
-  }
-
-  public boolean isDisposed() {
-    return disposed;
-  }
+  public void dispose() {}
 }

@@ -15,8 +15,4 @@ public class RtpReceiver {
   public MediaStreamTrack track() {
     return track;
   }
-
-  public String id() {
-    return track == null ? "" : track.id();
-  }
 }

@@ -5,22 +5,13 @@
  */
 package org.webrtc;
 
-import java.util.List;
-
 public class RtpSender {
   private final MediaStreamTrack track;
-  private final List<String> streams;
-
-  RtpSender(MediaStreamTrack track, List<String> streams) {
+  RtpSender(MediaStreamTrack track) {
     this.track = track;
-    this.streams = streams;
   }
 
   public MediaStreamTrack track() {
     return track;
-  }
-
-  public List<String> getStreams() {
-    return streams;
   }
 }

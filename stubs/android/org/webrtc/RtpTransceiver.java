@@ -16,16 +16,12 @@ public class RtpTransceiver {
 
   private final RtpSender sender;
   private RtpReceiver receiver;
-  private RtpTransceiverDirection direction;
+  private final RtpTransceiverDirection direction;
 
   RtpTransceiver(RtpSender sender, RtpReceiver receiver, RtpTransceiverDirection direction) {
     this.sender = sender;
     this.receiver = receiver;
     this.direction = direction;
-  }
-
-  public String getMid() {
-    return "0";
   }
 
   public RtpSender getSender() {
@@ -42,10 +38,5 @@ public class RtpTransceiver {
 
   public RtpTransceiverDirection getDirection() {
     return direction;
-  }
-
-  public boolean setDirection(RtpTransceiverDirection direction) {
-    this.direction = direction;
-    return true;
   }
 }

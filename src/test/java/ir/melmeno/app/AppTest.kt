@@ -22,9 +22,7 @@ import stubserver.Server
 abstract class AppTest {
 
     companion object {
-        init {
-            System.setProperty("melmeno.site", "http://127.0.0.1:" + Server.start(0))
-        }
+        init { Server.ensure() }
         const val PASSWORD = "Passw0rd1"
         val PHONES = mapOf("student" to "09120000001", "advisor" to "09120000002",
             "admin" to "09120000003", "applicant" to "09120000004")

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -32,9 +33,9 @@ import ir.melmeno.app.network.objs
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.widget.*
 
-import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
+
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Pomodoro tab: timer, daily goal, today's plan, break cards and live presence.
@@ -112,7 +113,7 @@ class PomodoroFragment : Fragment() {
             Triple(R.drawable.ic_chart, "آمار و انگیزه") { startActivity(Intent(requireContext(), PomodoroStatsActivity::class.java)) },
             Triple(R.drawable.ic_sliders, "تنظیمات") { openSettings() },
         ).forEach { (ic, t, action) ->
-            val btn = circleIcon(ctx, ic, t, 38) { action() }
+            val btn = circleIcon(ctx, ic, t, 38, onClick = PomodoroFragmentBuildAction(action))
             (btn.layoutParams as LinearLayout.LayoutParams).marginStart = dp(ctx, 6)
             header.addView(btn)
         }
@@ -441,28 +442,13 @@ class PomodoroFragment : Fragment() {
     private fun openSubjectPicker() {
         val ctx = requireContext()
         val s = PomodoroEngine.state(ctx)
-        var perSubject = s.subject
+        val perSubject = Ref.ObjectRef<String>().apply { element = s.subject }
         val box = vbox(ctx, 18, 10)
         val chips = vbox(ctx)
         val taskArea = input(ctx, "توضیح (اختیاری) — مثلاً فصل ۲، تست‌های کتاب کار")
         taskArea.setText(s.task)
 
-        fun drawChips() {
-            chips.removeAllViews()
-            // "سایر" is always the last chip. Picking it only changes the hint text.
-            val subjects = allSubjects(PomodoroEngine.settings(ctx).field, perSubject) + "سایر"
-            chips.addView(grid(ctx, subjects.map { sub ->
-                chip(ctx, sub, perSubject == sub) {
-                    // The selection lives in a local, so cancelling the dialog leaves the saved
-                    // subject unchanged.
-                    perSubject = sub; drawChips()
-                }
-            }, 3, 6))
-            taskArea.hint = if (perSubject == "سایر")
-                "چی کار می‌کنی؟ — مثلاً کتاب غیردرسی، ورزش، کار شخصی"
-            else "توضیح (اختیاری) — مثلاً فصل ۲، تست‌های کتاب کار"
-        }
-        drawChips()
+        drawChips(chips, this, ctx, perSubject, taskArea)
         box.addView(chips)
         taskArea.layoutParams = (taskArea.layoutParams as LinearLayout.LayoutParams).apply { topMargin = dp(ctx, 8) }
         box.addView(taskArea)
@@ -471,16 +457,9 @@ class PomodoroFragment : Fragment() {
             .setTitle("درسِ این پومودورو")
             .setView(ScrollView(ctx).apply { addView(box) })
             .setPositiveButton("تأیید") { _, _ ->
-                val task = taskArea.text.toString()
-                PomodoroEngine.updateState(ctx) { st ->
-                    st.copy(subject = perSubject, task = task.trim())
-                }
+                PomodoroEngine.updateState(ctx, SubjectPickApply(perSubject, taskArea.text.toString().trim()))
                 renderSubject(); renderPlan()
-                viewLifecycleOwner.lifecycleScope.launch {
-                    val st = PomodoroEngine.state(ctx)
-                    Api.post(ctx, "api/pomodoro/subject", mapOf(
-                        "subject" to st.subject, "task" to st.task))
-                }
+                viewLifecycleOwner.lifecycleScope.launch { subjectPickHeartbeat(ctx) }
             }
             .setNegativeButton("انصراف", null).show()
     }
@@ -501,7 +480,7 @@ class PomodoroFragment : Fragment() {
             val stale = ref == null || todayPlan == null
                 || ref.scheduleId != todayPlan!!.str("scheduleId")
                 || ref.dayIndex != todayPlan!!.int("dayIndex")
-            if (ref != null && stale) PomodoroEngine.updateState(requireContext()) { it.copy(planRef = null) }
+            if (ref != null && stale) PomodoroEngine.updateState(requireContext(), PomodoroFragmentClearPlanRef)
             // isAdded is checked after the network call, before views are touched.
             if (isAdded) { renderPlan(); renderSubject() }
         }
@@ -568,14 +547,10 @@ class PomodoroFragment : Fragment() {
         // Tapping the active part only clears planRef. The subject and task it filled in stay as
         // they are.
         if (st.planRef?.partIndex == pi) {       // tap active chapter → deselect
-            PomodoroEngine.updateState(ctx) { it.copy(planRef = null) }
+            PomodoroEngine.updateState(ctx, StartFromPartReset)
             renderPlan(); return
         }
-        PomodoroEngine.updateState(ctx) {
-            it.copy(planRef = PlanRef(pv.str("scheduleId"), pv.int("dayIndex"), p.str("partId"), pi),
-                subject = p.str("subject"),
-                task = listOf(p.str("chapter"), p.str("subChapter")).filter { s -> s.isNotBlank() }.joinToString(" — "))
-        }
+        PomodoroEngine.updateState(ctx, StartFromPartSetup(pv, pi, p))
         // A running break is left alone. Only a paused break is switched to work.
         if (st.phase != "work" && !st.running) PomodoroEngine.switchMode(ctx, "work")
         lastPhase = null; renderPlan(); renderSubject(); render()
@@ -588,17 +563,13 @@ class PomodoroFragment : Fragment() {
         val part = todayPlan?.arr("parts")?.objs()?.firstOrNull { it.int("partIndex") == ask.partIndex }
         // pendingAsk is cleared before the checks below, so each completion is asked about at most
         // once. It is dropped silently if the part is missing from todayPlan or is already done.
-        PomodoroEngine.updateState(ctx) { it.copy(pendingAsk = null) }
+        PomodoroEngine.updateState(ctx, PomodoroFragmentClearPendingAsk)
         if (part == null || part.bool("student_done")) return
         AlertDialog.Builder(ctx)
             .setTitle("🍅 پومودورو تموم شد!")
             .setMessage("«${partTitle(part)}» رو کامل انجام دادی؟")
             .setPositiveButton("آره، انجامش دادم") { _, _ ->
-                viewLifecycleOwner.lifecycleScope.launch {
-                    Api.post(ctx, "api/pomodoro/complete-part", mapOf(
-                        "partIndex" to ask.partIndex, "scheduleId" to ask.scheduleId, "dayIndex" to ask.dayIndex))
-                    loadPlan()
-                }
+                viewLifecycleOwner.lifecycleScope.launch { markPlanDone(ctx, ask) }
             }
             .setNegativeButton("هنوز نه، یه پومودوروی دیگه", null)
             .show()
@@ -623,22 +594,22 @@ class PomodoroFragment : Fragment() {
     private fun openGoal() {
         val ctx = requireContext()
         val st = PomodoroEngine.settings(ctx)
-        var g = st.dailyGoal
-        val num = title(ctx, fa(g), 22f); num.gravity = Gravity.CENTER; num.layoutParams = lp(dp(ctx, 64))
+        val g = Ref.IntRef().apply { element = st.dailyGoal }
+        val num = title(ctx, fa(g.element), 22f); num.gravity = Gravity.CENTER; num.layoutParams = lp(dp(ctx, 64))
         val row = hbox(ctx, Gravity.CENTER).apply {
             setPadding(0, dp(ctx, 16), 0, dp(ctx, 8))
-            addView(button(ctx, "−", R.drawable.bg_button_glass) { g--; num.text = fa(g) })
+            addView(button(ctx, "−", R.drawable.bg_button_glass, PomodoroFragmentDecreaseGoal(g, num)))
             addView(num)
-            addView(button(ctx, "+", R.drawable.bg_button_glass) { g++; num.text = fa(g) })
+            addView(button(ctx, "+", R.drawable.bg_button_glass, PomodoroFragmentIncreaseGoal(g, num)))
         }
         val box = vbox(ctx, 18, 4).apply {
             addView(secondary(ctx, "هر روز چند پومودورو بزنی؟")); addView(row)
         }
         AlertDialog.Builder(ctx).setTitle("هدفِ روزانه").setView(box)
             .setPositiveButton("ذخیره") { _, _ ->
-                st.dailyGoal = g
+                st.dailyGoal = g.element
                 PomodoroEngine.saveSettings(ctx, st); renderGoal()
-                viewLifecycleOwner.lifecycleScope.launch { Api.post(ctx, "api/pomodoro/goal", mapOf("goal" to g)) }
+                viewLifecycleOwner.lifecycleScope.launch { saveDailyGoal(ctx, g) }
             }
             .setNegativeButton("انصراف", null).show()
     }
@@ -653,17 +624,11 @@ class PomodoroFragment : Fragment() {
         val input = input(ctx, "چیزی حواستو پرت کرد؟ سریع یادداشت کن…")
         input.imeOptions = EditorInfo.IME_ACTION_DONE
         // Input is trimmed, and blank entries are ignored.
-        val add = {
-            val t = input.text.toString().trim()
-            if (t.isNotBlank()) {
-                PomodoroEngine.updateState(ctx) { it.copy(distractions = it.distractions + t) }
-                input.setText(""); drawDistractions(list, ctx)
-            }
-        }
+        val add = PomodoroFragmentAddDistractionAction(input, ctx, list)
         // Every editor action adds the note and is consumed, so the keyboard stays up.
         input.setOnEditorActionListener { _, _, _ -> add(); true }
         box.addView(input); box.addView(list)
-        drawDistractions(list, ctx)
+        openDistractionsDrawList(list, ctx)
         AlertDialog.Builder(ctx).setTitle("حواس‌پرتی‌های این پومودورو")
             .setView(ScrollView(ctx).apply { addView(box) })
             .setPositiveButton("افزودن", null).setNegativeButton("بستن", null).create().apply {
@@ -674,15 +639,6 @@ class PomodoroFragment : Fragment() {
                     getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { add() }
                 }
             }.show()
-    }
-
-    private fun drawDistractions(list: LinearLayout, ctx: Context) {
-        list.removeAllViews()
-        val items = PomodoroEngine.state(ctx).distractions
-        if (items.isEmpty()) list.addView(muted(ctx, "هنوز چیزی ثبت نشده").apply { gravity = Gravity.CENTER; setPadding(0, dp(ctx, 6), 0, dp(ctx, 6)) })
-        items.forEach { d ->
-            list.addView(text(ctx, "• $d", 13f, R.color.colorTextSecondary).apply { setPadding(dp(ctx, 4), dp(ctx, 6), dp(ctx, 4), dp(ctx, 6)) })
-        }
     }
 
     // ─── Break learning block (health + daily tip + quotes) ───────
@@ -753,8 +709,6 @@ class PomodoroFragment : Fragment() {
         }
     }
 
-    private suspend fun fetchQuote(): String = withContext(Dispatchers.IO) { "" }
-
     private fun renderBreakCard() {
         val ctx = context ?: return
         // Returns with nothing drawn when the deck is empty or the index is out of range.
@@ -799,12 +753,7 @@ class PomodoroFragment : Fragment() {
                 if (listOf(w, sh, l).any { it == null || it < 1 || it > 180 }) {
                     toast(ctx, "مقدار هر فاز باید بین ۱ تا ۱۸۰ دقیقه باشد"); return@setPositiveButton
                 }
-                viewLifecycleOwner.lifecycleScope.launch {
-                    // Settings are re-read so fields such as dailyGoal are kept. The three values
-                    // are non-null after the check above.
-                    PomodoroEngine.saveSettings(ctx, PomodoroEngine.settings(ctx).copy(work = w!!, short = sh!!, long = l!!))
-                    render(); Api.post(ctx, "api/pomodoro/settings", mapOf("work" to w, "short" to sh, "long" to l))
-                }
+                viewLifecycleOwner.lifecycleScope.launch { saveSettings(ctx, w, sh, l) }
             }
             .setNegativeButton("انصراف", null).show()
     }
@@ -814,5 +763,21 @@ class PomodoroFragment : Fragment() {
         // Entering focus mode starts a paused timer.
         if (!PomodoroEngine.state(ctx).running) PomodoroEngine.start(ctx)
         startActivity(Intent(ctx, FocusActivity::class.java))
+    }
+
+    companion object {
+        fun drawChips(chips: LinearLayout, fragment: PomodoroFragment, c: Context, chosen: Ref.ObjectRef<String>, input: EditText) {
+            chips.removeAllViews()
+            // "سایر" is always the last chip. Picking it only changes the hint text.
+            val subjects = fragment.allSubjects(PomodoroEngine.settings(c).field, chosen.element) + "سایر"
+            chips.addView(grid(c, subjects.map { sub ->
+                // The selection lives in a local, so cancelling the dialog leaves the saved
+                // subject unchanged.
+                chip(c, sub, chosen.element == sub, SubjectChipToggle(chosen, sub, chips, fragment, c, input))
+            }, 3, 6))
+            input.hint = if (chosen.element == "سایر")
+                "چی کار می‌کنی؟ — مثلاً کتاب غیردرسی، ورزش، کار شخصی"
+            else "توضیح (اختیاری) — مثلاً فصل ۲، تست‌های کتاب کار"
+        }
     }
 }

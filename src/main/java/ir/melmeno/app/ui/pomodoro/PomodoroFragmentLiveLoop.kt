@@ -3,6 +3,6 @@ package ir.melmeno.app.ui.pomodoro
 /**
  * Runs one engine heartbeat; requireContext throws if the fragment is detached.
  */
-private suspend fun PomodoroFragment.runLiveLoop() {
+internal suspend fun PomodoroFragment.runLiveLoop() {
     PomodoroEngine.heartbeat(requireContext())
 }

@@ -6,7 +6,7 @@ import ir.melmeno.app.network.json
 import ir.melmeno.app.ui.widget.toast
 
 // Reports the planned part as done; on success unlinks it from the state.
-private suspend fun PomodoroFragment.markPlanDone(c: Context, ask: PlanRef) {
+internal suspend fun PomodoroFragment.markPlanDone(c: Context, ask: PlanRef) {
     val res = Api.put(c, "api/pomodoro/plan-done",
         json("scheduleId" to ask.scheduleId, "dayIndex" to ask.dayIndex, "partIndex" to ask.partIndex))
     if (res.ok) {

@@ -358,7 +358,7 @@ class PomodoroStatsActivity : GlassActivity() {
     private fun atomCard(done: Int): LinearLayout {
         val c = this; val card = c.card(); val settings = PomodoroEngine.settings(c)
         card.addView(c.title("اتمِ امروزت", 15f))
-        val view = AtomView(c); view.setGoal(settings.dailyGoal); view.setDone(done)
+        val view = AtomView(c); view.goal = settings.dailyGoal; view.done = done
         val p = lp(dp(200), dp(200)); p.gravity = Gravity.CENTER_HORIZONTAL; view.layoutParams = p
         card.addView(view)
         val hint = when {
