@@ -10,4 +10,5 @@ interface Area {
 val areas: List<Area> = listOf(
     AuthRoutes,
     HeroRoutes,
+    StudentProfileRoutes,
 )

@@ -74,7 +74,18 @@ object Server {
 
     /** Back to the seed: store, tokens, codes and uploads. */
     @Synchronized fun reset() {
-        Store.reset(parseJson(seedFile().readText())!!.asJsonObject)
+        // seed.json, then each area's own seed/<area>.json: their collections and singletons are added.
+        val seed = parseJson(seedFile().readText())!!.asJsonObject
+        File(seedFile().parentFile, "seed").listFiles { f -> f.name.endsWith(".json") }?.sorted()?.forEach { f ->
+            val more = parseJson(f.readText())!!.asJsonObject
+            for (part in listOf("collections", "singletons")) {
+                val into = seed.getAsJsonObject(part) ?: JsonObject().also { seed.add(part, it) }
+                more.getAsJsonObject(part)?.entrySet()?.forEach { (k, v) ->
+                    if (part == "collections" && into.has(k)) into.getAsJsonArray(k).addAll(v.asJsonArray) else into.add(k, v)
+                }
+            }
+        }
+        Store.reset(seed)
         Tokens.clear(); Otp.clear(); Sms.clear()
         Uploads.dir.listFiles()?.forEach { it.delete() }
     }

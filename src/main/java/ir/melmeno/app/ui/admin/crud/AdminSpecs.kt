@@ -223,7 +223,7 @@ object AdminSpecs {
                 AlertDialog.Builder(a).setTitle(p.str("title"))
                     .setMessage("${p.arr("books").size()} منبع")
                     .setPositiveButton("بستن", null).show()
-            })),
+            }), Action(AdminSpecsRegisterAll53, onClick = AdminSpecsRegisterAll54)),
             filters = FIELDS.map { f -> f to { p: JsonObject -> p.str("field") == f } },
             defaults = { p -> p.addProperty("field", FIELDS.first()) }
         ))
@@ -321,6 +321,7 @@ object AdminSpecs {
                     AlertDialog.Builder(a).setTitle(p.str("title")).setMessage(fa(p.str("description")))
                         .setPositiveButton("بستن", null).show()
                 }),
+                Action(LinkOrFile, onClick = SubmissionOpener),
                 Action({ "✅ تأیید" }, { p -> "api/content/admin/submissions/${p.str("_id")}/review" },
                     body = { JsonObject().apply { addProperty("status", "approved") } },
                     visible = { p -> p.str("adminStatus") == "pending" },
@@ -378,6 +379,7 @@ object AdminSpecs {
                         .setMessage("کدملی: ${p.str("nationalCode")}\nموبایل: ${p.str("mobile")}")
                         .setPositiveButton("بستن", null).show()
                 }),
+                Action(AdminSpecsRegisterAll126, onClick = AdminSpecsRegisterAll127),
                 Action({ "✅ تأیید" }, { p -> "api/verification/${p.str("_id")}/verify" },
                     confirm = "مدارکِ این متقاضی تأیید بشه؟",
                     visible = { p -> p.str("status") != "approved" }),
@@ -402,6 +404,7 @@ object AdminSpecs {
                             .setMessage(ap?.str("phone").orEmpty())
                             .setPositiveButton("بستن", null).show()
                     }),
+                Action(AdvisorApprovedLabel, visible = { p -> p.str("status") != "approved" }, onClick = ShowFieldPicker),
                 Action({ "❌ رد" }, { p -> "api/advisor-exam/${p.str("_id")}/reject" },
                     visible = { p -> p.str("status") != "rejected" },
                     prompt = "دلیلِ رد (اختیاری)", promptKey = "adminNote"),
@@ -464,7 +467,7 @@ object AdminSpecs {
             actions = listOf(Action({ "👁 متن" }, onClick = { a, p ->
                 AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(fa(p.str("body")))
                     .setPositiveButton("بستن", null).show()
-            })),
+            }), Action(AdminSpecsRegisterAll162, onClick = AdminSpecsRegisterAll163)),
             intro = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
             defaults = { p -> p.addProperty("template", "institute") },
             openItem = { c, p ->
