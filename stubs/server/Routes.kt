@@ -10,5 +10,11 @@ interface Area {
 val areas: List<Area> = listOf(
     AuthRoutes,
     HeroRoutes,
+    PomodoroRoutes,
     StudentProfileRoutes,
+    HomeRoutes,
+    AdvisorRoutes,
+    CommerceRoutes,
+    AdminRoutes,
+    ChatRoutes,
 )

@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -22,18 +24,18 @@ class AppStart : AppTest() {
         settle()
         save(login, "start")
         val role = System.getProperty("start.role") ?: return
-        val before = org.robolectric.Shadows.shadowOf(login.application)
+        val app = shadowOf(login.application)
         login(role)
-        var home: Activity? = null
-        waitFor("home") { before.peekNextStartedActivity() != null }
-        val intent = before.nextStartedActivity
-        home = org.robolectric.Robolectric.buildActivity(Class.forName(intent.component!!.className)
+        waitFor("home") { app.peekNextStartedActivity() != null }
+        val intent = app.nextStartedActivity
+        val home = Robolectric.buildActivity(Class.forName(intent.component!!.className)
             .asSubclass(Activity::class.java), intent).setup().get()
         settle()
-        save(home!!, "start-$role")
+        save(home, "start-$role")
     }
 
-    private fun settle() = runCatching { waitFor(timeoutMs = 1500) { false } }
+    /** Lets the screen's network answers arrive. */
+    private fun settle() = runCatching { waitFor(timeoutMs = 2000) { false } }
 
     private fun save(a: Activity, name: String) {
         val root: View = a.window.decorView
@@ -42,7 +44,8 @@ class AppStart : AppTest() {
         root.layout(0, 0, 1080, 2200)
         val bmp = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bmp))
-        val f = File("target/$name.png")
+        val f = File(System.getProperty("start.dir", "target"), "$name.png")
+        f.parentFile.mkdirs()
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${f.absolutePath}")
     }

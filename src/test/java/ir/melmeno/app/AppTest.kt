@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.network.SocketManager
+import ir.melmeno.app.ui.pomodoro.PomodoroEngine
 import ir.melmeno.app.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Before
@@ -28,7 +30,15 @@ abstract class AppTest {
             "admin" to "09120000003", "applicant" to "09120000004")
     }
 
-    @Before fun resetServer() = Server.reset()
+    /**
+     * Each test gets a new Application, while these objects live as long as the JVM: back to the
+     * seed, and drop what they cached from the last test's Application (token store, timer).
+     */
+    @Before fun resetState() {
+        Server.reset()
+        for ((owner, field) in listOf(ApiClient to "retrofit", PomodoroEngine to "cachedState", PomodoroEngine to "cachedSettings"))
+            owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
+    }
 
     @After fun closeSocket() = SocketManager.disconnect()
 
@@ -45,23 +55,33 @@ abstract class AppTest {
 
     fun launch(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
-    /** Starts the activity [from] asked for last, as the system would. */
+    /**
+     * Starts the [cls] screen that [from] asked for, as the system would. Robolectric keeps one
+     * queue of started intents for the whole app, so intents before it are passed over.
+     */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         var intent: Intent? = null
-        waitFor("start of ${cls.simpleName}") { intent = shadowOf(from).peekNextStartedActivity(); intent != null }
-        intent = shadowOf(from).nextStartedActivity
-        check(intent!!.component!!.className == cls.name) { "started ${intent!!.component}" }
+        waitFor("start of ${cls.simpleName}") {
+            while (intent == null) {
+                val next = shadowOf(from).nextStartedActivity ?: break
+                if (next.component?.className == cls.name) intent = next
+            }
+            intent != null
+        }
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     /** Logs in from the launcher as [role]'s seeded account; returns the login screen. */
     fun login(role: String, password: String = PASSWORD): LoginActivity {
         val a = launch()
-        a.findViewById<EditText>(R.id.phoneInput).setText(PHONES.getValue(role))
-        a.findViewById<EditText>(R.id.passwordInput).setText(password)
-        a.findViewById<View>(R.id.loginButton).performClick()
+        a.v<EditText>(R.id.phoneInput).setText(PHONES.getValue(role))
+        a.v<EditText>(R.id.passwordInput).setText(password)
+        a.v<View>(R.id.loginButton).performClick()
         return a
     }
+
+    /** findViewById for a view the screen must have. */
+    fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
     /** Every TextView text under [v], for asserting what a screen shows. */
     fun texts(v: View): List<String> = when (v) {

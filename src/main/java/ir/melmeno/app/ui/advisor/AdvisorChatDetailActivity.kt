@@ -77,6 +77,7 @@ class AdvisorChatDetailActivity : GlassActivity() {
             chat?.bind(o, other)
             // chatId is only known after bind, so onResume before loading finishes registers null.
             Notifier.activeChatId = getChatId()
+            chat?.markSeen()
         }
     }
 

@@ -77,8 +77,8 @@ class ChatFragment : Fragment() {
                 binding.chatStatusText.text =
                     formatLastSeen(requireContext(), advisor.str("lastSeen")?.ifBlank { null })
                 chat?.bind(data, advisor ?: com.google.gson.JsonObject())
-                // اگر فرگمنت الان پیش‌زمینه است، همین چت «فعال» است.
-                if (!isHidden) Notifier.activeChatId = chatId
+                // اگر فرگمنت الان پیش‌زمینه است، همین چت «فعال» است و پیام‌هایش دیده شده‌اند.
+                if (!isHidden) { Notifier.activeChatId = chatId; chat?.markSeen() }
             } else {
                 // در صورت خطا یا نبود چت، وضعیت خالی با پیام سرور نمایش داده می‌شود.
                 showEmpty(res.message)

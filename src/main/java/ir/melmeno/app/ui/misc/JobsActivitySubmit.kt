@@ -1,6 +1,7 @@
 package ir.melmeno.app.ui.misc
 
 import android.app.AlertDialog
+import android.content.Context.MODE_PRIVATE
 import ir.melmeno.app.network.Api
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.widget.toast

@@ -10,22 +10,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** E1: log in from the launcher. */
 class LoginTest : AppTest() {
 
     @Test fun emptyPhoneIsRefusedWithoutAsking() {
         val a = launch()
-        a.findViewById<View>(R.id.loginButton).performClick()
-        val error = a.findViewById<TextView>(R.id.errorText)
+        a.v<View>(R.id.loginButton).performClick()
+        val error = a.v<TextView>(R.id.errorText)
         assertEquals(a.getString(R.string.login_error_fields), error.text.toString())
         assertEquals(View.VISIBLE, error.visibility)
     }
 
     @Test fun wrongPasswordShowsTheServersMessage() {
         val a = login("student", "Wrong0pass")
-        val error = a.findViewById<TextView>(R.id.errorText)
+        val error = a.v<TextView>(R.id.errorText)
         waitFor("error") { error.visibility == View.VISIBLE }
         // The server's own words, not the app's generic or network error.
         val shown = error.text.toString()
@@ -43,6 +42,6 @@ class LoginTest : AppTest() {
         assertEquals(PHONES["student"], store.userPhone)
         assertNotNull(store.userId)
         assertTrue(store.userName!!.isNotBlank())
-        assertTrue(shadowOf(a).isFinishing)
+        assertTrue(a.isFinishing)
     }
 }

@@ -1,0 +1,80 @@
+package ir.melmeno.app.ui.admin
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import ir.melmeno.app.AppTest
+import ir.melmeno.app.R
+import ir.melmeno.app.ui.widget.fa
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubserver.Store
+import stubserver.b
+import stubserver.s
+
+/** D21, D22, D23: the survey panel and its questions. */
+class AdminSurveyTest : AppTest() {
+    private val surveyId = "65c000000000000000000201"
+
+    private fun panel() = openTile(adminHome(), "نظرسنجی و همکاری", SurveyAdminActivity::class.java)
+
+    @Test fun aPhoneSurveyIsAnsweredAndShowsInResponsesScoresAndSettings() {
+        val a = panel()
+        waitFor("pending") { shows(a, "📞 تماس‌ها (${fa(1)})") && shows(a, "سارا محمدی") }
+        click(a.window.decorView, "📝 ثبتِ جواب‌ها")
+        val form = dialog().window!!.decorView
+        allViews(form).filterIsInstance<TextView>().filter { it.text.toString() == "★" }[3].performClick()  // 4 stars
+        click(form, "خیر")
+        allViews(form).filterIsInstance<EditText>().let { it[0].setText("گاهی دیر"); it[1].setText("جلسه‌ی بیشتر"); it[2].setText("تماس گرفته شد") }
+        positive()
+        waitFor("answered") { shows(a, "📋 پاسخ‌ها (${fa(1)})") }
+        val s = Store.get("surveys", surveyId)!!
+        assertEquals(listOf("completed", "phone", "تماس گرفته شد"), listOf(s.s("status"), s.s("method"), s.s("adminNote")))
+        val answers = s.getAsJsonArray("answers").map { it.asJsonObject }
+        assertEquals(listOf("4", "false", "جلسه‌ی بیشتر"), listOf(answers[0].s("ratingValue"), answers[1].s("boolValue"), answers[2].s("textValue")))
+
+        click(a.window.decorView, "📋 پاسخ‌ها")
+        assertTrue(shows(a, "• مشاورت به موقع جواب پیام‌هایت را می‌دهد؟: خیر — گاهی دیر"))
+        click(a.window.decorView, "⭐ امتیازِ مشاوره‌ها")
+        assertTrue(shows(a, "⭐ ${ir.melmeno.app.ui.widget.faNum(4.0)}"))
+        click(a.window.decorView, "⚙️ تنظیمات")
+        allViews(a.window.decorView).filterIsInstance<EditText>().single().setText("نظرت مهم است")
+        click(a.window.decorView, "💾 ذخیره")
+        waitFor("saved") { toast() == "✅ ذخیره شد" }
+        assertEquals("نظرت مهم است", Store.single("surveySettings").s("introText"))
+    }
+
+    private fun card(a: AdminSurveyQuestionsActivity, text: String): View {
+        val box = a.v<LinearLayout>(R.id.itemsContainer)
+        return (0 until box.childCount).map { box.getChildAt(it) }.firstOrNull { c -> texts(c).any { it.contains(text) } }
+            ?: throw AssertionError("no card for $text")
+    }
+
+    @Test fun aQuestionIsAddedToggledAndDeleted() {
+        val p = panel()
+        waitFor("panel") { shows(p, "❓ سوال‌ها") }
+        click(p.window.decorView, "❓ سوال‌ها")
+        val a = follow(p, AdminSurveyQuestionsActivity::class.java)
+        waitFor("questions") { shows(a, "پیشنهادت برای بهتر شدنِ مشاوره چیست؟") }
+        a.v<EditText>(R.id.newTextInput).setText("مشاورت را به دوستانت پیشنهاد می‌کنی؟")
+        a.v<Spinner>(R.id.newTypeSpinner).setSelection(2)  // boolean
+        a.v<Spinner>(R.id.newAppliesToSpinner).setSelection(1)  // phone
+        a.v<EditText>(R.id.newOrderInput).setText("4")
+        a.v<View>(R.id.addButton).performClick()
+        waitFor("added") { runCatching { card(a, "مشاورت را به دوستانت پیشنهاد می‌کنی؟") }.isSuccess }
+        val q = Store.find("surveyQuestions") { it.s("text") == "مشاورت را به دوستانت پیشنهاد می‌کنی؟" }!!
+        assertEquals(listOf("boolean", "phone", "4", "true"), listOf("type", "appliesTo", "order", "active").map { q.s(it) })
+
+        click(card(a, "مشاورت را به دوستانت"), a.getString(R.string.survey_action_deactivate))
+        waitFor("off") { Store.get("surveyQuestions", q.s("_id")!!)!!.b("active") == false &&
+            texts(card(a, "مشاورت را به دوستانت")).contains(a.getString(R.string.survey_action_activate)) }
+        click(card(a, "مشاورت را به دوستانت"), a.getString(R.string.admin_action_delete))
+        positive()
+        waitFor("deleted") { !shows(a, "مشاورت را به دوستانت پیشنهاد می‌کنی؟") }
+        assertNull(Store.get("surveyQuestions", q.s("_id")!!))
+    }
+}

@@ -1,0 +1,228 @@
+package ir.melmeno.app.ui.chat
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
+import android.media.MediaRecorder
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.EditText
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import ir.melmeno.app.AppTest
+import ir.melmeno.app.R
+import ir.melmeno.app.push.QuantumFirebaseMessagingService
+import ir.melmeno.app.ui.advisor.AdvisorChatDetailActivity
+import ir.melmeno.app.ui.advisor.AdvisorChatListActivity
+import ir.melmeno.app.ui.advisor.AdvisorMainActivity
+import ir.melmeno.app.ui.login.freshApiClient
+import ir.melmeno.app.ui.main.MainActivity
+import ir.melmeno.app.ui.widget.Notifier
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaRecorder
+import stubserver.Realtime
+import stubserver.Server
+import stubserver.Store
+import stubserver.Tokens
+import stubserver.Users
+import stubserver.obj
+import stubserver.parseJson
+import stubserver.s
+import java.io.ByteArrayInputStream
+import java.io.File
+
+const val STUDENT = "650000000000000000000001"
+const val ADVISOR = "650000000000000000000002"
+const val CHAT = "6600000000000000000c0001"
+
+/** What another user's app sends: [method] [path] with that user's token → (status, JSON answer, or the text when not JSON). */
+fun asUser(userId: String, method: String, path: String, body: JsonObject? = null): Pair<Int, JsonElement> {
+    val req = Request.Builder().url("${Server.url}/$path").header("Authorization", "Bearer ${Tokens.issue(userId)}")
+        .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()
+    OkHttpClient().newCall(req).execute().use { r ->
+        val text = r.body!!.string()
+        return r.code to (if (r.header("Content-Type").orEmpty().startsWith("application/json")) parseJson(text)!! else JsonPrimitive(text))
+    }
+}
+
+fun chatMessages(id: String = CHAT) = Store.get("chats", id)!!.getAsJsonArray("messages").map { it.asJsonObject }
+
+/** The notifications the app has posted. */
+fun notifications(): List<Notification> =
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+/** Files a picker would hand back: content://ir.melmeno.test.files/<name>, typed by extension. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = if (uri.path!!.endsWith(".pdf")) "application/pdf" else "image/png"
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(uri.lastPathSegment, PDF.size)) }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+
+    companion object {
+        val PDF = "%PDF-1.4\n1 0 obj << >> endobj\ntrailer << >>\n%%EOF\n".toByteArray()
+        val PNG: ByteArray = java.io.ByteArrayOutputStream().also {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }.toByteArray()
+
+        fun uri(name: String, bytes: ByteArray): Uri {
+            Robolectric.setupContentProvider(PickedFiles::class.java, "ir.melmeno.test.files")
+            val u = Uri.parse("content://ir.melmeno.test.files/$name")
+            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(u) { ByteArrayInputStream(bytes) }
+            return u
+        }
+    }
+}
+
+/** A microphone that hears something: the recorder leaves audio in its output file. */
+@Implements(MediaRecorder::class)
+class HearingMediaRecorder : ShadowMediaRecorder() {
+    @Implementation override fun stop() {
+        super.stop()
+        File(outputPath).writeBytes(ByteArray(256) { it.toByte() })
+    }
+}
+
+/** S8 (student's chat tab), A3/A4 (advisor's chat list and chat), chat notifications and the push token. */
+class ChatTest : AppTest() {
+
+    private fun grant(vararg p: String) = shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(*p)
+
+    /** Picks [uri] from the attach menu's item [item], as the system picker would answer. */
+    private fun attach(a: Activity, item: Int, uri: Uri) {
+        a.requireViewById<View>(R.id.attachButton).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+        val asked = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    private fun ticks(a: Activity) = texts(a.window.decorView).filter { it == "✓" || it == "✓✓" }
+
+    @Config(shadows = [HearingMediaRecorder::class])
+    @Test fun studentSendsTextImageFileAndVoiceWhichTheAdvisorReadsAndAnswers() {
+        freshApiClient()
+        grant(Manifest.permission.RECORD_AUDIO)
+        val main = follow(login("student"), MainActivity::class.java)
+        main.requireViewById<View>(R.id.navChat).performClick()
+        waitFor("chat") { shows(main, "برنامهٔ این هفته‌ات آماده است") }
+        // Opening the chat reports the advisor's message as seen.
+        waitFor("seen") { chatMessages()[0].s("readAt") != null }
+
+        main.requireViewById<EditText>(R.id.messageInput).setText("سلام، ممنون")
+        main.requireViewById<View>(R.id.sendButton).performClick()
+        waitFor("text") { shows(main, "سلام، ممنون") }
+        attach(main, 0, PickedFiles.uri("photo.png", PickedFiles.PNG))
+        waitFor("image") { ticks(main).size == 2 }
+        attach(main, 1, PickedFiles.uri("plan.pdf", PickedFiles.PDF))
+        waitFor("file") { shows(main, "plan.pdf") }
+        main.requireViewById<View>(R.id.micButton).performClick()
+        Thread.sleep(1100)
+        main.requireViewById<View>(R.id.micButton).performClick()
+        waitFor("voice") { shows(main, "پیام صوتی") }
+
+        val mine = chatMessages().filter { it.s("sender") == STUDENT }
+        assertEquals(listOf("text", "image", "file", "voice"), mine.map { it.s("type") })
+        assertEquals("plan.pdf", mine[2].s("fileName"))
+        assertTrue(mine[3].s("audioData")!!.startsWith("data:audio/mp4;base64,"))
+        assertEquals(listOf("✓", "✓", "✓", "✓"), ticks(main))
+
+        // The advisor's app opens the chat and answers.
+        assertEquals(200, asUser(ADVISOR, "POST", "api/chat/seen", obj("chatId" to CHAT)).first)
+        waitFor("read ticks") { ticks(main) == listOf("✓✓", "✓✓", "✓✓", "✓✓") }
+        assertEquals(200, asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "عالیه، ادامه بده")).first)
+        waitFor("reply") { shows(main, "عالیه، ادامه بده") }
+        waitFor("reply seen") { chatMessages().last().s("readAt") != null }
+    }
+
+    @Test fun advisorOpensAStudentFromTheChatListAndReplies() {
+        freshApiClient()
+        val home = follow(login("advisor"), AdvisorMainActivity::class.java)
+        click(home.window.decorView, home.getString(R.string.advisor_tile_chats))
+        val list = follow(home, AdvisorChatListActivity::class.java)
+        waitFor("contacts") { shows(list, "سارا محمدی") }
+        assertTrue(shows(list, "برنامهٔ این هفته‌ات آماده است"))
+        click(list.window.decorView, "سارا محمدی")
+        val chat = follow(list, AdvisorChatDetailActivity::class.java)
+        waitFor("thread") { shows(chat, "برنامهٔ این هفته‌ات آماده است") }
+
+        chat.requireViewById<EditText>(R.id.messageInput).setText("فردا تماس می‌گیرم")
+        chat.requireViewById<View>(R.id.sendButton).performClick()
+        waitFor("sent") { chatMessages().size == 2 }
+        assertEquals(ADVISOR, chatMessages()[1].s("sender"))
+        assertEquals("فردا تماس می‌گیرم", chatMessages()[1].s("content"))
+        waitFor("bubble") { shows(chat, "فردا تماس می‌گیرم") }
+    }
+
+    @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
+        freshApiClient()
+        grant(Manifest.permission.POST_NOTIFICATIONS)
+        val main = follow(login("student"), MainActivity::class.java)
+        val token = FirebaseMessaging.getInstance().token.result
+        waitFor("push token") { Store.get(Users.COL, STUDENT)!!.s("fcmToken") == token }
+
+        // Home tab: a message from the advisor and a push both notify.
+        waitFor("online") { Realtime.isOnline(STUDENT) }
+        asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "یک سؤال"))
+        waitFor("socket notification") { notifications().size == 1 }
+        assertEquals("علی رضایی", notifications()[0].extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("یک سؤال", notifications()[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val push = Robolectric.setupService(QuantumFirebaseMessagingService::class.java)
+        push.onMessageReceived(RemoteMessage(mapOf("title" to "آزمون جدید", "body" to "آزمون هفته منتشر شد"), null))
+        assertEquals(2, notifications().size)
+
+        // With the chat open, neither its socket notification nor its push shows.
+        main.requireViewById<View>(R.id.navChat).performClick()
+        waitFor("chat open") { Notifier.activeChatId == CHAT }
+        asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "جواب بده"))
+        waitFor("message in chat") { shows(main, "جواب بده") }
+        push.onMessageReceived(RemoteMessage(mapOf("chatId" to CHAT), RemoteMessage.Notification("علی رضایی", "جواب بده")))
+        Thread.sleep(200)
+        assertEquals(2, notifications().size)
+    }
+
+    @Test fun chatRoutesKeepEachChatToItsMembersAndItsFileTypes() {
+        val other = Store.insert(Users.COL, obj("role" to "student", "name" to "نیما", "phone" to "09120000009")).s("_id")!!
+        // A student without an advisor has no chat; an advisor cannot open another advisor's student; outsiders can't post.
+        assertEquals(404, asUser(other, "GET", "api/chat/my-chat").first)
+        assertEquals(403, asUser(ADVISOR, "GET", "api/chat/my-chat?studentId=$other").first)
+        assertEquals(404, asUser(other, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "x")).first)
+        // Only PDF or video files.
+        val txt = "data:text/plain;base64," + java.util.Base64.getEncoder().encodeToString("hi".toByteArray())
+        assertEquals(400, asUser(STUDENT, "POST", "api/chat/send-file", obj("chatId" to CHAT, "fileData" to txt, "fileName" to "a.txt")).first)
+        // A sent file is served to the chat's members only.
+        val pdf = "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(PickedFiles.PDF)
+        val sent = asUser(STUDENT, "POST", "api/chat/send-file", obj("chatId" to CHAT, "fileData" to pdf, "fileName" to "p.pdf")).second.asJsonObject
+        val ref = Uri.encode(sent.getAsJsonObject("data").s("fileUrl"))
+        assertEquals(String(PickedFiles.PDF), asUser(ADVISOR, "GET", "api/chat/media/$CHAT/$ref").second.asString)
+        assertEquals(404, asUser(other, "GET", "api/chat/media/$CHAT/$ref").first)
+        // The advisor's list counts the student's unread messages only: the seeded one is the advisor's.
+        val sara = asUser(ADVISOR, "GET", "api/chat/advisor/contacts").second.asJsonArray[0].asJsonObject
+        assertEquals(listOf(STUDENT, "1", "📄 p.pdf"), listOf(sara.s("_id"), sara.s("unreadCount"), sara.s("lastMessage")))
+    }
+}

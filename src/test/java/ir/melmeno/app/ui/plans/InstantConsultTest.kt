@@ -1,0 +1,72 @@
+package ir.melmeno.app.ui.plans
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import ir.melmeno.app.AppTest
+import ir.melmeno.app.ui.advisor.InstantSessionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.Server
+import stubserver.Store
+import stubserver.obj
+import stubserver.s
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** S23: book an instant consult; S24: the student's instant session. */
+class InstantConsultTest : AppTest() {
+    private val booking = "65c000000000000000000501"
+    private val tehran = ZoneId.of("Asia/Tehran")
+    private fun tomorrowAt(h: Int) = LocalDate.now(tehran).plusDays(1).atTime(h, 0).atZone(tehran).toInstant()
+
+    @Test fun bookingShowsTheServersQuoteThenOpensTheUnpaidGateway() {
+        val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
+        settled(a)
+        click(a.window.decorView, "فردا"); settled(a)
+        click(a.window.decorView, "۰۹:۰۰")
+        field(a, "موضوعِ مشاوره").setText("انتخاب رشته")
+        click(a.window.decorView, "مشاهده‌ی مبلغ و پرداخت")
+        var d: AlertDialog? = null
+        waitFor("quote") { d = ShadowAlertDialog.getLatestAlertDialog(); d != null }
+        val dialog = d!!
+        val quote = org.robolectric.Shadows.shadowOf(dialog).message.toString()
+        assertTrue(quote, "علی رضایی" in quote && toman(350_000L) in quote)
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val url = gatewayOpened(a)
+        assertTrue(url.toString().startsWith("${Server.url}/pay/"))
+        val b = Store.list("instantBookings") { it.s("studentId") == STUDENT_ID && it.s("status") == "pending" }.single()
+        assertEquals(tomorrowAt(9).toString(), b.s("scheduledAt"))
+        assertEquals("انتخاب رشته", b.s("topic"))
+        assertEquals(b.s("_id"), lastPayment().s("bookingId"))
+        assertEquals("350000", lastPayment().s("amount"))
+        assertTrue("unpaid" in fetch(url.toString()))
+        assertEquals("pending", Store.get("instantBookings", b.s("_id")!!)!!.s("status"))
+    }
+
+    @Test fun anOpenBookingOpensItsSession() {
+        Store.update("instantBookings", booking, obj("scheduledAt" to java.time.Instant.now().minusSeconds(3600).toString()))
+        val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
+        waitFor("active booking") { shows(a, "ورود به جلسه") }
+        click(a.window.decorView, "ورود به جلسه")
+        val s = follow(a, InstantSessionActivity::class.java)
+        waitFor("session") { shows(s, "جلسه بازه") }
+        assertTrue(shows(s, "علی رضایی") && shows(s, "انتخاب رشته") && shows(s, "صوتی"))
+        assertFalse(shows(s, "گفتگو و تماس"))   // chat is the advisor's side
+    }
+
+    @Test fun aPaidBookingTakesTheAdvisorsHourAndItsSessionWaitsForIt() {
+        Store.update("instantBookings", booking, obj("scheduledAt" to tomorrowAt(10).toString()))
+        val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
+        settled(a)
+        click(a.window.decorView, "فردا"); settled(a)
+        assertTrue(shows(a, "۰۹:۰۰") && shows(a, "۱۱:۰۰"))
+        assertFalse(shows(a, "۱۰:۰۰"))
+        click(a.window.decorView, "ورود به جلسه")
+        val s = follow(a, InstantSessionActivity::class.java)
+        waitFor("session") { shows(s, "هنوز زمانش نرسیده") }
+    }
+}
