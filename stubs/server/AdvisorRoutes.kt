@@ -21,10 +21,10 @@ object AdvisorRoutes : Area {
     private fun isMyStudent(c: Call, studentId: String) =
         Store.get(Users.COL, studentId)?.let { it.s("role") == "student" && it.s("advisorId") == c.uid } == true
 
-    /** A student of an instant booking with this advisor (the one-month plan of S24). */
-    private fun isInstantStudent(c: Call, studentId: String) = Store.list("instantBookings") { b ->
-        listOf("advisorId", "advisor").any { b.s(it) == c.uid } && listOf("studentId", "student", "userId").any { b.s(it) == studentId }
-    }.isNotEmpty()
+    /** A student of a paid instant booking with this advisor (the one-month plan of S24). */
+    private fun isInstantStudent(c: Call, studentId: String) = Store.find("instantBookings") { b ->
+        b.s("advisorId") == c.uid && b.s("studentId") == studentId && b.s("status") in setOf("paid", "active")
+    } != null
 
     /** The student's latest paid plan payment as `{planName,startDate,months}` (startDate in the app's ISO form with millis), or null. */
     fun currentPlan(uid: String): JsonObject? {

@@ -155,15 +155,17 @@ object ChatRoutes : Area {
             obj("message" to "دیده شد", "count" to n)
         }
 
-        // A file of the chat's messages, for its members and admins.
-        r.download("api/chat/media/{chatId}/{file}") { c ->
+        // A file of the chat's messages, for its members and admins. The app sends the stored reference
+        // "/uploads/<name>" encoded as one segment; the router sees it decoded, as two more segments.
+        val media: (Call, String) -> String? = { c, ref ->
             val chat = Store.get(COL, c.param("chatId"))?.takeIf { c.role == "admin" || it.s("student") == c.uid || it.s("advisor") == c.uid }
                 ?: fail(404, "گفت‌وگو پیدا نشد")
-            val ref = c.param("file")
             ref.takeIf { f ->
                 chat.arrOrNew("messages").any { e -> listOf("fileUrl", "imageUrl", "audioUrl").any { e.asJsonObject.s(it) == f } }
             }
         }
+        r.download("api/chat/media/{chatId}/uploads/{name}") { c -> media(c, "/uploads/" + c.param("name")) }
+        r.download("api/chat/media/{chatId}/{file}") { c -> media(c, c.param("file")) }
 
         r.get("api/chat/advisor/contacts", "advisor") { c ->
             val students = Store.list(Users.COL) { it.s("role") == "student" && isAdvisorOf(c.uid, it) }

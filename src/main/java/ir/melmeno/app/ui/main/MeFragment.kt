@@ -27,6 +27,7 @@ import ir.melmeno.app.network.Urls
 import ir.melmeno.app.ui.base.FragmentHostActivity
 import ir.melmeno.app.ui.base.ThemePrefs
 import ir.melmeno.app.ui.content.NewsActivity
+import ir.melmeno.app.ui.misc.ComingSoonActivity
 import ir.melmeno.app.ui.misc.JobsActivity
 import ir.melmeno.app.ui.misc.SupportChatActivity
 import ir.melmeno.app.ui.plans.InstantConsultActivity
@@ -236,6 +237,8 @@ class MeFragment : Fragment() {
             listRow(ctx, R.drawable.ic_nav_majors, "رشته‌ها") { go(MajorsActivity::class.java) },
             listRow(ctx, R.drawable.ic_nav_testimonial, "ثبتِ نظر") { go(TestimonialActivity::class.java) },
             listRow(ctx, R.drawable.ic_jobs, "فرصتِ شغلی") { go(JobsActivity::class.java) },
+            listRow(ctx, R.drawable.ic_inspire, "چهره‌های الهام‌بخش") { ComingSoonActivity.open(ctx, "inspiring") },
+            listRow(ctx, R.drawable.ic_challenge, "چالش‌های کوانتومی") { ComingSoonActivity.open(ctx, "challenges") },
             listRow(ctx, R.drawable.ic_globe, "سایتِ کوانتوم") { ctx.openUrl("https://school-site.example") },
         )))
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
-import ir.melmeno.app.ui.login.freshApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,17 +54,21 @@ fun input(a: Activity, hint: String, n: Int = 0): EditText =
 
 fun toastText(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-/** Starts the activity [from] asked for last, keeping its controller (for pause/resume). */
+/** Starts the [cls] screen [from] asked for, as [AppTest.follow] does, keeping its controller (for pause/resume). */
 fun <T : Activity> AppTest.start(from: Activity, cls: Class<T>): ActivityController<T> {
-    waitFor("start of ${cls.simpleName}") { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
-    check(intent.component!!.className == cls.name) { "started ${intent.component}" }
+    var intent: android.content.Intent? = null
+    waitFor("start of ${cls.simpleName}") {
+        while (intent == null) {
+            val next = shadowOf(from).nextStartedActivity ?: break
+            if (next.component?.className == cls.name) intent = next
+        }
+        intent != null
+    }
     return Robolectric.buildActivity(cls, intent).setup()
 }
 
 /** Logs in from the launcher as the seeded advisor; the dashboard once it has loaded. */
 fun AppTest.advisorHome(): AdvisorMainActivity {
-    freshApiClient()
     val home = follow(login("advisor"), AdvisorMainActivity::class.java)
     waitFor("dashboard") { shows(home, "سلام") }
     return home

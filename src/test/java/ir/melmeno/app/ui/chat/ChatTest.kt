@@ -226,3 +226,21 @@ class ChatTest : AppTest() {
         assertEquals(listOf(STUDENT, "1", "📄 p.pdf"), listOf(sara.s("_id"), sara.s("unreadCount"), sara.s("lastMessage")))
     }
 }
+
+class ChatDebugTest : AppTest() {
+    @Test fun dbg() {
+        freshApiClient()
+        shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        Notifier.onSocketNotification(RuntimeEnvironment.getApplication(), org.json.JSONObject().put("title", "t").put("body", "b"))
+        println("DBG direct " + notifications().size)
+        val main = follow(login("student"), MainActivity::class.java)
+        waitFor("online") { Realtime.isOnline(STUDENT) }
+        var got = 0
+        ir.melmeno.app.network.SocketManager.get()!!.on("notification") { got++; println("DBG got " + it[0]) }
+        ir.melmeno.app.network.SocketManager.get()!!.on("newMessage") { println("DBG newMessage " + it[0]) }
+        println("DBG " + asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "یک سؤال")))
+        Realtime.notification(STUDENT, "x", "y", "t")
+        Thread.sleep(2000)
+        println("DBG got=$got n=" + notifications().size)
+    }
+}

@@ -1,19 +1,21 @@
 package ir.melmeno.app.ui.misc
 
 import ir.melmeno.app.AppTest
+import ir.melmeno.app.R
 import ir.melmeno.app.ui.main.studentHome
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** S33: the coming-soon page. Nothing in the app opens it yet, so it is opened the way its own open() implies. */
+/** S33: the coming-soon pages, from their rows on the Me tab. */
 class ComingSoonTest : AppTest() {
 
-    @Test fun eachKindShowsItsOwnPage() {
+    @Test fun eachRowOpensItsOwnPage() {
         val main = studentHome()
-        ComingSoonActivity.open(main, "inspiring")
-        val a = follow(main, ComingSoonActivity::class.java)
-        assertTrue(shows(a, "چهره‌های الهام‌بخش") && shows(a, "داستانِ موفقیتِ قبول‌شدگان"))
-        ComingSoonActivity.open(main, "challenges")
-        assertTrue(shows(follow(main, ComingSoonActivity::class.java), "چالش‌های کوانتومی"))
+        main.requireViewById<android.view.View>(R.id.navProfile).performClick()
+        waitFor("me") { shows(main, "چهره‌های الهام‌بخش") }
+        click(main.window.decorView, "چهره‌های الهام‌بخش")
+        assertTrue(shows(follow(main, ComingSoonActivity::class.java), "داستانِ موفقیتِ قبول‌شدگان"))
+        click(main.window.decorView, "چالش‌های کوانتومی")
+        assertTrue(shows(follow(main, ComingSoonActivity::class.java), "مسابقات و چالش‌های علمیِ هفتگیِ کوانتوم"))
     }
 }

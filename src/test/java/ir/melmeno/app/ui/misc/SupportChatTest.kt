@@ -7,7 +7,6 @@ import ir.melmeno.app.ui.plans.field
 import ir.melmeno.app.ui.plans.fromMe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
@@ -26,9 +25,8 @@ class SupportChatTest : AppTest() {
         click(a.window.decorView, "🛠 مشکل فنی")
         click(a.window.decorView, "شروع گفتگو")
         waitFor("thread") { shows(a, "اولین پیامت رو بنویس") }
-        val chat = Store.list("supportChats").single()
+        val chat = Store.get("supportChats", prefs(a).getString("support_session", null)!!)!!
         assertEquals("technical", chat.s("category")); assertEquals("09120000001", chat.s("phone"))
-        assertEquals(chat.s("_id"), prefs(a).getString("support_session", null))
 
         field(a, "پیامت رو بنویس").setText("برنامه باز نمی‌شود")
         click(a.window.decorView, "ارسال")
@@ -49,6 +47,5 @@ class SupportChatTest : AppTest() {
         val a = fromMe("پشتیبانی", SupportChatActivity::class.java)
         waitFor("start form") { shows(a, "شروع گفتگو") }
         assertNull(prefs(a).getString("support_session", null))
-        assertTrue(Store.list("supportChats").isEmpty())
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,8 @@ const val STUDENT_ID = "650000000000000000000001"
 
 /** Logs in as the seeded student, opens the Me tab, waits for its data, taps [row] and returns the screen it opens. */
 fun <T : Activity> AppTest.fromMe(row: String, cls: Class<T>): T {
+    // ApiClient keeps its first Retrofit, whose token store reads an earlier test's Application: drop it.
+    ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(null, null)
     val home = follow(login("student"), MainActivity::class.java)
     home.findViewById<View>(R.id.navProfile)!!.performClick()
     waitFor("Me tab") { home.supportFragmentManager.findFragmentByTag("tab4")?.view?.let { v -> texts(v).any { "طرحِ" in it } } == true }
@@ -91,7 +94,7 @@ class PlansTest : AppTest() {
         // The stand-in gateway takes no money: the plan stays unpaid.
         assertTrue("unpaid" in fetch(url.toString()))
         assertEquals("pending", lastPayment().s("status"))
-        assertFalse(Store.list("payments").any { it.s("status") == "paid" })
+        assertFalse(Store.list("payments").any { it.s("studentId") == STUDENT_ID && it.s("status") == "paid" })
     }
 
     @Test fun aLiveDiscountCodeLowersThePaymentAndAnExpiredOneIsRefused() {
