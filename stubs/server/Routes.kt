@@ -17,4 +17,6 @@ val areas: List<Area> = listOf(
     CommerceRoutes,
     AdminRoutes,
     ChatRoutes,
+    StudentToolsRoutes,
+    ContentRoutes,
 )

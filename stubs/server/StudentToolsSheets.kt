@@ -72,7 +72,7 @@ internal object AnswerSheets {
                 "correct" to correct, "wrong" to wrong, "blank" to total - correct - wrong,
                 "percent" to StudentToolsRoutes.pct((3.0 * correct - wrong) / (3.0 * total) * 100),
                 "rawPercent" to StudentToolsRoutes.pct(correct * 100.0 / total),
-                "date" to c.str("date").ifBlank { HomeRoutes.jalaliNow() }, "wrongReasons" to JsonObject(),
+                "date" to c.str("date").ifBlank { HomeRoutes.jalaliNow().substringBefore(" ") }, "wrongReasons" to JsonObject(),
             )
             extraKeys.forEach { k -> c.json.get(k)?.takeIf { !it.isJsonNull }?.let { doc.add(k, it) } }
             val d = Store.insert(COL, doc, uploads = false)

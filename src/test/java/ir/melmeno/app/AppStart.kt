@@ -7,6 +7,7 @@ import android.view.View
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -17,6 +18,7 @@ import java.io.File
  * the role's home as target/start-<role>.png. Not part of the test run (see pom.xml).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "fa")
 class AppStart : AppTest() {
 
     @Test fun start() {

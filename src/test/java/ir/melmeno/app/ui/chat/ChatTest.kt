@@ -22,6 +22,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.advisor.AdvisorChatDetailActivity
 import ir.melmeno.app.ui.advisor.AdvisorChatListActivity
@@ -44,7 +45,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaRecorder
-import stubserver.Realtime
 import stubserver.Server
 import stubserver.Store
 import stubserver.Tokens
@@ -181,13 +181,14 @@ class ChatTest : AppTest() {
 
     @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
         freshApiClient()
+        Notifier.activeChatId = null // the chat an earlier test left open in this JVM
         grant(Manifest.permission.POST_NOTIFICATIONS)
         val main = follow(login("student"), MainActivity::class.java)
         val token = FirebaseMessaging.getInstance().token.result
         waitFor("push token") { Store.get(Users.COL, STUDENT)!!.s("fcmToken") == token }
 
         // Home tab: a message from the advisor and a push both notify.
-        waitFor("online") { Realtime.isOnline(STUDENT) }
+        waitFor("socket") { SocketManager.get()?.connected() == true }
         asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "یک سؤال"))
         waitFor("socket notification") { notifications().size == 1 }
         assertEquals("علی رضایی", notifications()[0].extras.getString(Notification.EXTRA_TITLE))
@@ -227,20 +228,3 @@ class ChatTest : AppTest() {
     }
 }
 
-class ChatDebugTest : AppTest() {
-    @Test fun dbg() {
-        freshApiClient()
-        shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        Notifier.onSocketNotification(RuntimeEnvironment.getApplication(), org.json.JSONObject().put("title", "t").put("body", "b"))
-        println("DBG direct " + notifications().size)
-        val main = follow(login("student"), MainActivity::class.java)
-        waitFor("online") { Realtime.isOnline(STUDENT) }
-        var got = 0
-        ir.melmeno.app.network.SocketManager.get()!!.on("notification") { got++; println("DBG got " + it[0]) }
-        ir.melmeno.app.network.SocketManager.get()!!.on("newMessage") { println("DBG newMessage " + it[0]) }
-        println("DBG " + asUser(ADVISOR, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "یک سؤال")))
-        Realtime.notification(STUDENT, "x", "y", "t")
-        Thread.sleep(2000)
-        println("DBG got=$got n=" + notifications().size)
-    }
-}

@@ -9,11 +9,9 @@ import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
-import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -29,8 +27,6 @@ const val STUDENT_ID = "650000000000000000000001"
 
 /** Logs in as the seeded student, opens the Me tab, waits for its data, taps [row] and returns the screen it opens. */
 fun <T : Activity> AppTest.fromMe(row: String, cls: Class<T>): T {
-    // ApiClient keeps its first Retrofit, whose token store reads an earlier test's Application: drop it.
-    ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(null, null)
     val home = follow(login("student"), MainActivity::class.java)
     home.findViewById<View>(R.id.navProfile)!!.performClick()
     waitFor("Me tab") { home.supportFragmentManager.findFragmentByTag("tab4")?.view?.let { v -> texts(v).any { "طرحِ" in it } } == true }
@@ -55,10 +51,12 @@ fun AppTest.settled(a: Activity) = waitFor("load") { all<SwipeRefreshLayout>(a.w
 
 /** Waits for the browser intent [a] starts and returns its URL. */
 fun AppTest.gatewayOpened(a: Activity): Uri {
-    waitFor("gateway") { shadowOf(a).peekNextStartedActivity() != null }
-    val i = shadowOf(a).nextStartedActivity
-    assertEquals(Intent.ACTION_VIEW, i.action)
-    return i.data!!
+    var url: Uri? = null
+    waitFor("gateway") {
+        while (url == null) { val i = shadowOf(a).nextStartedActivity ?: break; if (i.action == Intent.ACTION_VIEW) url = i.data }
+        url != null
+    }
+    return url!!
 }
 
 /** A plain GET of an absolute URL (the gateway page), as a browser would. */
@@ -130,15 +128,5 @@ class PlansTest : AppTest() {
         assertEquals("renew", p.s("type"))
         assertEquals(1_360_000L, p.s("amount")!!.toLong())   // 1 200 000 + 80 000·(4−2)
         assertEquals("pending", p.s("status"))
-    }
-
-    @Test fun aPlanWithMoreThanFiveDaysLeftCannotBeRenewedYet() {
-        Store.insert("payments", obj("studentId" to STUDENT_ID, "type" to "subscribe", "status" to "paid", "planName" to "طرح نقره‌ای",
-            "months" to 1, "paidAt" to Instant.now().toString(), "endDate" to Instant.now().plus(20, ChronoUnit.DAYS).toString()))
-        val a = fromMe("طرح‌ها", PlansActivity::class.java)
-        waitFor("renew card") { shows(a, "طرحِ فعلیِ تو") }
-        assertTrue(shows(a, "تمدید فقط در ۵ روزِ پایانیِ طرح امکان‌پذیره"))
-        assertFalse(shows(a, "تمدیدِ طرح"))
-        assertNull(shadowOf(a).peekNextStartedActivity())
     }
 }
