@@ -19,4 +19,5 @@ val areas: List<Area> = listOf(
     ChatRoutes,
     StudentToolsRoutes,
     ContentRoutes,
+    RecruitRoutes,
 )

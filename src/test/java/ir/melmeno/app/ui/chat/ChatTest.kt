@@ -27,7 +27,6 @@ import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.advisor.AdvisorChatDetailActivity
 import ir.melmeno.app.ui.advisor.AdvisorChatListActivity
 import ir.melmeno.app.ui.advisor.AdvisorMainActivity
-import ir.melmeno.app.ui.login.freshApiClient
 import ir.melmeno.app.ui.main.MainActivity
 import ir.melmeno.app.ui.widget.Notifier
 import okhttp3.MediaType.Companion.toMediaType
@@ -126,7 +125,6 @@ class ChatTest : AppTest() {
 
     @Config(shadows = [HearingMediaRecorder::class])
     @Test fun studentSendsTextImageFileAndVoiceWhichTheAdvisorReadsAndAnswers() {
-        freshApiClient()
         grant(Manifest.permission.RECORD_AUDIO)
         val main = follow(login("student"), MainActivity::class.java)
         main.requireViewById<View>(R.id.navChat).performClick()
@@ -161,8 +159,8 @@ class ChatTest : AppTest() {
     }
 
     @Test fun advisorOpensAStudentFromTheChatListAndReplies() {
-        freshApiClient()
         val home = follow(login("advisor"), AdvisorMainActivity::class.java)
+        waitFor("tiles") { shows(home, home.getString(R.string.advisor_tile_chats)) }
         click(home.window.decorView, home.getString(R.string.advisor_tile_chats))
         val list = follow(home, AdvisorChatListActivity::class.java)
         waitFor("contacts") { shows(list, "سارا محمدی") }
@@ -180,7 +178,6 @@ class ChatTest : AppTest() {
     }
 
     @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
-        freshApiClient()
         Notifier.activeChatId = null // the chat an earlier test left open in this JVM
         grant(Manifest.permission.POST_NOTIFICATIONS)
         val main = follow(login("student"), MainActivity::class.java)

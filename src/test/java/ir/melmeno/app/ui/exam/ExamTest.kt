@@ -70,8 +70,11 @@ class ExamTest : AppTest() {
         assertEquals("ب", stored.getAsJsonObject("answers").s("2"))
     }
 
-    @Test fun theTimerWarnsInTheLastMinuteAndSubmitsWhenTimeIsUp() {
+    @Test fun leavingAsksFirstAndTheTimerSubmitsWhenTimeIsUp() {
         val e = openExam("آزمون دوباره")
+        e.v<View>(R.id.backButton).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertFalse(e.isFinishing)
         click(e.v(R.id.questionsContainer), "AUG")  // 3: right
         // The timer reads the wall clock, which Robolectric doesn't fake: bring the end 2 s near (test-only).
         ExamActivity::class.java.getDeclaredField("endsAt").apply { isAccessible = true }.setLong(e, System.currentTimeMillis() + 2_000)
