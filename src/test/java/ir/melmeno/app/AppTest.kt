@@ -10,6 +10,7 @@ import android.widget.TextView
 import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.ui.pomodoro.PomodoroEngine
+import ir.melmeno.app.ui.widget.Notifier
 import ir.melmeno.app.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Before
@@ -32,12 +33,13 @@ abstract class AppTest {
 
     /**
      * Each test gets a new Application, while these objects live as long as the JVM: back to the
-     * seed, and drop what they cached from the last test's Application (token store, timer).
+     * seed, and drop what they cached from the last test's Application (token store, timer, open chat).
      */
     @Before fun resetState() {
         Server.reset()
         for ((owner, field) in listOf(ApiClient to "retrofit", PomodoroEngine to "cachedState", PomodoroEngine to "cachedSettings"))
             owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
+        Notifier.activeChatId = null
     }
 
     @After fun closeSocket() = SocketManager.disconnect()

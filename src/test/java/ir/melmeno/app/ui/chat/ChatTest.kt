@@ -159,26 +159,28 @@ class ChatTest : AppTest() {
     }
 
     @Test fun advisorOpensAStudentFromTheChatListAndReplies() {
+        asUser(STUDENT, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "یک سؤال دارم"))
         val home = follow(login("advisor"), AdvisorMainActivity::class.java)
         waitFor("tiles") { shows(home, home.getString(R.string.advisor_tile_chats)) }
         click(home.window.decorView, home.getString(R.string.advisor_tile_chats))
         val list = follow(home, AdvisorChatListActivity::class.java)
         waitFor("contacts") { shows(list, "سارا محمدی") }
-        assertTrue(shows(list, "برنامهٔ این هفته‌ات آماده است"))
+        assertTrue(texts(list.window.decorView).containsAll(listOf("۱", "یک سؤال دارم")))
         click(list.window.decorView, "سارا محمدی")
         val chat = follow(list, AdvisorChatDetailActivity::class.java)
-        waitFor("thread") { shows(chat, "برنامهٔ این هفته‌ات آماده است") }
+        waitFor("thread") { shows(chat, "برنامهٔ این هفته‌ات آماده است") && shows(chat, "یک سؤال دارم") }
+        // Opening the chat reports the student's message as seen.
+        waitFor("seen") { chatMessages()[1].s("readAt") != null }
 
         chat.requireViewById<EditText>(R.id.messageInput).setText("فردا تماس می‌گیرم")
         chat.requireViewById<View>(R.id.sendButton).performClick()
-        waitFor("sent") { chatMessages().size == 2 }
-        assertEquals(ADVISOR, chatMessages()[1].s("sender"))
-        assertEquals("فردا تماس می‌گیرم", chatMessages()[1].s("content"))
+        waitFor("sent") { chatMessages().size == 3 }
+        assertEquals(ADVISOR, chatMessages()[2].s("sender"))
+        assertEquals("فردا تماس می‌گیرم", chatMessages()[2].s("content"))
         waitFor("bubble") { shows(chat, "فردا تماس می‌گیرم") }
     }
 
     @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
-        Notifier.activeChatId = null // the chat an earlier test left open in this JVM
         grant(Manifest.permission.POST_NOTIFICATIONS)
         val main = follow(login("student"), MainActivity::class.java)
         val token = FirebaseMessaging.getInstance().token.result

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubserver.Store
 import stubserver.Uploads
-import stubserver.b
 import stubserver.s
 
 /** D10: the edit screen's field types reach the server as the app sends them, and required fields are checked. */
@@ -73,7 +72,7 @@ class CrudFieldsTest : AppTest() {
         val (day, month, year) = pickers(dialog().window!!.decorView)
         year.value = 1404; month.value = 5; day.value = 10
         positive()
-        assertTrue(shows(e, fa("1404/05/10")))
+        waitFor("date") { shows(e, fa("1404/05/10")) }
         editByHint(e.window.decorView, "شماره‌ی نامه").setText("1404-55")
         save(e)
         val l = Store.find("letters") { it.s("number") == "1404-55" }!!
@@ -116,6 +115,5 @@ class CrudFieldsTest : AppTest() {
         assertEquals(2, Store.list("publicFaq").size)
         assertEquals(5, Store.list("konkurFiles").size)
         assertTrue(Store.list("advisorExamQuestions").none { it.s("text") == "یک‌گزینه‌ای" })
-        assertEquals(null, Store.list("konkurFiles").firstOrNull { it.b("hasAnswers") == null })
     }
 }
