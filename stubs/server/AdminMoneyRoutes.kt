@@ -6,8 +6,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object AdminMoneyRoutes {
-    private val months = listOf("فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند")
-
     /** The advisor's share of a payment by level 0..5: 40 % plus 5 % a level. */
     fun percentOf(level: Int) = 40 + 5 * level.coerceIn(0, 5)
 
@@ -63,7 +61,7 @@ object AdminMoneyRoutes {
         val wasPaid = (old?.get("rows") as? JsonArray)?.flatMap { (it.asJsonObject.get("payments") as? JsonArray)?.toList().orEmpty() }
             ?.map { it.asJsonObject }?.filter { it.b("paid") == true }?.mapNotNull { it.s("paymentId") }?.toSet().orEmpty()
         val inMonth = Store.list("payments") { p ->
-            Admins.paid(p) && Admins.paidAt(p)?.let { Admins.jalali(Admins.tehranDay(it)) }?.let { it.first == year && it.second == month } == true
+            Admins.paid(p) && Admins.paidAt(p)?.let { jalali(Admins.tehranDay(it)) }?.let { it.first == year && it.second == month } == true
         }
         val revenue = inMonth.sumOf { it.numAt("amount") ?: 0L }
         val rows = JsonArray()
@@ -84,7 +82,7 @@ object AdminMoneyRoutes {
                 "totalInstituteShare" to total - share, "payments" to pays))
         }
         val payout = rows.sumOf { it.asJsonObject.numAt("totalAdvisorShare")!! }
-        return obj("periodYear" to year, "periodMonth" to month, "periodLabel" to "${months[month - 1]} $year",
+        return obj("periodYear" to year, "periodMonth" to month, "periodLabel" to "${jalaliMonths[month - 1]} $year",
             "totalRevenue" to revenue, "totalAdvisorPayout" to payout, "totalInstituteShare" to revenue - payout,
             "rows" to rows, "generatedAt" to nowIso())
     }
@@ -102,7 +100,7 @@ object AdminMoneyRoutes {
             val month = c.json.numAt("jalaliMonth")?.toInt() ?: fail(400, "ماه را وارد کنید")
             if (year !in 1390..1500 || month !in 1..12) fail(400, "سال یا ماه نامعتبر است")
             val old = Store.find("settlements") { it.numAt("periodYear")?.toInt() == year && it.numAt("periodMonth")?.toInt() == month }
-            if (old != null && c.json.b("force") != true) fail(409, "تسویهٔ ${months[month - 1]} $year قبلاً ساخته شده است")
+            if (old != null && c.json.b("force") != true) fail(409, "تسویهٔ ${jalaliMonths[month - 1]} $year قبلاً ساخته شده است")
             val doc = build(year, month, old).apply { addProperty("generatedBy", c.uid) }
             if (old != null) Store.update("settlements", old.s("_id")!!, doc)!! else Store.insert("settlements", doc)
         }

@@ -197,28 +197,12 @@ object CommerceMore {
 
     // ───────── Jalali text for booking times ─────────
 
-    private val months = listOf("فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند")
     private val weekdays = listOf("دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه", "یکشنبه")
 
     /** e.g. "شنبه ۱۲ مهر ۱۴۰۴ · ساعت ۰۹:۰۰" (Tehran time). */
     fun jalaliText(at: Instant): String {
         val t = at.atZone(tehran)
-        val (jy, jm, jd) = jalali(t.year, t.monthValue, t.dayOfMonth)
-        return persian("${weekdays[t.dayOfWeek.value - 1]} $jd ${months[jm - 1]} $jy · ساعت ${"%02d:%02d".format(t.hour, t.minute)}")
-    }
-
-    /** Gregorian → Jalali (year, month, day). */
-    fun jalali(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> {
-        val gdm = intArrayOf(0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334)
-        val gy2 = if (gm > 2) gy + 1 else gy
-        var days = 355666 + 365 * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + gdm[gm - 1]
-        var jy = -1595 + 33 * (days / 12053)
-        days %= 12053
-        jy += 4 * (days / 1461)
-        days %= 1461
-        if (days > 365) { jy += (days - 1) / 365; days = (days - 1) % 365 }
-        val jm = if (days < 186) 1 + days / 31 else 7 + (days - 186) / 30
-        val jd = 1 + if (days < 186) days % 31 else (days - 186) % 30
-        return Triple(jy, jm, jd)
+        val (jy, jm, jd) = jalali(t.toLocalDate())
+        return persian("${weekdays[t.dayOfWeek.value - 1]} $jd ${jalaliMonths[jm - 1]} $jy · ساعت ${"%02d:%02d".format(t.hour, t.minute)}")
     }
 }

@@ -19,21 +19,8 @@ object HomeRoutes : Area {
     /** Now in Tehran as a Jalali "yyyy/MM/dd HH:mm", comparable as text with the CRUD window fields. */
     fun jalaliNow(): String {
         val t = ZonedDateTime.now(tehran)
-        val (y, m, d) = g2j(t.year, t.monthValue, t.dayOfMonth)
+        val (y, m, d) = jalali(t.toLocalDate())
         return "%04d/%02d/%02d %02d:%02d".format(y, m, d, t.hour, t.minute)
-    }
-
-    /** Gregorian → Jalali (the usual arithmetic conversion). */
-    private fun g2j(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> {
-        val gdm = intArrayOf(0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334)
-        val gy2 = if (gm > 2) gy + 1 else gy
-        var days = 355666 + 365 * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + gdm[gm - 1]
-        var jy = -1595 + 33 * (days / 12053); days %= 12053
-        jy += 4 * (days / 1461); days %= 1461
-        if (days > 365) { jy += (days - 1) / 365; days = (days - 1) % 365 }
-        val jm = if (days < 186) 1 + days / 31 else 7 + (days - 186) / 30
-        val jd = 1 + if (days < 186) days % 31 else (days - 186) % 30
-        return Triple(jy, jm, jd)
     }
 
     /** A CRUD DATE ("1403/5/12", Persian digits allowed) plus TIME ("08:00") as "yyyy/MM/dd HH:mm"; null when no date. */
@@ -130,10 +117,9 @@ object HomeRoutes : Area {
 
         // ── daily tip ──
         r.get("api/daily-tip/today") { _ ->
-            // One tip a day, in turn by Tehran day: the same tip all day for everyone.
+            // Today's tip is the newest one the admin added (their list marks it so).
             val tips = Store.list("dailyTips") { it.b("isActive") != false && !it.s("text").isNullOrBlank() }
-            if (tips.isEmpty()) JsonObject()
-            else tips[(LocalDate.now(tehran).toEpochDay() % tips.size).toInt()].let { obj("_id" to it.s("_id"), "text" to it.s("text")) }
+            tips.maxByOrNull { it.s("createdAt").orEmpty() }?.let { obj("_id" to it.s("_id"), "text" to it.s("text")) } ?: JsonObject()
         }
 
         r.post("api/daily-tip/save") { c ->

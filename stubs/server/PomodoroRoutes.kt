@@ -17,7 +17,6 @@ object PomodoroRoutes : Area {
     private const val LIVE = "pomodoroLive"
     private val TEHRAN: ZoneId = ZoneId.of("Asia/Tehran")
     private val DEFAULTS = linkedMapOf("work" to 25, "short" to 5, "long" to 15, "dailyGoal" to 8)
-    private val MONTHS = listOf("فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند")
     /** Saturday first, as the app's calendar header. */
     private val WEEKDAYS = listOf("شنبه", "یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه")
 
@@ -179,7 +178,7 @@ object PomodoroRoutes : Area {
             "streak" to obj("current" to run.size, "doneToday" to doneToday, "longest" to longest,
                 "pomoDaysInStreak" to run.count { it in byDay }, "sheetDaysInStreak" to run.count { it in sheets }),
             "last7Days" to last7.map { obj("date" to it.toString(), "count" to count(it), "weekday" to WEEKDAYS[satIndex(it)].take(1)) },
-            "month" to obj("title" to "${MONTHS[jm - 1]} ${faDigits(jy.toString())}", "firstWeekday" to satIndex(first), "todayDay" to jd),
+            "month" to obj("title" to "${jalaliMonths[jm - 1]} ${persian(jy.toString())}", "firstWeekday" to satIndex(first), "todayDay" to jd),
             "currentMonthDaily" to monthDays.mapIndexed { i, d -> obj("day" to i + 1, "count" to count(d), "future" to d.isAfter(today)) },
             "bySubject" to bySubject,
             "monthDistractions" to sessions.filter { dayOf(it) in monthDays }
@@ -202,22 +201,5 @@ object PomodoroRoutes : Area {
             parts.add(p.asJsonObject.deepCopy().apply { addProperty("partIndex", i); if (!has("student_done")) addProperty("student_done", false) })
         }
         return obj("scheduleId" to sch.s("_id"), "dayIndex" to idx, "dayName" to day.s("day_name"), "date" to day.s("date"), "parts" to parts)
-    }
-
-    private fun faDigits(s: String) = s.map { if (it in '0'..'9') '۰' + (it - '0') else it }.joinToString("")
-
-    /** Gregorian → Jalali (year, month, day). */
-    internal fun jalali(d: LocalDate): Triple<Int, Int, Int> {
-        val gdm = intArrayOf(0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334)
-        val gy = d.year; val gm = d.monthValue; val gd = d.dayOfMonth
-        val gy2 = if (gm > 2) gy + 1 else gy
-        var days = 355666L + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + gdm[gm - 1]
-        var jy = -1595 + 33 * (days / 12053).toInt()
-        days %= 12053
-        jy += 4 * (days / 1461).toInt()
-        days %= 1461
-        if (days > 365) { jy += ((days - 1) / 365).toInt(); days = (days - 1) % 365 }
-        val dd = days.toInt()
-        return if (dd < 186) Triple(jy, 1 + dd / 31, 1 + dd % 31) else Triple(jy, 7 + (dd - 186) / 30, 1 + (dd - 186) % 30)
     }
 }

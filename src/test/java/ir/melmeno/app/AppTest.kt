@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.Server
 
@@ -61,7 +62,10 @@ abstract class AppTest {
      * Starts the [cls] screen that [from] asked for, as the system would. Robolectric keeps one
      * queue of started intents for the whole app, so intents before it are passed over.
      */
-    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T = start(from, cls).get()
+
+    /** As [follow], keeping the screen's controller (for pause/resume). */
+    fun <T : Activity> start(from: Activity, cls: Class<T>): ActivityController<T> {
         var intent: Intent? = null
         waitFor("start of ${cls.simpleName}") {
             while (intent == null) {
@@ -70,7 +74,7 @@ abstract class AppTest {
             }
             intent != null
         }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup()
     }
 
     /** Logs in from the launcher as [role]'s seeded account; returns the login screen. */

@@ -1,14 +1,12 @@
 package ir.melmeno.app.ui.admin
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
 import ir.melmeno.app.R
-import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.network.dbl
 import ir.melmeno.app.network.int
@@ -18,7 +16,7 @@ import ir.melmeno.app.network.str
 import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.content.faDate
-import ir.melmeno.app.ui.login.LoginActivity
+import ir.melmeno.app.ui.login.confirmLogout
 import ir.melmeno.app.ui.plans.toman
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
@@ -185,18 +183,5 @@ class AdminMainActivity : GlassActivity() {
         gravity = Gravity.CENTER
         addView(text(value, 19f, R.color.colorPrimaryLight, true).apply { gravity = Gravity.CENTER })
         addView(muted(label, 11.5f).apply { gravity = Gravity.CENTER })
-    }
-
-    private fun confirmLogout() {
-        AlertDialog.Builder(this)
-            .setMessage("از حساب خارج می‌شوید؟")
-            .setPositiveButton("خروج") { _, _ ->
-                SocketManager.disconnect(); TokenStore(this).clear()
-                // Clearing the task keeps Back from returning to this dashboard after logout.
-                startActivity(Intent(this, LoginActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                finish()
-            }
-            .setNegativeButton("انصراف", null).show()
     }
 }

@@ -1,6 +1,5 @@
 package ir.melmeno.app.ui.advisor
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -17,7 +16,7 @@ import ir.melmeno.app.network.int
 import ir.melmeno.app.network.str
 import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
-import ir.melmeno.app.ui.login.LoginActivity
+import ir.melmeno.app.ui.login.confirmLogout
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
 import ir.melmeno.app.ui.widget.dp
@@ -128,18 +127,5 @@ class AdvisorMainActivity : GlassActivity() {
             if (id.isNotBlank()) InstantSessionActivity.open(this@AdvisorMainActivity, id)
             else toast(r.message ?: "جلسه‌ی فوریِ فعالی نداری")
         }
-    }
-
-    private fun confirmLogout() {
-        AlertDialog.Builder(this)
-            .setMessage("از حساب خارج می‌شوید؟")
-            .setPositiveButton("خروج") { _, _ ->
-                SocketManager.disconnect(); TokenStore(this).clear()
-                // Clearing the task keeps Back from returning to this dashboard after logout.
-                startActivity(Intent(this, LoginActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                finish()
-            }
-            .setNegativeButton("انصراف", null).show()
     }
 }

@@ -21,15 +21,14 @@ import ir.melmeno.app.network.obj
 import ir.melmeno.app.network.model.SendTelegramRequest
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.base.GlassActivity
+import ir.melmeno.app.ui.exam.scoreTiles
 import ir.melmeno.app.ui.widget.dp
 import ir.melmeno.app.ui.widget.fa
 import ir.melmeno.app.ui.widget.faNum
 import ir.melmeno.app.ui.widget.hbox
 import ir.melmeno.app.ui.widget.lp
-import ir.melmeno.app.ui.widget.muted
 import ir.melmeno.app.ui.widget.text
 import ir.melmeno.app.ui.widget.toast
-import ir.melmeno.app.ui.widget.vbox
 import ir.melmeno.app.util.Jalali
 import java.io.ByteArrayOutputStream
 import java.util.Locale
@@ -160,18 +159,7 @@ class AnswerSheetActivity : GlassActivity() {
         show(binding.resultContainer)
         binding.sheetPercentText.text = "${faNum(percent)}٪"
         binding.sheetRawPercentText.text = "درصدِ خام (بدون نمرهٔ منفی): ${faNum(raw)}٪"
-        val grid = binding.sheetStatsGrid
-        grid.removeAllViews()
-        listOf(Triple(correct, "درست", R.color.colorGreen), Triple(wrong, "غلط", R.color.colorRed),
-            Triple(blank, "نزده", R.color.colorTextSecondary), Triple(total, "کل", R.color.colorTextPrimary)
-        ).forEach { (v, l, c) ->
-            grid.addView(vbox(this, 4, 10, R.drawable.bg_card).apply {
-                gravity = Gravity.CENTER
-                layoutParams = LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(this@AnswerSheetActivity, 6) }
-                addView(text(this@AnswerSheetActivity, fa(v), 18f, c, true).apply { gravity = Gravity.CENTER })
-                addView(muted(this@AnswerSheetActivity, l, 11.5f).apply { gravity = Gravity.CENTER })
-            })
-        }
+        scoreTiles(binding.sheetStatsGrid, correct, wrong, blank, total)
         extras.attachResult(binding.resultContainer.getChildAt(0) as LinearLayout, binding.sheetSaveStatusText, sh)
         submit(sh)
     }

@@ -419,25 +419,7 @@ class ChatController(
         val id = chatId ?: return
         ctx.toast("در حال ارسالِ عکس…")
         scope.launch {
-            val data = withContext(Dispatchers.IO) {
-                try {
-                    val opt = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                    ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, opt) }
-                    var scale = 1
-                    // Halve by powers of two until the longer side is at most 1600. For 4000×3000:
-                    // 4000 → 2000 → 1000, so scale = 4. If the bounds decode failed, outWidth is
-                    // -1 and scale stays 1.
-                    while (maxOf(opt.outWidth, opt.outHeight) / scale > 1600) scale *= 2
-                    val bmp = ctx.contentResolver.openInputStream(uri)?.use {
-                        val o = BitmapFactory.Options().apply { inSampleSize = scale }
-                        BitmapFactory.decodeStream(it, null, o)
-                    } ?: return@withContext null
-                    val out = java.io.ByteArrayOutputStream()
-                    // The image is re-encoded as JPEG at quality 85, so any transparency is lost.
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 85, out)
-                    "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
-                } catch (_: Exception) { null }
-            }
+            val data = imageDataUri(ctx, uri)
             if (data == null) { ctx.toast("خواندنِ عکس ممکن نشد"); return@launch }
             post("api/chat/send-image", json("imageData" to data, "chatId" to id))
         }
@@ -493,17 +475,7 @@ class ChatController(
         val dir = File(ctx.cacheDir, "chat-voice").apply { mkdirs() }
         val file = File(dir, "rec_${System.currentTimeMillis()}.m4a")
         try {
-            // API 31 and above use the context constructor. Older releases only have the
-            // deprecated no-argument one.
-            recorder = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
-                setAudioSource(MediaRecorder.AudioSource.MIC)
-                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-                setAudioSamplingRate(44100)
-                setAudioEncodingBitRate(64000)
-                setOutputFile(file.absolutePath)
-                prepare(); start()
-            }
+            recorder = startVoiceRecorder(ctx, file)
             // recFile and recStart are set only once start succeeded. A non-null recorder is the
             // recording flag the click handlers and recTick read.
             recFile = file; recStart = System.currentTimeMillis()
@@ -650,3 +622,38 @@ fun formatLastSeen(c: Context, lastSeen: String?): String {
         }
     } catch (_: Exception) { c.getString(R.string.chat_default_status) }
 }
+
+/** The picked image, scaled to at most 1600px and re-encoded as JPEG, as a data URI; null if unreadable. */
+suspend fun imageDataUri(ctx: Context, uri: Uri): String? = withContext(Dispatchers.IO) {
+    try {
+        val opt = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, opt) }
+        var scale = 1
+        // Halve by powers of two until the longer side is at most 1600. For 4000×3000:
+        // 4000 → 2000 → 1000, so scale = 4. If the bounds decode failed, outWidth is
+        // -1 and scale stays 1.
+        while (maxOf(opt.outWidth, opt.outHeight) / scale > 1600) scale *= 2
+        val bmp = ctx.contentResolver.openInputStream(uri)?.use {
+            val o = BitmapFactory.Options().apply { inSampleSize = scale }
+            BitmapFactory.decodeStream(it, null, o)
+        } ?: return@withContext null
+        val out = java.io.ByteArrayOutputStream()
+        // The image is re-encoded as JPEG at quality 85, so any transparency is lost.
+        bmp.compress(Bitmap.CompressFormat.JPEG, 85, out)
+        "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+    } catch (_: Exception) { null }
+}
+
+/** A started microphone recorder writing AAC in MPEG-4 (.m4a) to [file]; throws if it cannot start. */
+fun startVoiceRecorder(ctx: Context, file: File): MediaRecorder =
+    // API 31 and above use the context constructor. Older releases only have the
+    // deprecated no-argument one.
+    (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
+        setAudioSource(MediaRecorder.AudioSource.MIC)
+        setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+        setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+        setAudioSamplingRate(44100)
+        setAudioEncodingBitRate(64000)
+        setOutputFile(file.absolutePath)
+        prepare(); start()
+    }

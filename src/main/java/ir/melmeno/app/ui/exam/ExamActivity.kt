@@ -211,18 +211,7 @@ class ExamActivity : GlassActivity() {
         binding.percentText.text = "${faNum(r.percent.asPercentDouble())}٪"
         binding.rawPercentText.text = "درصدِ بدونِ نمرهٔ منفی: ${faNum(r.rawPercent.asPercentDouble())}٪"
 
-        val grid = binding.statsGrid
-        grid.removeAllViews()
-        listOf(Triple(r.correct ?: 0, "درست", R.color.colorGreen), Triple(r.wrong ?: 0, "غلط", R.color.colorRed),
-            Triple(r.blank ?: 0, "نزده", R.color.colorTextSecondary), Triple(r.total ?: questions.size, "کل", R.color.colorTextPrimary)
-        ).forEach { (v, l, c) ->
-            grid.addView(vbox(this, 4, 10, R.drawable.bg_card).apply {
-                gravity = Gravity.CENTER
-                layoutParams = LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(this@ExamActivity, 6) }
-                addView(text(this@ExamActivity, fa(v), 18f, c, true).apply { gravity = Gravity.CENTER })
-                addView(muted(this@ExamActivity, l, 11.5f).apply { gravity = Gravity.CENTER })
-            })
-        }
+        scoreTiles(binding.statsGrid, r.correct ?: 0, r.wrong ?: 0, r.blank ?: 0, r.total ?: questions.size)
 
         val hist = binding.attemptsHistoryContainer
         hist.removeAllViews()
@@ -250,5 +239,21 @@ class ExamActivity : GlassActivity() {
             .setPositiveButton(getString(R.string.exam_confirm_yes)) { _, _ -> finish() }
             .setNegativeButton(getString(R.string.exam_confirm_no), null)
             .show()
+    }
+}
+
+/** The four figures of a result (correct, wrong, blank, total) as tiles in [grid], in place of what it held. */
+fun scoreTiles(grid: LinearLayout, correct: Int, wrong: Int, blank: Int, total: Int) {
+    val ctx = grid.context
+    grid.removeAllViews()
+    listOf(Triple(correct, "درست", R.color.colorGreen), Triple(wrong, "غلط", R.color.colorRed),
+        Triple(blank, "نزده", R.color.colorTextSecondary), Triple(total, "کل", R.color.colorTextPrimary)
+    ).forEach { (v, l, c) ->
+        grid.addView(vbox(ctx, 4, 10, R.drawable.bg_card).apply {
+            gravity = Gravity.CENTER
+            layoutParams = LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(ctx, 6) }
+            addView(text(ctx, fa(v), 18f, c, true).apply { gravity = Gravity.CENTER })
+            addView(muted(ctx, l, 11.5f).apply { gravity = Gravity.CENTER })
+        })
     }
 }

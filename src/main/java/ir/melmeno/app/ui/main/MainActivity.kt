@@ -1,16 +1,14 @@
 package ir.melmeno.app.ui.main
 
-import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import ir.melmeno.app.R
-import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.databinding.ActivityMainBinding
 import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
-import ir.melmeno.app.ui.login.LoginActivity
+import ir.melmeno.app.ui.login.signOut
 import ir.melmeno.app.ui.pomodoro.PomodoroFragment
 
 /**
@@ -84,11 +82,8 @@ class MainActivity : GlassActivity() {
 
     /** خروج: قطعِ سوکت، پاک‌کردنِ توکن و حافظهٔ خانه، بازگشت به ورود بدونِ پشته. */
     fun logout() {
-        SocketManager.disconnect(); TokenStore(this).clear()
         HomeFragment.clearCache()
-        startActivity(Intent(this, LoginActivity::class.java)
-            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        finish()
+        signOut()
     }
 
     companion object {

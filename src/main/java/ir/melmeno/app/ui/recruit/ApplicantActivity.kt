@@ -1,6 +1,5 @@
 package ir.melmeno.app.ui.recruit
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -9,7 +8,6 @@ import androidx.lifecycle.lifecycleScope
 import ir.melmeno.app.R
 import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.network.Api
-import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.network.arr
 import ir.melmeno.app.network.bool
 import ir.melmeno.app.network.int
@@ -17,7 +15,7 @@ import ir.melmeno.app.network.obj
 import ir.melmeno.app.network.objs
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.base.GlassActivity
-import ir.melmeno.app.ui.login.LoginActivity
+import ir.melmeno.app.ui.login.confirmLogout
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.button
 import ir.melmeno.app.ui.widget.card
@@ -204,18 +202,5 @@ class ApplicantActivity : GlassActivity() {
                 else toast("اول همه‌ی آموزش‌ها را کامل کنید")
             }.apply { layoutParams = lp().apply { topMargin = dp(6) } })
         }
-    }
-
-    private fun confirmLogout() {
-        AlertDialog.Builder(this)
-            .setMessage("از حساب خارج می‌شوید؟")
-            .setPositiveButton("خروج") { _, _ ->
-                SocketManager.disconnect(); TokenStore(this).clear()
-                // Clearing the task keeps Back from returning to this dashboard after logout.
-                startActivity(Intent(this, LoginActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                finish()
-            }
-            .setNegativeButton("انصراف", null).show()
     }
 }

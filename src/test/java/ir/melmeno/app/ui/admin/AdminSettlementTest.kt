@@ -12,6 +12,7 @@ import org.junit.Test
 import stubserver.Admins
 import stubserver.Store
 import stubserver.b
+import stubserver.jalali
 import stubserver.obj
 import stubserver.s
 import java.time.Instant
@@ -34,7 +35,7 @@ class AdminSettlementTest : AppTest() {
         // The seeded paid payments moved to a month the dialog offers (it offers the Jalali years around now).
         val at = Instant.now().minus(40, ChronoUnit.DAYS)
         listOf("65a000000000000000000101", "65a000000000000000000102").forEach { Store.update("payments", it, obj("paidAt" to at.toString())) }
-        val (y, m) = Admins.jalali(Admins.tehranDay(at))
+        val (y, m) = jalali(Admins.tehranDay(at))
 
         val a = openTile(adminHome(), "تسویه حساب", AdminSettlementActivity::class.java)
         generate(a, y, m)

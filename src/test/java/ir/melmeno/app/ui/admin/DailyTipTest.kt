@@ -25,22 +25,22 @@ class DailyTipTest : AppTest() {
         waitFor("tips") { shows(a, seeded) }
         val input = a.v<EditText>(R.id.newTipInput)
         val add = a.v<View>(R.id.addButton)
+        val box = a.v<LinearLayout>(R.id.itemsContainer)
 
         add.performClick()  // empty: refused without asking
         assertEquals(a.getString(R.string.quotes_error_empty), ShadowToast.getTextOfLatestToast())
 
         input.setText("تست‌های اشتباه را در دفترچه بنویس."); add.performClick()
-        waitFor("first") { shows(a, "تست‌های اشتباه را در دفترچه بنویس.") }
+        waitFor("first") { "تست‌های اشتباه را در دفترچه بنویس." in texts(box) }
         input.setText("هر ۵۰ دقیقه ۱۰ دقیقه استراحت کن."); add.performClick()
-        waitFor("second") { shows(a, "هر ۵۰ دقیقه ۱۰ دقیقه استراحت کن.") }
-        val box = a.v<LinearLayout>(R.id.itemsContainer)
+        waitFor("second") { "هر ۵۰ دقیقه ۱۰ دقیقه استراحت کن." in texts(box) }
         assertEquals(listOf(a.getString(R.string.daily_tip_today_badge), "هر ۵۰ دقیقه ۱۰ دقیقه استراحت کن.", a.getString(R.string.admin_action_delete)),
             texts(box.getChildAt(0)))
         assertEquals("", input.text.toString())
 
         click(textOf(box, "تست‌های اشتباه را در دفترچه بنویس.").parent as View, a.getString(R.string.admin_action_delete))
         positive()
-        waitFor("deleted") { !shows(a, "تست‌های اشتباه را در دفترچه بنویس.") }
+        waitFor("deleted") { "تست‌های اشتباه را در دفترچه بنویس." !in texts(box) }
         assertEquals(listOf(seeded, "هر ۵۰ دقیقه ۱۰ دقیقه استراحت کن."), Store.list("dailyTips").map { it.s("text") })
 
         TokenStore(a).clear()

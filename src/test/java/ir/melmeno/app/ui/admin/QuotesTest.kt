@@ -21,16 +21,16 @@ class QuotesTest : AppTest() {
         click(hub.window.decorView, hub.getString(R.string.content_tile_quotes))
         val a = follow(hub, AdminQuotesActivity::class.java)
         val seeded = Store.list("quotes").map { it.s("text")!! }
-        waitFor("quotes") { seeded.all { shows(a, it) } }
         val box = a.v<LinearLayout>(R.id.itemsContainer)
+        waitFor("quotes") { texts(box).containsAll(seeded) }
 
         a.v<EditText>(R.id.newQuoteInput).setText("موفقیت جمعِ تلاش‌های کوچک است")
         a.v<View>(R.id.addButton).performClick()
-        waitFor("added") { shows(a, "موفقیت جمعِ تلاش‌های کوچک است") }
+        waitFor("added") { "موفقیت جمعِ تلاش‌های کوچک است" in texts(box) }
 
         click(textOf(box, "موفقیت جمعِ تلاش‌های کوچک است").parent as View, a.getString(R.string.quotes_action_edit))
         answerPrompt("موفقیت جمعِ تلاش‌های کوچکِ هر روز است")
-        waitFor("edited") { shows(a, "موفقیت جمعِ تلاش‌های کوچکِ هر روز است") }
+        waitFor("edited") { "موفقیت جمعِ تلاش‌های کوچکِ هر روز است" in texts(box) }
 
         // Cancelling the confirm keeps the quote; confirming deletes it.
         click(textOf(box, seeded[0]).parent as View, a.getString(R.string.admin_action_delete))
@@ -39,7 +39,7 @@ class QuotesTest : AppTest() {
         for (q in seeded) {
             click(textOf(box, q).parent as View, a.getString(R.string.admin_action_delete))
             positive()
-            waitFor("deleted") { !shows(a, q) }
+            waitFor("deleted") { q !in texts(box) }
         }
         assertEquals(listOf("موفقیت جمعِ تلاش‌های کوچکِ هر روز است"), Store.list("quotes").map { it.s("text") })
 

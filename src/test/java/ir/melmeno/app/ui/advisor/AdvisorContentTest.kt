@@ -1,6 +1,7 @@
 package ir.melmeno.app.ui.advisor
 
 import ir.melmeno.app.AppTest
+import ir.melmeno.app.ui.admin.toast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,10 +45,10 @@ class AdvisorContentTest : AppTest() {
         tap(c, "🔗 لینک")
         input(c, "https://…").setText("example.org/x")
         tap(c, "📤 ارسال برای بررسی")
-        assertEquals("عنوان الزامیه", toastText())
+        assertEquals("عنوان الزامیه", toast())
         input(c, "عنوان").setText("یک لینک")
         tap(c, "📤 ارسال برای بررسی")
-        assertEquals("لینک باید با http:// یا https:// شروع بشه", toastText())
+        assertEquals("لینک باید با http:// یا https:// شروع بشه", toast())
         assertTrue(Store.list("contentSubmissions").isEmpty())
     }
 }

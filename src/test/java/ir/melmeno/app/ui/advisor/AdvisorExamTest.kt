@@ -6,6 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.ui.admin.allViews
+import ir.melmeno.app.ui.admin.toast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,13 +24,13 @@ class AdvisorExamTest : AppTest() {
         tap(b, "سارا محمدی")
         tap(b, "🔬  تجربی")
         tap(b, "زیست‌شناسی ۳")
-        waitFor("questions") { views(root(b)).any { it is CheckBox } }
+        waitFor("questions") { allViews(root(b)).any { it is CheckBox } }
         return b
     }
 
     @Test fun examIsBuiltFromTheBankForAStudent() {
         val b = builderAtQuestions()
-        val boxes = views(root(b)).filterIsInstance<CheckBox>()
+        val boxes = allViews(root(b)).filterIsInstance<CheckBox>()
         assertEquals(3, boxes.size) // only this subject's questions
         boxes[0].isChecked = true; boxes[2].isChecked = true
         assertTrue(shows(b, "۲ سؤال انتخاب شده"))
@@ -36,7 +38,7 @@ class AdvisorExamTest : AppTest() {
         input(b, "عنوان آزمون").setText("آزمونِ هفته‌ی دوم")
         tap(b, "ذخیره و ارسال آزمون")
         waitFor("sent") { b.isFinishing }
-        assertEquals("آزمون ارسال شد برای سارا محمدی", toastText())
+        assertEquals("آزمون ارسال شد برای سارا محمدی", toast())
 
         val exam = Store.list("exams") { it.s("title") == "آزمونِ هفته‌ی دوم" }.single()
         assertEquals(listOf(STUDENT, "45", "تجربی", "دوازدهم", "زیست‌شناسی ۳"),
@@ -49,10 +51,10 @@ class AdvisorExamTest : AppTest() {
 
     @Test fun examWithoutTitleIsNotSent() {
         val b = builderAtQuestions()
-        views(root(b)).filterIsInstance<CheckBox>()[1].isChecked = true
+        allViews(root(b)).filterIsInstance<CheckBox>()[1].isChecked = true
         b.findViewById<View>(R.id.continueButton)!!.performClick()
         tap(b, "ذخیره و ارسال آزمون")
-        assertEquals(b.getString(R.string.advisor_exam_builder_error_title), toastText())
+        assertEquals(b.getString(R.string.advisor_exam_builder_error_title), toast())
         assertEquals(1, Store.list("exams").size)
     }
 
@@ -66,7 +68,7 @@ class AdvisorExamTest : AppTest() {
         d.findViewById<EditText>(R.id.analysisInput)!!.setText("سرعتت را در ژنتیک بالا ببر")
         d.findViewById<View>(R.id.saveButton)!!.performClick()
         waitFor("saved") { d.isFinishing }
-        assertEquals(d.getString(R.string.advisor_exam_results_save_success), toastText())
+        assertEquals(d.getString(R.string.advisor_exam_results_save_success), toast())
         assertEquals("سرعتت را در ژنتیک بالا ببر", Store.get("examAttempts", "656000000000000000000001")!!.s("advisorAnalysis"))
     }
 }

@@ -2,21 +2,18 @@ package ir.melmeno.app.ui.advisor
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.ui.admin.allViews
+import ir.melmeno.app.ui.admin.toast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.obj
 import stubserver.s
@@ -26,20 +23,16 @@ import java.time.temporal.ChronoUnit
 const val ADVISOR = "650000000000000000000002"
 const val STUDENT = "650000000000000000000001"
 
-/** Every view under [v], depth first. */
-fun views(v: View): List<View> =
-    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
 fun root(a: Activity): View = a.window.decorView
 
 /** The shown TextView whose whole text is [label]. */
 fun textView(a: Activity, label: String): TextView =
-    views(root(a)).filterIsInstance<TextView>().firstOrNull { it.text.toString() == label && it.isShown }
+    allViews(root(a)).filterIsInstance<TextView>().firstOrNull { it.text.toString() == label && it.isShown }
         ?: throw AssertionError("nothing reads $label")
 
 /** Taps the first shown view whose whole text is [label] and that is, or sits in, something tappable. */
 fun tap(a: Activity, label: String) {
-    for (t in views(root(a)).filterIsInstance<TextView>().filter { it.text.toString() == label && it.isShown }) {
+    for (t in allViews(root(a)).filterIsInstance<TextView>().filter { it.text.toString() == label && it.isShown }) {
         var v: View? = t
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         if (v != null) { v.performClick(); return }
@@ -49,23 +42,8 @@ fun tap(a: Activity, label: String) {
 
 /** The [n]th shown input whose hint is [hint]. */
 fun input(a: Activity, hint: String, n: Int = 0): EditText =
-    views(root(a)).filterIsInstance<EditText>().filter { it.hint?.toString() == hint && it.isShown }.getOrNull(n)
+    allViews(root(a)).filterIsInstance<EditText>().filter { it.hint?.toString() == hint && it.isShown }.getOrNull(n)
         ?: throw AssertionError("no input $hint")
-
-fun toastText(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-/** Starts the [cls] screen [from] asked for, as [AppTest.follow] does, keeping its controller (for pause/resume). */
-fun <T : Activity> AppTest.start(from: Activity, cls: Class<T>): ActivityController<T> {
-    var intent: android.content.Intent? = null
-    waitFor("start of ${cls.simpleName}") {
-        while (intent == null) {
-            val next = shadowOf(from).nextStartedActivity ?: break
-            if (next.component?.className == cls.name) intent = next
-        }
-        intent != null
-    }
-    return Robolectric.buildActivity(cls, intent).setup()
-}
 
 /** Logs in from the launcher as the seeded advisor; the dashboard once it has loaded. */
 fun AppTest.advisorHome(): AdvisorMainActivity {
@@ -91,7 +69,7 @@ class AdvisorPanelTest : AppTest() {
             "answers" to listOf(obj("questionType" to "rating", "ratingValue" to 4), obj("questionType" to "rating", "ratingValue" to 5),
                 obj("questionType" to "text", "textValue" to "خوب"))))
         val home = advisorHome()
-        val shown = views(root(home)).filterIsInstance<TextView>().map { it.text.toString() }
+        val shown = allViews(root(home)).filterIsInstance<TextView>().map { it.text.toString() }
         // Level 3 → 8 seats, plus 1 extra = 9; 2 students of this advisor; 7 free.
         assertTrue(shown.containsAll(listOf("۳", "۹", "۲", "۷")))
         assertTrue(shows(home, "امتیاز مدیریت: ۴ از ۵"))
@@ -105,7 +83,7 @@ class AdvisorPanelTest : AppTest() {
         Store.insert("users", obj("role" to "student", "name" to "نیما کاظمی", "phone" to "09120000009", "advisorId" to ADVISOR))
         val list = tile(advisorHome(), "دانش‌آموزان", AdvisorStudentsActivity::class.java)
         waitFor("students") { shows(list, "نیما کاظمی") && shows(list, "طلایی") }
-        val expiring = views(root(list)).filterIsInstance<TextView>().first { "طلایی" in it.text }
+        val expiring = allViews(root(list)).filterIsInstance<TextView>().first { "طلایی" in it.text }
         assertEquals(ContextCompat.getColor(list, R.color.colorRed), expiring.currentTextColor)
         assertTrue(expiring.text.startsWith("⚠️"))
         assertTrue(shows(list, list.getString(R.string.advisor_plan_none)))
@@ -127,7 +105,7 @@ class AdvisorPanelTest : AppTest() {
         card.setText("6219861034567890")
         a.findViewById<EditText>(R.id.shebaInput)!!.setText("IR120170000000123456789012")
         a.findViewById<View>(R.id.saveButton)!!.performClick()
-        waitFor("saved") { toastText() == "اطلاعاتِ بانکی ذخیره شد" }
+        waitFor("saved") { toast() == "اطلاعاتِ بانکی ذخیره شد" }
         val me = Store.get("users", ADVISOR)!!
         assertEquals("6219861034567890", me.s("cardNumber"))
         assertEquals("IR120170000000123456789012", me.s("shebaNumber"))
@@ -140,10 +118,10 @@ class AdvisorPanelTest : AppTest() {
         waitFor("card") { card.text.isNotEmpty() }
         card.setText("")
         a.findViewById<View>(R.id.saveButton)!!.performClick()
-        waitFor("refused") { toastText() == "شماره‌ی کارت را وارد کنید" }
+        waitFor("refused") { toast() == "شماره‌ی کارت را وارد کنید" }
         card.setText("12345")
         a.findViewById<View>(R.id.saveButton)!!.performClick()
-        waitFor("refused") { toastText() == "شماره‌ی کارت باید ۱۶ رقم باشد" }
+        waitFor("refused") { toast() == "شماره‌ی کارت باید ۱۶ رقم باشد" }
         assertEquals("6037991234567890", Store.get("users", ADVISOR)!!.s("cardNumber"))
         assertNull(Store.get("users", ADVISOR)!!.s("shebaNumber"))
     }

@@ -5,6 +5,8 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.ui.admin.allViews
+import ir.melmeno.app.ui.admin.toast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,18 +38,18 @@ class AdvisorPlansTest : AppTest() {
         val list = listC.get()
         waitFor("plans") { shows(list, "سارا محمدی") }
         val before = Store.list("schedules").map { it.s("_id") }
-        fun edits() = views(root(list)).count { it is TextView && it.text == "✏️ ویرایش" }
+        fun edits() = allViews(root(list)).count { it is TextView && it.text == "✏️ ویرایش" }
 
         // Create: student, then one part on the first day with grade, subject, chapter, sub-chapter and times.
         tap(list, "➕ برنامه‌ی جدید")
         val ed = follow(list, AdvisorScheduleCreateActivity::class.java)
-        waitFor("students") { views(root(ed)).any { it is TextView && it.text == "سارا محمدی" && it.hasOnClickListeners() } }
+        waitFor("students") { allViews(root(ed)).any { it is TextView && it.text == "سارا محمدی" && it.hasOnClickListeners() } }
         tap(ed, "سارا محمدی")
         waitFor("student picked") { shows(ed, "تجربی") }
         tap(ed, "➕ افزودن بخش")
         tap(ed, "دوازدهم")
         pick(ed, "درس", "زیست‌شناسی ۳")
-        waitFor("chapters") { views(root(ed)).any { it is TextView && it.text.toString() == "فصل" } }
+        waitFor("chapters") { allViews(root(ed)).any { it is TextView && it.text.toString() == "فصل" } }
         pick(ed, "فصل", "فصل ۱: مولکول‌های اطلاعاتی")
         pick(ed, "زیرفصل", "گفتار ۲: همانندسازی دنا")
         input(ed, "شروع 08:00").setText("08:00")
@@ -96,7 +98,7 @@ class AdvisorPlansTest : AppTest() {
         waitFor("form") { shows(ed, "ذخیرهٔ برنامه") }
         val before = Store.list("schedules").size
         tap(ed, "ذخیرهٔ برنامه")
-        assertEquals(ed.getString(R.string.advisor_schedule_error_student), toastText())
+        assertEquals(ed.getString(R.string.advisor_schedule_error_student), toast())
         waitFor(timeoutMs = 500) { true }
         assertEquals(before, Store.list("schedules").size)
     }
@@ -114,15 +116,15 @@ class AdvisorPlansTest : AppTest() {
         assertTrue(shows(d, "شنبه (۰/۲)"))
 
         // The tick sits before the subject's title in the part's top row (the last title of that name; the first is in the stats).
-        val title = views(root(d)).filterIsInstance<TextView>().last { it.text.toString() == "زیست‌شناسی ۳" }
+        val title = allViews(root(d)).filterIsInstance<TextView>().last { it.text.toString() == "زیست‌شناسی ۳" }
         val top = title.parent.parent as android.view.ViewGroup
         top.getChildAt(0).performClick()
         assertTrue(shows(d, "شنبه (۱/۲)"))
         input(d, "بازخورد برای این درس…").setText("عالی بود")
-        views(root(d)).filterIsInstance<TextView>().filter { it.text == "★" }[3].performClick()
+        allViews(root(d)).filterIsInstance<TextView>().filter { it.text == "★" }[3].performClick()
         input(d, "نظر و توصیه‌ی کلی برای دانش‌آموز…").setText("شیمی را جدی‌تر بگیر")
         tap(d, "💾 ذخیره‌ی گزارش")
-        waitFor("saved") { toastText() == "✅ گزارش ذخیره شد" }
+        waitFor("saved") { toast() == "✅ گزارش ذخیره شد" }
 
         val plan = Store.get("schedules", SEEDED_PLAN)!!
         assertEquals(true, part(plan, 0, 0).b("completed"))

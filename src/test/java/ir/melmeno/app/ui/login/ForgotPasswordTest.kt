@@ -9,7 +9,6 @@ import ir.melmeno.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.Sms
@@ -20,8 +19,6 @@ import java.time.Duration
 /** E3: reset a forgotten password from the launcher's link. */
 class ForgotPasswordTest : AppTest() {
     private val phone = PHONES.getValue("student")
-
-    @Before fun fresh() = freshApiClient()
 
     /** Opens the screen from the launcher, asks a code, then sends [code] with the new password. */
     private fun reset(code: (String) -> String): ForgotPasswordActivity {

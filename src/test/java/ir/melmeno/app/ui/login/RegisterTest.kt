@@ -6,25 +6,17 @@ import android.widget.TextView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.data.TokenStore
-import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.Sms
 import stubserver.Users
 import stubserver.s
-
-/**
- * Drops the app's HTTP client: it keeps the first test's TokenStore (of that test's Application) for the whole
- * JVM, so later tests would send an old token. (Belongs in AppTest's @Before.)
- */
-fun freshApiClient() = ApiClient::class.java.getDeclaredField("retrofit").run { isAccessible = true; set(null, null) }
 
 /** From the launcher (signed out), types [phone] and [password] and taps log in; true when the home screen is started. */
 fun AppTest.signsIn(phone: String, password: String): Boolean {
@@ -42,8 +34,6 @@ fun AppTest.signsIn(phone: String, password: String): Boolean {
 /** E2: register as a student from the launcher's register link. */
 class RegisterTest : AppTest() {
     private val phone = "09121112233"
-
-    @Before fun fresh() = freshApiClient()
 
     private fun openRegister(): RegisterActivity {
         val login = launch()

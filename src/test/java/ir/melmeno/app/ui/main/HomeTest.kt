@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import ir.melmeno.app.AppTest
-import ir.melmeno.app.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,17 +19,8 @@ import stubserver.s
 
 const val STUDENT_ID = "650000000000000000000001"
 
-/**
- * ApiClient keeps its first Retrofit, whose token store reads the first test's Application: each test gets its own,
- * so a new client is built for this test's app (a real app has one Application, so this is for tests only).
- */
-fun freshApiClient() {
-    ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(ApiClient, null)
-}
-
 /** Logs in as the seeded student from the launcher and waits for Home to show the server's data. */
 fun AppTest.studentHome(): MainActivity {
-    freshApiClient()
     HomeFragment.clearCache()
     val main = follow(login("student"), MainActivity::class.java)
     waitFor("home") { shows(main, "نکته‌ی امروز") }

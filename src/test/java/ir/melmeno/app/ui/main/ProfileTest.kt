@@ -5,7 +5,6 @@ import android.widget.EditText
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.ui.base.FragmentHostActivity
-import ir.melmeno.app.ui.login.freshApiClient
 import ir.melmeno.app.ui.login.signsIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +21,7 @@ class ProfileTest : AppTest() {
     private val studentId = "650000000000000000000001"
 
     @Test fun accountIsPrefilledSavedAndThePasswordChanges() {
-        HomeFragment.clearCache(); freshApiClient()
+        HomeFragment.clearCache()
         Store.update(Users.COL, studentId, obj("email" to "sara@example.com", "city" to "تهران"))
         val main = follow(login("student"), MainActivity::class.java)
         main.requireViewById<View>(R.id.navProfile).performClick()

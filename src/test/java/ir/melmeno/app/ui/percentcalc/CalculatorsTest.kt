@@ -7,17 +7,12 @@ import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.databinding.ActivityRankEstimateBinding
 import ir.melmeno.app.ui.main.openTile
+import ir.melmeno.app.ui.plans.all
 import ir.melmeno.app.ui.student.RankEstimateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
-
-private fun edits(v: View): List<EditText> = when (v) {
-    is EditText -> listOf(v)
-    is ViewGroup -> (0 until v.childCount).flatMap { edits(v.getChildAt(it)) }
-    else -> emptyList()
-}
 
 /** S17 and S18: the two local calculators on Home's tiles. */
 class CalculatorsTest : AppTest() {
@@ -40,9 +35,9 @@ class CalculatorsTest : AppTest() {
     @Test fun rankRangeFromRecordsAndKonkurScores() {
         val a = openTile("تخمین رتبه", RankEstimateActivity::class.java)
         val b = ActivityRankEstimateBinding.bind(a.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-        edits(b.finalSubjectsContainer).forEach { it.setText("18") }
+        all<EditText>(b.finalSubjectsContainer).forEach { it.setText("18") }
         b.calcFinalButton.performClick()
-        edits(b.konkurSubjectsContainer).forEach { it.setText("30") }
+        all<EditText>(b.konkurSubjectsContainer).forEach { it.setText("30") }
         b.calcKonkurButton.performClick()
         assertEquals("تراز سوابق تحصیلی: ۶۶۰۰", b.finalResultText.text.toString())
         assertEquals("تراز آزمون سراسری: ۷۳۰۰", b.konkurResultText.text.toString())

@@ -10,14 +10,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
-import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.ui.main.MainActivity
+import ir.melmeno.app.ui.plans.all
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,16 +33,6 @@ class PomodoroTest : AppTest() {
     private val student = "650000000000000000000001"
     private val schedule = "658000000000000000000001"
     private val opened = mutableListOf<ActivityController<*>>()
-
-    /**
-     * Process-wide objects outlive a test's application: the engine's caches would carry one test's timer into the
-     * next, and ApiClient's Retrofit keeps the first test's TokenStore (its stale token gets 401 after the reset).
-     */
-    @Before fun freshSingletons() {
-        for (f in listOf("cachedState", "cachedSettings"))
-            PomodoroEngine::class.java.getDeclaredField(f).apply { isAccessible = true }.set(PomodoroEngine, null)
-        ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(ApiClient, null)
-    }
 
     @After fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
@@ -202,14 +191,7 @@ class PomodoroTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun edits(d: AlertDialog): List<EditText> {
-        fun all(v: View): List<EditText> = when (v) {
-            is EditText -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return all(d.window!!.decorView)
-    }
+    private fun edits(d: AlertDialog) = all<EditText>(d.window!!.decorView)
 
     private fun shows(d: AlertDialog, s: String) = texts(d.window!!.decorView).any { s in it }
 

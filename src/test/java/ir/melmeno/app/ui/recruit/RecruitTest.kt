@@ -4,13 +4,13 @@ import android.Manifest
 import android.app.AlertDialog
 import android.media.MediaPlayer
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import ir.melmeno.app.AppTest
+import ir.melmeno.app.ui.plans.allOf
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -56,13 +56,7 @@ fun approveApplicant(trained: Boolean = false) {
 
 /** Taps the view whose text is exactly [label] (a hint text may mention the same words). */
 fun tap(root: View, label: String) =
-    find(root, TextView::class.java).first { it.text.toString() == label && it.isShown }.performClick()
-
-fun <T : View> find(v: View, cls: Class<T>): List<T> = when {
-    cls.isInstance(v) -> listOf(cls.cast(v)!!)
-    v is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it), cls) }
-    else -> emptyList()
-}
+    allOf(root, TextView::class.java).first { it.text.toString() == label && it.isShown }.performClick()
 
 /** R1–R3: the advisor applicant's documents gate, training course and final exam. */
 class RecruitTest : AppTest() {
@@ -93,8 +87,8 @@ class RecruitTest : AppTest() {
         waitFor("training list") { shows(home, "آشنایی با مشاوره") }
         click(home.window.decorView, "شروع")
         val t = follow(home, TrainingViewerActivity::class.java)
-        waitFor("player") { find(t.window.decorView, VideoView::class.java).isNotEmpty() }
-        val vv = find(t.window.decorView, VideoView::class.java).single()
+        waitFor("player") { allOf(t.window.decorView, VideoView::class.java).isNotEmpty() }
+        val vv = allOf(t.window.decorView, VideoView::class.java).single()
         shadowOf(vv).onPreparedListener.onPrepared(MediaPlayer())
 
         // Ten seconds of playback, half a second at a time; the 10 s beat reports it.
@@ -119,7 +113,7 @@ class RecruitTest : AppTest() {
         val root = x.window.decorView
 
         click(root, "همان شب")
-        find(root, EditText::class.java).single().setText("با او درباره‌ی موانع صحبت می‌کنم")
+        allOf(root, EditText::class.java).single().setText("با او درباره‌ی موانع صحبت می‌کنم")
         click(root, "شروع ضبط")
         // The shadowed recorder writes nothing: put the recording where it was asked to go.
         val rec = x.javaClass.getDeclaredField("recFile").apply { isAccessible = true }.get(x) as java.io.File

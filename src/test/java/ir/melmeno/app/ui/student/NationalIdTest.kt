@@ -7,7 +7,6 @@ import android.widget.TextView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.ui.main.HomeFragment
-import ir.melmeno.app.ui.login.freshApiClient
 import ir.melmeno.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +23,7 @@ import stubserver.s
 class NationalIdTest : AppTest() {
     private val studentId = "650000000000000000000001"
 
-    @Before fun fresh() { HomeFragment.clearCache(); freshApiClient() }
+    @Before fun fresh() = HomeFragment.clearCache()
 
     private fun home(): MainActivity = follow(login("student"), MainActivity::class.java)
 

@@ -96,15 +96,14 @@ class CrudActionsTest : AppTest() {
         assertEquals(null, Store.get("users", APPLICANT_ID)!!.b("docsApproved"))
         tap(docs, "رضا کریمی", "✅ تأیید")
         positive()
-        waitFor("verified") { Store.get("users", APPLICANT_ID)!!.b("docsApproved") == true }
-        assertEquals("approved", Store.find("verification") { true }!!.s("status"))
+        waitFor("verified") { Store.get("verification", "6500000000000000000e0201")!!.s("status") == "approved" }
+        assertEquals(true, Store.get("users", APPLICANT_ID)!!.b("docsApproved"))
 
         val exams = openCrud(home, "recruit_exams")
         waitFor("attempts") { shows(exams, "رضا کریمی") && shows(exams, "در انتظار") }
         tap(exams, "رضا کریمی", "✅ تأیید (مشاور بشه)")
         pick(1)
-        waitFor("advisor") { Store.get("users", APPLICANT_ID)!!.s("role") == "advisor" }
-        assertEquals("ریاضی", Store.get("users", APPLICANT_ID)!!.s("workField"))
-        assertEquals("approved", Store.find("advisorExamAttempts") { true }!!.s("status"))
+        waitFor("approved") { Store.find("advisorExamAttempts") { true }!!.s("status") == "approved" }
+        assertEquals(listOf("advisor", "ریاضی"), listOf("role", "workField").map { Store.get("users", APPLICANT_ID)!!.s(it) })
     }
 }

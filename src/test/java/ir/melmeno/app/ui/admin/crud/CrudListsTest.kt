@@ -72,6 +72,7 @@ fun AppTest.openCrud(home: AdminMainActivity, key: String): CrudListActivity {
 
 /** Taps "add new" on [list] and returns the edit screen. */
 fun AppTest.newItem(list: CrudListActivity): CrudEditActivity {
+    waitFor("list") { shows(list, "➕ افزودنِ جدید") }
     click(list.window.decorView, "➕ افزودنِ جدید")
     return follow(list, CrudEditActivity::class.java)
 }
@@ -85,7 +86,7 @@ fun AppTest.save(e: CrudEditActivity) {
 const val APPLICANT_ID = "650000000000000000000004"
 const val ADVISOR_ID = "650000000000000000000002"
 
-/** What the lists need beyond the seeds: a testimonial, an advisor's submission, a job, documents, an exam. */
+/** What the lists need beyond the seeds (the applicant's documents are in seed/recruit.json): a testimonial, advisors' submissions, a job, an exam. */
 fun seedQueues() {
     Store.insert("testimonials", obj("studentName" to "نیلوفر صادقی", "type" to "text", "message" to "عالی بود", "isApproved" to false, "status" to "pending"))
     Store.insert("contentSubmissions", obj("advisorId" to ADVISOR_ID, "advisorName" to "علی رضایی", "title" to "پادکستِ برنامه‌ریزی",
@@ -94,8 +95,6 @@ fun seedQueues() {
         "contentType" to "653000000000000000000002", "contentTypeName" to "جزوه", "link" to "https://example.org/j", "status" to "pending"))
     Store.insert("jobs", obj("personal" to obj("name" to "کاوه مرادی", "nationalId" to "0011223344"),
         "additional" to obj("contactPhone" to "09121112233"), "status" to "pending", "adminNote" to ""))
-    Store.insert("verification", obj("userId" to APPLICANT_ID, "name" to "رضا کریمی", "nationalCode" to "0045678901",
-        "mobile" to "09120000004", "status" to "pending"))
     Store.insert("advisorExamAttempts", obj("userId" to APPLICANT_ID, "status" to "submitted", "answers" to listOf(
         obj("text" to "۲+۲؟", "type" to "multiple_choice", "options" to listOf("۳", "۴"), "selectedOptionIndex" to 1, "correctOptionIndex" to 1))))
     Store.insert("advisorExamQuestions", obj("type" to "written", "text" to "چرا مشاوره؟", "active" to true))

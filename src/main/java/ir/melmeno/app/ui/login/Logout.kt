@@ -1,0 +1,24 @@
+package ir.melmeno.app.ui.login
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import ir.melmeno.app.data.TokenStore
+import ir.melmeno.app.network.SocketManager
+
+/** Drops the socket and the token, then opens login on a new task. */
+fun Activity.signOut() {
+    SocketManager.disconnect(); TokenStore(this).clear()
+    // Clearing the task keeps Back from returning to this dashboard after logout.
+    startActivity(Intent(this, LoginActivity::class.java)
+        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    finish()
+}
+
+/** The dashboards' exit button: asks, then [signOut]. */
+fun Activity.confirmLogout() {
+    AlertDialog.Builder(this)
+        .setMessage("از حساب خارج می‌شوید؟")
+        .setPositiveButton("خروج") { _, _ -> signOut() }
+        .setNegativeButton("انصراف", null).show()
+}
