@@ -31,6 +31,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.socket.emitter.Emitter
 import ir.melmeno.app.R
+import ir.melmeno.app.call.CallManagerApiCompat
 import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.network.Api
 import ir.melmeno.app.network.SocketManager
@@ -646,9 +647,9 @@ suspend fun imageDataUri(ctx: Context, uri: Uri): String? = withContext(Dispatch
 
 /** A started microphone recorder writing AAC in MPEG-4 (.m4a) to [file]; throws if it cannot start. */
 fun startVoiceRecorder(ctx: Context, file: File): MediaRecorder =
-    // API 31 and above use the context constructor. Older releases only have the
-    // deprecated no-argument one.
-    (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
+    // API 31 and above use the context constructor (through CallManagerApiCompat). Older
+    // releases only have the deprecated no-argument one.
+    (if (Build.VERSION.SDK_INT >= 31) CallManagerApiCompat.newMediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
         setAudioSource(MediaRecorder.AudioSource.MIC)
         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
         setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
