@@ -129,7 +129,7 @@ class AdminMainActivity : GlassActivity() {
             Item(R.drawable.ic_nav_exam, getString(R.string.admin_tile_exams), open = act(AdminQuestionsActivity::class.java)),
             Item(R.drawable.ic_bag, getString(R.string.admin_tile_settlement), open = act(AdminSettlementActivity::class.java)),
             Item(R.drawable.ic_support, getString(R.string.admin_tile_support), open = act(AdminSupportListActivity::class.java)),
-            Item(R.drawable.ic_nav_survey, getString(R.string.admin_tile_survey_jobs), open = act(SurveyAdminActivity::class.java)),
+            Item(R.drawable.ic_nav_survey, getString(R.string.admin_tile_survey_jobs), open = act(AdminSurveyJobsActivity::class.java)),
             Item(R.drawable.ic_star, getString(R.string.admin_tile_advisors_page), open = act(AdminReviewsActivity::class.java)),
         )
         c.addView(tileCard(this, tiles.map { item ->
@@ -138,6 +138,7 @@ class AdminMainActivity : GlassActivity() {
 
         fun crud(icon: Int, title: String, key: String) = Item(icon, title, open = OpenCrudListAction(this, key))
         val others = listOf(
+            Item(R.drawable.ic_nav_survey, "پنلِ نظرسنجی", open = act(SurveyAdminActivity::class.java)),
             Item(R.drawable.ic_nav_chat, "مانیتورِ گفتگوها", open = act(AdminChatMonitorActivity::class.java)),
             Item(R.drawable.ic_nav_home, "هیروی صفحه‌ی اصلی", open = act(HeroAdminActivity::class.java)),
             Item(R.drawable.ic_book, "سرفصل‌ها (کوریکولوم)", open = act(CurriculumAdminActivity::class.java)),

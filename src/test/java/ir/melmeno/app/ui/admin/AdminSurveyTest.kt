@@ -16,11 +16,11 @@ import stubserver.Store
 import stubserver.b
 import stubserver.s
 
-/** D21, D22, D23: the survey panel and its questions. */
+/** D21, D22, D23: the survey and jobs hub, the survey panel, and the survey questions. */
 class AdminSurveyTest : AppTest() {
     private val surveyId = "65c000000000000000000201"
 
-    private fun panel() = openTile(adminHome(), "نظرسنجی و همکاری", SurveyAdminActivity::class.java)
+    private fun panel() = openTile(adminHome(), "پنلِ نظرسنجی", SurveyAdminActivity::class.java)
 
     @Test fun aPhoneSurveyIsAnsweredAndShowsInResponsesScoresAndSettings() {
         val a = panel()
@@ -55,10 +55,10 @@ class AdminSurveyTest : AppTest() {
     }
 
     @Test fun aQuestionIsAddedToggledAndDeleted() {
-        val p = panel()
-        waitFor("panel") { shows(p, "❓ سوال‌ها") }
-        click(p.window.decorView, "❓ سوال‌ها")
-        val a = follow(p, AdminSurveyQuestionsActivity::class.java)
+        // D21: the survey and jobs hub's questions tile.
+        val hub = openTile(adminHome(), "نظرسنجی و همکاری", AdminSurveyJobsActivity::class.java)
+        click(hub.window.decorView, hub.getString(R.string.survey_jobs_tile_questions))
+        val a = follow(hub, AdminSurveyQuestionsActivity::class.java)
         waitFor("questions") { shows(a, "پیشنهادت برای بهتر شدنِ مشاوره چیست؟") }
         a.v<EditText>(R.id.newTextInput).setText("مشاورت را به دوستانت پیشنهاد می‌کنی؟")
         a.v<Spinner>(R.id.newTypeSpinner).setSelection(2)  // boolean
