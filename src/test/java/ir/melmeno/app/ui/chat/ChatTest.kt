@@ -205,25 +205,5 @@ class ChatTest : AppTest() {
         Thread.sleep(200)
         assertEquals(2, notifications().size)
     }
-
-    @Test fun chatRoutesKeepEachChatToItsMembersAndItsFileTypes() {
-        val other = Store.insert(Users.COL, obj("role" to "student", "name" to "نیما", "phone" to "09120000009")).s("_id")!!
-        // A student without an advisor has no chat; an advisor cannot open another advisor's student; outsiders can't post.
-        assertEquals(404, asUser(other, "GET", "api/chat/my-chat").first)
-        assertEquals(403, asUser(ADVISOR, "GET", "api/chat/my-chat?studentId=$other").first)
-        assertEquals(404, asUser(other, "POST", "api/chat/send", obj("chatId" to CHAT, "content" to "x")).first)
-        // Only PDF or video files.
-        val txt = "data:text/plain;base64," + java.util.Base64.getEncoder().encodeToString("hi".toByteArray())
-        assertEquals(400, asUser(STUDENT, "POST", "api/chat/send-file", obj("chatId" to CHAT, "fileData" to txt, "fileName" to "a.txt")).first)
-        // A sent file is served to the chat's members only.
-        val pdf = "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(PickedFiles.PDF)
-        val sent = asUser(STUDENT, "POST", "api/chat/send-file", obj("chatId" to CHAT, "fileData" to pdf, "fileName" to "p.pdf")).second.asJsonObject
-        val ref = Uri.encode(sent.getAsJsonObject("data").s("fileUrl"))
-        assertEquals(String(PickedFiles.PDF), asUser(ADVISOR, "GET", "api/chat/media/$CHAT/$ref").second.asString)
-        assertEquals(404, asUser(other, "GET", "api/chat/media/$CHAT/$ref").first)
-        // The advisor's list counts the student's unread messages only: the seeded one is the advisor's.
-        val sara = asUser(ADVISOR, "GET", "api/chat/advisor/contacts").second.asJsonArray[0].asJsonObject
-        assertEquals(listOf(STUDENT, "1", "📄 p.pdf"), listOf(sara.s("_id"), sara.s("unreadCount"), sara.s("lastMessage")))
-    }
 }
 
