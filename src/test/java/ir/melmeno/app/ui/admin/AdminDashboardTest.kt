@@ -29,6 +29,14 @@ const val STUDENT_ID = "650000000000000000000001"
 const val NIMA_ID = "650000000000000000000011"
 const val ELHAM_ID = "650000000000000000000012"
 
+/**
+ * A plan purchase of [student] with Ali, paid at [at] (the stand-in's gateway never pays: only a test
+ * may mark a payment paid). Returns it.
+ */
+fun paidPayment(student: String, amount: Int, at: java.time.Instant) = Store.insert("payments", obj("studentId" to student,
+    "advisorId" to ADVISOR_ID, "type" to "subscribe", "planName" to "طرح طلایی", "months" to 1, "amount" to amount,
+    "status" to "paid", "paidAt" to at.toString()))
+
 /** A view of [id] (fails when the screen has none). */
 fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 

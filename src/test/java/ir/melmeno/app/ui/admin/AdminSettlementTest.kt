@@ -13,7 +13,6 @@ import stubserver.Admins
 import stubserver.Store
 import stubserver.b
 import stubserver.jalali
-import stubserver.obj
 import stubserver.s
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -32,9 +31,9 @@ class AdminSettlementTest : AppTest() {
     }
 
     @Test fun aMonthIsSettledFromPaidPaymentsRegeneratedByForceAndAnAdvisorPaid() {
-        // The seeded paid payments moved to a month the dialog offers (it offers the Jalali years around now).
+        // Two paid payments in a month the dialog offers (it offers the Jalali years around now).
         val at = Instant.now().minus(40, ChronoUnit.DAYS)
-        listOf("65a000000000000000000101", "65a000000000000000000102").forEach { Store.update("payments", it, obj("paidAt" to at.toString())) }
+        paidPayment(NIMA_ID, 1_200_000, at); paidPayment(ELHAM_ID, 800_000, at)
         val (y, m) = jalali(Admins.tehranDay(at))
 
         val a = openTile(adminHome(), "تسویه حساب", AdminSettlementActivity::class.java)

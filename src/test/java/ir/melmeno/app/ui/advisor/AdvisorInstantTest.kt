@@ -1,12 +1,12 @@
 package ir.melmeno.app.ui.advisor
 
 import ir.melmeno.app.AppTest
+import ir.melmeno.app.ui.plans.paidBooking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
-import stubserver.obj
 import stubserver.s
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -15,8 +15,8 @@ import java.time.temporal.ChronoUnit
 class AdvisorInstantTest : AppTest() {
 
     @Test fun openSessionLeadsToChatAndAOneMonthPlan() {
-        // The seeded paid booking with this advisor began an hour ago: open for 24 h from its start.
-        Store.update("instantBookings", "658000000000000000000001", obj("scheduledAt" to Instant.now().minus(1, ChronoUnit.HOURS).toString()))
+        // A paid booking with this advisor began an hour ago: open for 24 h from its start.
+        paidBooking(Instant.now().minus(1, ChronoUnit.HOURS), "text", "برنامه‌ی جمع‌بندی", 500_000)
         val before = Store.list("schedules").map { it.s("_id") }
         val home = advisorHome()
         tap(home, "مشاوره‌ی فوری")

@@ -16,9 +16,18 @@ import stubserver.s
 import java.time.LocalDate
 import java.time.ZoneId
 
+/**
+ * A paid instant booking of the seeded student with the seeded advisor at [at] (the stand-in's gateway
+ * never pays: only a test may mark a booking paid). Returns its id.
+ */
+fun paidBooking(at: java.time.Instant, format: String, topic: String, amount: Int, notes: String = ""): String =
+    Store.insert("instantBookings", obj("studentId" to STUDENT_ID, "advisorId" to "650000000000000000000002", "duration" to 60,
+        "format" to format, "scheduledAt" to at.toString(), "topic" to topic, "notes" to notes, "amount" to amount, "status" to "paid")).s("_id")!!
+
 /** S23: book an instant consult; S24: the student's instant session. */
 class InstantConsultTest : AppTest() {
-    private val booking = "65c000000000000000000501"
+    /** The student's paid audio booking with Ali at [at]. */
+    private fun booking(at: java.time.Instant) = paidBooking(at, "audio", "انتخاب رشته", 350_000, "بین تجربی و ریاضی مردد هستم")
     private val tehran = ZoneId.of("Asia/Tehran")
     private fun tomorrowAt(h: Int) = LocalDate.now(tehran).plusDays(1).atTime(h, 0).atZone(tehran).toInstant()
 
@@ -48,7 +57,7 @@ class InstantConsultTest : AppTest() {
     }
 
     @Test fun anOpenBookingOpensItsSession() {
-        Store.update("instantBookings", booking, obj("scheduledAt" to java.time.Instant.now().minusSeconds(3600).toString()))
+        booking(java.time.Instant.now().minusSeconds(3600))
         val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
         waitFor("active booking") { shows(a, "ورود به جلسه") }
         click(a.window.decorView, "ورود به جلسه")
@@ -59,7 +68,7 @@ class InstantConsultTest : AppTest() {
     }
 
     @Test fun aPaidBookingTakesTheAdvisorsHourAndItsSessionWaitsForIt() {
-        Store.update("instantBookings", booking, obj("scheduledAt" to tomorrowAt(10).toString()))
+        booking(tomorrowAt(10))
         val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
         settled(a)
         click(a.window.decorView, "فردا"); settled(a)
