@@ -59,26 +59,6 @@ class AdvisorExamActivity : GlassActivity() {
         "ریاضی" to "📐",
         "انسانی" to "📚"
     )
-    /**
-     * The inner maps are linkedMapOf so grade headings appear in the order declared here.
-     */
-    private val fieldGrades = mapOf(
-        "تجربی" to linkedMapOf(
-            "دهم" to listOf("ریاضی ۱", "شیمی ۱", "فیزیک ۱", "زیست‌شناسی ۱"),
-            "یازدهم" to listOf("ریاضی ۲", "شیمی ۲", "فیزیک ۲", "زیست‌شناسی ۲", "زمین‌شناسی"),
-            "دوازدهم" to listOf("ریاضی ۳", "شیمی ۳", "فیزیک ۳", "زیست‌شناسی ۳")
-        ),
-        "ریاضی" to linkedMapOf(
-            "دهم" to listOf("ریاضی ۱", "فیزیک ۱", "هندسه ۱", "شیمی ۱"),
-            "یازدهم" to listOf("حسابان ۱", "فیزیک ۲", "هندسه ۲", "شیمی ۲", "آمار و احتمال"),
-            "دوازدهم" to listOf("حسابان ۲", "فیزیک ۳", "هندسه ۳", "شیمی ۳", "ریاضیات گسسته")
-        ),
-        "انسانی" to linkedMapOf(
-            "دهم" to listOf("ادبیات فارسی ۱", "تاریخ ۱", "جغرافیا ۱", "جامعه‌شناسی ۱", "اقتصاد", "منطق", "ریاضی و آمار ۱"),
-            "یازدهم" to listOf("ادبیات فارسی ۲", "تاریخ ۲", "جغرافیا ۲", "جامعه‌شناسی ۲", "فلسفه", "ریاضی و آمار ۲"),
-            "دوازدهم" to listOf("ادبیات فارسی ۳", "تاریخ ۳", "جغرافیا ۳", "جامعه‌شناسی ۳", "فلسفه و منطق", "ریاضی و آمار ۳")
-        )
-    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -478,4 +458,27 @@ class AdvisorExamActivity : GlassActivity() {
      */
     private fun dp(value: Int): Int =
         (value * resources.displayMetrics.density).toInt()
+
+    companion object {
+        /**
+         * The inner maps are linkedMapOf so grade headings appear in the order declared here.
+         */
+        internal val fieldGrades = mapOf(
+            "تجربی" to linkedMapOf(
+                "دهم" to listOf("ریاضی ۱", "شیمی ۱", "فیزیک ۱", "زیست‌شناسی ۱"),
+                "یازدهم" to listOf("ریاضی ۲", "شیمی ۲", "فیزیک ۲", "زیست‌شناسی ۲", "زمین‌شناسی"),
+                "دوازدهم" to listOf("ریاضی ۳", "شیمی ۳", "فیزیک ۳", "زیست‌شناسی ۳")
+            ),
+            "ریاضی" to linkedMapOf(
+                "دهم" to listOf("ریاضی ۱", "فیزیک ۱", "هندسه ۱", "شیمی ۱"),
+                "یازدهم" to listOf("حسابان ۱", "فیزیک ۲", "هندسه ۲", "شیمی ۲", "آمار و احتمال"),
+                "دوازدهم" to listOf("حسابان ۲", "فیزیک ۳", "هندسه ۳", "شیمی ۳", "ریاضیات گسسته")
+            ),
+            "انسانی" to linkedMapOf(
+                "دهم" to listOf("ادبیات فارسی ۱", "تاریخ ۱", "جغرافیا ۱", "جامعه‌شناسی ۱", "اقتصاد", "منطق", "ریاضی و آمار ۱"),
+                "یازدهم" to listOf("ادبیات فارسی ۲", "تاریخ ۲", "جغرافیا ۲", "جامعه‌شناسی ۲", "فلسفه", "ریاضی و آمار ۲"),
+                "دوازدهم" to listOf("ادبیات فارسی ۳", "تاریخ ۳", "جغرافیا ۳", "جامعه‌شناسی ۳", "فلسفه و منطق", "ریاضی و آمار ۳")
+            )
+        )
+    }
 }

@@ -73,23 +73,8 @@ class AdvisorScheduleCreateActivity : GlassActivity() {
     val rest: List<Pair<String, Int>> = listOf("☕ استراحت" to 15, "🍽 ناهار و استراحت" to 60)
 
     private val grades = listOf("دهم", "یازدهم", "دوازدهم")
-    private val fieldGrades = mapOf(
-        "تجربی" to mapOf(
-            "دهم" to listOf("ریاضی ۱", "شیمی ۱", "فیزیک ۱", "زیست‌شناسی ۱"),
-            "یازدهم" to listOf("ریاضی ۲", "شیمی ۲", "فیزیک ۲", "زیست‌شناسی ۲", "زمین‌شناسی"),
-            "دوازدهم" to listOf("ریاضی ۳", "شیمی ۳", "فیزیک ۳", "زیست‌شناسی ۳")
-        ),
-        "ریاضی" to mapOf(
-            "دهم" to listOf("ریاضی ۱", "فیزیک ۱", "هندسه ۱", "شیمی ۱"),
-            "یازدهم" to listOf("حسابان ۱", "فیزیک ۲", "هندسه ۲", "شیمی ۲", "آمار و احتمال"),
-            "دوازدهم" to listOf("حسابان ۲", "فیزیک ۳", "هندسه ۳", "شیمی ۳", "ریاضیات گسسته")
-        ),
-        "انسانی" to mapOf(
-            "دهم" to listOf("ادبیات فارسی ۱", "تاریخ ۱", "جغرافیا ۱", "جامعه‌شناسی ۱", "اقتصاد", "منطق", "ریاضی و آمار ۱"),
-            "یازدهم" to listOf("ادبیات فارسی ۲", "تاریخ ۲", "جغرافیا ۲", "جامعه‌شناسی ۲", "فلسفه", "ریاضی و آمار ۲"),
-            "دوازدهم" to listOf("ادبیات فارسی ۳", "تاریخ ۳", "جغرافیا ۳", "جامعه‌شناسی ۳", "فلسفه و منطق", "ریاضی و آمار ۳")
-        )
-    )
+    /** Subjects per field and grade, as the exam builder lists them. */
+    private val fieldGrades = AdvisorExamActivity.fieldGrades
 
     /** Chapters per "grade|subject", filled by [fetchCurriculum]. */
     private val curriculum = HashMap<String, List<JsonObject>>()
