@@ -93,6 +93,7 @@ class AdvisorPlansTest : AppTest() {
 
     @Test fun planWithoutAStudentIsNotSaved() {
         val list = tile(advisorHome(), "برنامه‌ریزی", AdvisorScheduleActivity::class.java)
+        waitFor("list") { shows(list, "➕ برنامه‌ی جدید") }
         tap(list, "➕ برنامه‌ی جدید")
         val ed = follow(list, AdvisorScheduleCreateActivity::class.java)
         waitFor("form") { shows(ed, "ذخیرهٔ برنامه") }
