@@ -35,7 +35,7 @@ fun Activity.glassScreen(title: String, showBack: Boolean = true): Screen {
         setOnClickListener { a.onBackPressed() }
     }, LinearLayout.LayoutParams(dp(38), dp(38)).also { it.marginEnd = dp(10) })
     val titleView = text(title, 18f, bold = true).apply {
-        isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
+        maxLines = 1; ellipsize = TextUtils.TruncateAt.END
         layoutParams = lp(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
     }
     header.addView(titleView)
