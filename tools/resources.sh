@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Resource step of the build (called by Maven in generate-sources with the build folder):
 #  1. copies src/main/java to BUILD/src-main, less the committed R.java and the files in
-#     tools/out.txt (those that wait for a later part), so that R stands once;
+#     tools/out.txt (each with its reason there), so that R stands once;
 #  2. unpacks each AAR and puts its's classes.jar on the class path (unpacked into BUILD/classes);
 #  3. runs Debian's aapt over src/main/res and the AARs' res/, making R and the R of each
 #     library that reads its own, and the resource APK Robolectric reads;

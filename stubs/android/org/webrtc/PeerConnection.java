@@ -7,16 +7,15 @@ package org.webrtc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Negotiates without a network: descriptions are small SDP texts with one audio m-line whose
  * a=sendrecv / sendonly / recvonly / inactive follows the local track, the constraints and the
- * remote description. Setting a local description reports one host ICE candidate (and a relay one
- * when ICE servers are configured); setting a remote description that sends audio reports a
- * remote audio track through onAddTrack and onTrack; once both descriptions are set the ICE and
- * connection states go to CONNECTED. Every callback runs synchronously on the calling thread.
+ * remote description. Setting a local description reports one host ICE candidate; setting a
+ * remote description that sends audio reports a remote audio track through onAddTrack and
+ * onTrack; once both descriptions are set the ICE and connection states go to CONNECTED.
+ * Every callback runs synchronously on the calling thread.
  */
 public class PeerConnection {
   public enum SdpSemantics { PLAN_B, UNIFIED_PLAN }
@@ -37,49 +36,7 @@ public class PeerConnection {
 
   public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
-  public static class IceServer {
-    public final List<String> urls;
-    public final String username;
-    public final String password;
-
-    private IceServer(List<String> urls, String username, String password) {
-      this.urls = urls;
-      this.username = username;
-      this.password = password;
-    }
-
-    public static Builder builder(String url) {
-      return new Builder(Collections.singletonList(url));
-    }
-
-    public static Builder builder(List<String> urls) {
-      return new Builder(urls);
-    }
-
-    public static class Builder {
-      private final List<String> urls;
-      private String username = "";
-      private String password = "";
-
-      private Builder(List<String> urls) {
-        this.urls = new ArrayList<>(urls);
-      }
-
-      public Builder setUsername(String username) {
-        this.username = username;
-        return this;
-      }
-
-      public Builder setPassword(String password) {
-        this.password = password;
-        return this;
-      }
-
-      public IceServer createIceServer() {
-        return new IceServer(urls, username, password);
-      }
-    }
-  }
+  public static class IceServer {}
 
   public static class RTCConfiguration {
     public List<IceServer> iceServers;
@@ -201,10 +158,6 @@ public class PeerConnection {
     observer.onIceGatheringChange(IceGatheringState.GATHERING);
     observer.onIceCandidate(
         new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"));
-    if (config.iceServers != null && !config.iceServers.isEmpty()) {
-      observer.onIceCandidate(new IceCandidate("0", 0,
-          "candidate:2 1 udp 41885439 127.0.0.1 50002 typ relay raddr 0.0.0.0 rport 0"));
-    }
     observer.onIceGatheringChange(IceGatheringState.COMPLETE);
     connectIfNegotiated();
   }

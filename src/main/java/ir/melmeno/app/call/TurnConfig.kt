@@ -7,16 +7,5 @@ import org.webrtc.PeerConnection
  * است، فهرست خالی برمی‌گردد و فقط candidateهای مستقیم (host) ساخته می‌شوند.
  */
 object TurnConfig {
-    private val URLS: List<String> = emptyList()
-    private const val USERNAME = ""
-    private const val CREDENTIAL = ""
-
-    fun getIceServers(): List<PeerConnection.IceServer> =
-        if (URLS.isEmpty()) emptyList()
-        else listOf(
-            PeerConnection.IceServer.builder(URLS)
-                .setUsername(USERNAME)
-                .setPassword(CREDENTIAL)
-                .createIceServer()
-        )
+    fun getIceServers(): List<PeerConnection.IceServer> = emptyList()
 }
