@@ -12,5 +12,8 @@ data class SchedulePart(
     val completed: Boolean?,
     val advisor_note: String?,
     val student_done: Boolean?,
-    val student_note: String?
+    val student_note: String?,
+    val chapter: String? = null,
+    val subChapter: String? = null,
+    val pageRange: String? = null
 )

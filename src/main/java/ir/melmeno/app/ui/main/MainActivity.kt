@@ -43,7 +43,7 @@ class MainActivity : GlassActivity() {
 
     private fun newTab(index: Int): Fragment = when (index) {
         0 -> HomeFragment()
-        1 -> PlaceholderFragment.newInstance("📅")
+        1 -> ScheduleFragment()
         2 -> PomodoroFragment()
         3 -> ChatFragment()
         else -> MeFragment()
