@@ -18,6 +18,7 @@ import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.content.faDate
 import ir.melmeno.app.ui.login.confirmLogout
 import ir.melmeno.app.ui.plans.toman
+import ir.melmeno.app.ui.widget.Notifier
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
 import ir.melmeno.app.ui.widget.dp
@@ -58,6 +59,7 @@ class AdminMainActivity : GlassActivity() {
         // too; connect() returns the existing socket after a fresh login.
         SocketManager.connect(this)
         QuantumFirebaseMessagingService.registerCurrentToken(this)
+        if (savedInstanceState == null) Notifier.askPermission(this)
     }
 
     override fun onResume() { super.onResume(); load() }

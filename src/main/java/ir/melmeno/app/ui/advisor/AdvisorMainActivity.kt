@@ -17,6 +17,7 @@ import ir.melmeno.app.network.str
 import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.login.confirmLogout
+import ir.melmeno.app.ui.widget.Notifier
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
 import ir.melmeno.app.ui.widget.dp
@@ -50,6 +51,7 @@ class AdvisorMainActivity : GlassActivity() {
         // too; connect() returns the existing socket after a fresh login.
         SocketManager.connect(this)
         QuantumFirebaseMessagingService.registerCurrentToken(this)
+        if (savedInstanceState == null) Notifier.askPermission(this)
     }
 
     /** Reloads on every resume, so new students and scores show up on return. */

@@ -10,6 +10,7 @@ import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.login.signOut
 import ir.melmeno.app.ui.pomodoro.PomodoroFragment
+import ir.melmeno.app.ui.widget.Notifier
 
 /**
  * پوستهٔ دانش‌آموز: پنج تب (۰ خانه، ۱ برنامه، ۲ پومودورو، ۳ گفتگو، ۴ من).
@@ -29,6 +30,7 @@ class MainActivity : GlassActivity() {
         // نشستِ بازیابی‌شده (بدون ورودِ تازه) هم سوکت و توکنِ پوش را می‌گیرد.
         SocketManager.connect(this)
         QuantumFirebaseMessagingService.registerCurrentToken(this)
+        if (savedInstanceState == null) Notifier.askPermission(this)
 
         listOf(binding.navHome, binding.navSchedule, binding.navPomodoro, binding.navChat, binding.navProfile)
             .forEachIndexed { i, v -> v.setOnClickListener { switchTab(i) } }

@@ -9,6 +9,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import ir.melmeno.app.R
 import ir.melmeno.app.call.CallManagerApiCompat
@@ -23,6 +25,15 @@ object Notifier {
 
     @Volatile
     var activeChatId: String? = null
+
+    private fun mayPost(ctx: Context) = Build.VERSION.SDK_INT < 33 ||
+        ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+
+    /** On API 33+, a home screen's onCreate asks once for the permission that [show] needs, unless it is held. */
+    fun askPermission(activity: ComponentActivity) {
+        if (!mayPost(activity))
+            activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) {}.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     /** رویداد `notification` سوکت: `{title, body|message, chatId?, url?}`. */
     fun onSocketNotification(ctx: Context, data: JSONObject) {
@@ -39,9 +50,7 @@ object Notifier {
     fun show(ctx: Context, title: String?, body: String?, url: String? = null, chatId: String? = null) {
         if (chatId != null && chatId == activeChatId) return
         if (title.isNullOrBlank() && body.isNullOrBlank()) return
-        if (Build.VERSION.SDK_INT >= 33 &&
-            ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
-        ) return
+        if (!mayPost(ctx)) return
         val app = ctx.applicationContext
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A url opens that address; otherwise tapping opens the app.

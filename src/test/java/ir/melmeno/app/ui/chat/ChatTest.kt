@@ -9,6 +9,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.media.MediaRecorder
 import android.net.Uri
@@ -181,8 +182,12 @@ class ChatTest : AppTest() {
     }
 
     @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
-        grant(Manifest.permission.POST_NOTIFICATIONS)
         val main = follow(login("student"), MainActivity::class.java)
+        // The home screen asks for the notification permission; the user allows it.
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        grant(Manifest.permission.POST_NOTIFICATIONS)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val token = FirebaseMessaging.getInstance().token.result
         waitFor("push token") { Store.get(Users.COL, STUDENT)!!.s("fcmToken") == token }
 
