@@ -2,7 +2,10 @@ package ir.melmeno.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -108,5 +111,22 @@ abstract class AppTest {
         var v: View? = find(root) ?: throw AssertionError("no view with text $label")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         (v ?: throw AssertionError("nothing clickable for $label")).performClick()
+    }
+
+    /** Touches the middle of the shown text [label], scrolled into view, as a finger does: what lies on top there gets it. */
+    fun touch(a: Activity, label: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == label && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val v = find(a.window.decorView) ?: throw AssertionError("no view with text $label")
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

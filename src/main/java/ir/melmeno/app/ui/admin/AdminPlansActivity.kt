@@ -28,6 +28,7 @@ import ir.melmeno.app.ui.widget.dp
 import ir.melmeno.app.ui.widget.fa
 import ir.melmeno.app.ui.widget.hbox
 import ir.melmeno.app.ui.widget.input
+import ir.melmeno.app.ui.widget.lp
 import ir.melmeno.app.ui.widget.muted
 import ir.melmeno.app.ui.widget.pill
 import ir.melmeno.app.ui.widget.title
@@ -109,7 +110,7 @@ class AdminPlansActivity : GlassActivity() {
                 base.text.toString().toLongOrNull(), extraPlan?.text?.toString()?.toLongOrNull(),
                 extraCall?.text?.toString()?.toLongOrNull())
             call({ updatePlan(p.name, req) }) { toast(getString(R.string.plans_save_success_prefix) + " " + p.name) }
-        }.apply { layoutParams = (layoutParams as LinearLayout.LayoutParams).apply { topMargin = dp(8) } })
+        }.apply { layoutParams = lp().apply { topMargin = dp(8) } })
     }
 
     /** A muted label over an input prefilled with [value]. */

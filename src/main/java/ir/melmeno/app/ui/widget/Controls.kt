@@ -22,7 +22,6 @@ fun Context.button(label: String, bg: Int = R.drawable.bg_button_primary, action
         gravity = Gravity.CENTER
         setBackgroundResource(bg)
         setPadding(dp(16), dp(12), dp(16), dp(12))
-        layoutParams = lp()
         setOnClickListener { action() }
     }
 @JvmName("buttonOf") fun button(ctx: Context, label: String, bg: Int = R.drawable.bg_button_primary, action: () -> Unit) = ctx.button(label, bg, action)

@@ -77,7 +77,7 @@ class PlansTest : AppTest() {
         waitFor("plans") { shows(a, "طرح طلایی") }
         click(root(a), "طرح طلایی")
         click(root(a), "۳ ماه")
-        click(root(a), "+")          // two weekly plans a month
+        touch(a, "+")                // two weekly plans a month
         click(root(a), "پرداخت و شروع")
         val url = gatewayOpened(a)
         assertTrue(url.toString().startsWith("${Server.url}/pay/"))
