@@ -2,7 +2,9 @@ package ir.melmeno.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import ir.melmeno.app.network.ApiClient
 import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.ui.pomodoro.PomodoroEngine
@@ -129,4 +132,8 @@ abstract class AppTest {
             a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Contrast of [t]'s text on its background fill over [under] (1 to 21; text reads from 4.5). */
+    fun contrast(t: TextView, under: Int = Color.WHITE): Double = ColorUtils.calculateContrast(t.currentTextColor,
+        ColorUtils.compositeColors((t.background.current as GradientDrawable).color!!.defaultColor, under))
 }

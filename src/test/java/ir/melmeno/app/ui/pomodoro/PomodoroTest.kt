@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.ui.main.MainActivity
@@ -115,6 +117,11 @@ class PomodoroTest : AppTest() {
         val quotes = Store.list("quotes").map { it.s("text")!! }
         waitFor("quote") { texts(focus.window.decorView).any { t -> quotes.any { q -> "«$q»" == t } } }
         assertTrue(shows(focus, "🍅 پومودورو"))
+        // The glass buttons' white labels read over either end of the dark gradient.
+        val shade = (focus.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0).background as GradientDrawable).colors!!
+        val glass = all<TextView>(focus.window.decorView).filter { it.background != null }
+        assertEquals(2, glass.size)
+        assertTrue(glass.all { b -> shade.all { contrast(b, it) >= 4.5 } })
         assertTrue(shows(focus, "۲۵:۰۰") || shows(focus, "۲۴:"))
 
         pass(25 * 60_000L + 1_000)
