@@ -133,7 +133,7 @@ class ChatTest : AppTest() {
         waitFor("seen") { chatMessages()[0].s("readAt") != null }
 
         main.requireViewById<EditText>(R.id.messageInput).setText("سلام، ممنون")
-        main.requireViewById<View>(R.id.sendButton).performClick()
+        touch(main, "ارسال")  // above the tab bar
         waitFor("text") { shows(main, "سلام، ممنون") }
         attach(main, 0, PickedFiles.uri("photo.png", PickedFiles.PNG))
         waitFor("image") { ticks(main).size == 2 }
