@@ -35,6 +35,8 @@ class CalculatorsTest : AppTest() {
     @Test fun rankRangeFromRecordsAndKonkurScores() {
         val a = openTile("تخمین رتبه", RankEstimateActivity::class.java)
         val b = ActivityRankEstimateBinding.bind(a.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val tabs = listOf(b.tabMath, b.tabExperimental, b.tabHumanities)
+        assertTrue(tabs.all { contrast(it) >= 4.5 })
         all<EditText>(b.finalSubjectsContainer).forEach { it.setText("18") }
         b.calcFinalButton.performClick()
         all<EditText>(b.konkurSubjectsContainer).forEach { it.setText("30") }
@@ -46,5 +48,7 @@ class CalculatorsTest : AppTest() {
         assertEquals(View.VISIBLE, b.rankResultBox.visibility)
         assertEquals("۷۴۵۵۳ تا ۱۷۳۹۵۷", b.rankRangeText.text.toString())
         assertTrue(b.rankSubText.text.toString().endsWith(a.getString(R.string.rank_estimate_field_experimental)))
+        b.tabMath.performClick()
+        assertTrue(tabs.all { contrast(it) >= 4.5 })
     }
 }
