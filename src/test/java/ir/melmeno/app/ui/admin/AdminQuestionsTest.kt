@@ -9,6 +9,7 @@ class AdminQuestionsTest : AppTest() {
 
     @Test fun theBankIsBrowsedDownToAQuestionAndItsAnswer() {
         val a = openTile(adminHome(), "آزمون‌ها", AdminQuestionsActivity::class.java)
+        assertTrue(shows(a, "۱۳ درس"))  // تجربی's subjects
         click(a.window.decorView, "تجربی")
         click(a.window.decorView, "زیست‌شناسی ۳")
         waitFor("questions") { shows(a, "کدام بخشِ مغز در تنظیمِ دمای بدن نقش دارد؟") }

@@ -15,6 +15,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonElement
@@ -169,6 +170,7 @@ class ChatTest : AppTest() {
         click(list.window.decorView, "سارا محمدی")
         val chat = follow(list, AdvisorChatDetailActivity::class.java)
         waitFor("thread") { shows(chat, "برنامهٔ این هفته‌ات آماده است") && shows(chat, "یک سؤال دارم") }
+        assertEquals("آفلاین", chat.requireViewById<TextView>(R.id.chatStatusText).text.toString())
         // Opening the chat reports the student's message as seen.
         waitFor("seen") { chatMessages()[1].s("readAt") != null }
 
