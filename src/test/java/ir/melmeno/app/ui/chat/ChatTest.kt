@@ -16,6 +16,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonElement
@@ -134,7 +135,7 @@ class ChatTest : AppTest() {
         waitFor("seen") { chatMessages()[0].s("readAt") != null }
 
         main.requireViewById<EditText>(R.id.messageInput).setText("سلام، ممنون")
-        main.requireViewById<View>(R.id.sendButton).performClick()
+        touch(main, "ارسال")  // above the tab bar
         waitFor("text") { shows(main, "سلام، ممنون") }
         attach(main, 0, PickedFiles.uri("photo.png", PickedFiles.PNG))
         waitFor("image") { ticks(main).size == 2 }
@@ -170,6 +171,7 @@ class ChatTest : AppTest() {
         click(list.window.decorView, "سارا محمدی")
         val chat = follow(list, AdvisorChatDetailActivity::class.java)
         waitFor("thread") { shows(chat, "برنامهٔ این هفته‌ات آماده است") && shows(chat, "یک سؤال دارم") }
+        assertEquals("آفلاین", chat.requireViewById<TextView>(R.id.chatStatusText).text.toString())
         // Opening the chat reports the student's message as seen.
         waitFor("seen") { chatMessages()[1].s("readAt") != null }
 
