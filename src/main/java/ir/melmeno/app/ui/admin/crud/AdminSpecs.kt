@@ -199,7 +199,7 @@ object AdminSpecs {
                 ),
                 filters = listOf("منتشرشده" to { p: JsonObject -> p.str("published") == "true" },
                                  "پیش‌نویس" to { p: JsonObject -> p.str("published") != "true" }),
-                defaults = { p -> if (!isNews) p.addProperty("category", BLOG_CATS.first()) }
+                defaults = { p -> p.addProperty("published", true); p.addProperty("pinned", true); if (!isNews) p.addProperty("category", BLOG_CATS.first()) }
             ))
         }
 

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
+import stubserver.b
 import stubserver.obj
 import stubserver.s
 
@@ -146,6 +147,9 @@ class CrudListsTest : AppTest() {
             list.load()
             waitFor("listed $key") { shows(list, v0) }
         }
+        // A new news item starts published and pinned, with neither box ticked.
+        val news = Store.find("news") { it.s("title") == "تقویم آزمون‌ها منتشر شد" }!!
+        assertEquals(listOf(true, true), listOf(news.b("published"), news.b("pinned")))
         // Numbers and lines are stored as such.
         assertEquals(25L, Store.find("contentTypes") { it.s("name") == "ویدیو" }!!.get("defaultPoints").asLong)
         val q = Store.find("advisorExamQuestions") { it.s("text") == "پایتخت ایران؟" }!!
