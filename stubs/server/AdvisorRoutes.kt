@@ -22,8 +22,8 @@ object AdvisorRoutes : Area {
         Store.get(Users.COL, studentId)?.let { it.s("role") == "student" && it.s("advisorId") == c.uid } == true
 
     /** A student of a paid instant booking with this advisor (the one-month plan of S24). */
-    private fun isInstantStudent(c: Call, studentId: String) = Store.find("instantBookings") { b ->
-        b.s("advisorId") == c.uid && b.s("studentId") == studentId && b.s("status") in setOf("paid", "active")
+    fun isInstantStudent(advisorId: String, studentId: String) = Store.find("instantBookings") { b ->
+        b.s("advisorId") == advisorId && b.s("studentId") == studentId && b.s("status") in setOf("paid", "active")
     } != null
 
     /** The student's latest paid plan payment as `{planName,startDate,months}` (startDate in the app's ISO form with millis), or null. */
@@ -70,7 +70,7 @@ object AdvisorRoutes : Area {
     /** Checks a new or edited plan's student and days; returns the student. */
     private fun checkPlan(c: Call, body: JsonObject): JsonObject {
         val sid = body.s("studentId").orEmpty().ifBlank { fail(400, "دانش‌آموز را انتخاب کنید") }
-        if (!isMyStudent(c, sid) && !isInstantStudent(c, sid)) fail(403, "این دانش‌آموز شاگردِ شما نیست")
+        if (!isMyStudent(c, sid) && !isInstantStudent(c.uid, sid)) fail(403, "این دانش‌آموز شاگردِ شما نیست")
         val days = body.get("days") as? JsonArray
         if (days == null || days.size() == 0) fail(400, "برنامه روزی ندارد")
         return Store.get(Users.COL, sid)!!

@@ -36,10 +36,10 @@ object ChatRoutes : Area {
             ?: Store.insert(COL, obj("student" to studentId, "advisor" to advisorId, "messages" to JsonArray(), "lastMessageAt" to null))
     }
 
-    /** Whether [student] is one of [advisorId]'s students. */
+    /** Whether [student] is one of [advisorId]'s students, or has a paid instant booking with them. */
     private fun isAdvisorOf(advisorId: String, student: JsonObject) =
         student.s("advisorId") == advisorId || Store.get(Users.COL, advisorId)?.getAsJsonArray("students")
-            ?.any { it.isJsonPrimitive && it.asString == student.s("_id") } == true
+            ?.any { it.isJsonPrimitive && it.asString == student.s("_id") } == true || AdvisorRoutes.isInstantStudent(advisorId, student.s("_id")!!)
 
     /** The chat [id] when the caller is in it (404 otherwise). */
     private fun memberChat(c: Call, id: String): JsonObject =

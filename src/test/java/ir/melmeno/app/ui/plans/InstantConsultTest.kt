@@ -17,11 +17,11 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 /**
- * A paid instant booking of the seeded student with the seeded advisor at [at] (the stand-in's gateway
+ * A paid instant booking of [student] (the seeded student) with the seeded advisor at [at] (the stand-in's gateway
  * never pays: only a test may mark a booking paid). Returns its id.
  */
-fun paidBooking(at: java.time.Instant, format: String, topic: String, amount: Int, notes: String = ""): String =
-    Store.insert("instantBookings", obj("studentId" to STUDENT_ID, "advisorId" to "650000000000000000000002", "duration" to 60,
+fun paidBooking(at: java.time.Instant, format: String, topic: String, amount: Int, notes: String = "", student: String = STUDENT_ID): String =
+    Store.insert("instantBookings", obj("studentId" to student, "advisorId" to "650000000000000000000002", "duration" to 60,
         "format" to format, "scheduledAt" to at.toString(), "topic" to topic, "notes" to notes, "amount" to amount, "status" to "paid")).s("_id")!!
 
 /** S23: book an instant consult; S24: the student's instant session. */
