@@ -47,6 +47,12 @@ object AdminCareRoutes {
         arrOrNew("answers")
     }
 
+    /** The active questions for [appliesTo] (self: the student's form, phone: the admin's call), by order, as a survey's answers. */
+    fun questions(appliesTo: String) = JsonArray().apply {
+        Store.list("surveyQuestions") { it.s("appliesTo") == appliesTo && it.b("active") != false }.sortedBy { it.numAt("order") ?: 0 }
+            .forEach { add(obj("questionText" to it.s("text"), "questionType" to it.s("type"))) }
+    }
+
     private fun completed(s: JsonObject) = s.s("status") in setOf("completed", "answered")
 
     private fun ratings(s: JsonObject): List<Double> = (s.get("answers") as? JsonArray)?.mapNotNull { a ->
@@ -54,7 +60,7 @@ object AdminCareRoutes {
     }.orEmpty()
 
     private fun surveys(r: Router) {
-        r.admin("GET", "api/survey/pending", "survey_jobs") { _ -> Store.list("surveys") { it.s("status") == "pending" }.map(::out) }
+        r.admin("GET", "api/survey/pending", "survey_jobs") { _ -> Store.list("surveys") { it.s("status") == "pending" }.map { out(it).apply { add("answers", questions("phone")) } } }
 
         r.admin("GET", "api/survey/responses", "survey_jobs") { c ->
             val status = c.query["status"].orEmpty()
@@ -87,11 +93,11 @@ object AdminCareRoutes {
             msg("بازبینی شد")
         }
 
-        // The admin's phone call: answers in the order of the survey's questions.
+        // The admin's phone call: answers in the order of the phone call's questions.
         r.admin("PUT", "api/survey/{id}/phone-answer", "survey_jobs") { c ->
             val s = docOf(c, "surveys", c.param("id"))
             if (s.s("status") != "pending") fail(409, "این نظرسنجی قبلاً پاسخ داده شده است")
-            val qs = (s.get("answers") as? JsonArray)?.map { it.asJsonObject }.orEmpty()
+            val qs = questions("phone").map { it.asJsonObject }
             val given = (c.json.get("answers") as? JsonArray)?.map { it as? JsonObject ?: JsonObject() }.orEmpty()
             if (given.size != qs.size) fail(400, "پاسخِ همهٔ ${qs.size} سؤال لازم است")
             val answers = JsonArray()

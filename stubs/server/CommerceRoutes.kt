@@ -254,7 +254,7 @@ object CommerceRoutes : Area {
         r.post("api/survey/{id}/submit", "student") { c ->
             val s = Store.get("surveys", c.param("id"))?.takeIf { it.s("studentId") == c.uid } ?: fail(404, "نظرسنجی پیدا نشد")
             if (s.s("status") != "pending") fail(409, "این نظرسنجی قبلاً پاسخ داده شده است")
-            val qs = (s.get("answers") as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
+            val qs = AdminCareRoutes.questions("self").map { it.asJsonObject }
             val given = (c.json.get("answers") as? JsonArray)?.map { it as? JsonObject ?: JsonObject() } ?: emptyList()
             if (given.size != qs.size) fail(400, "به همهٔ ${persian(qs.size)} سؤال پاسخ بده")
             val answers = JsonArray()

@@ -7,8 +7,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
+import ir.melmeno.app.data.TokenStore
+import ir.melmeno.app.ui.plans.fromMe
+import ir.melmeno.app.ui.student.SurveyActivity
 import ir.melmeno.app.ui.widget.fa
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +20,7 @@ import stubserver.Store
 import stubserver.b
 import stubserver.s
 
-/** D21, D22, D23: the survey and jobs hub, the survey panel, and the survey questions. */
+/** D21, D22, D23: the survey and jobs hub, the survey panel, and the survey questions (asked by S25's form). */
 class AdminSurveyTest : AppTest() {
     private val surveyId = "65c000000000000000000201"
 
@@ -76,5 +80,18 @@ class AdminSurveyTest : AppTest() {
         positive()
         waitFor("deleted") { !shows(a, "مشاورت را به دوستانت پیشنهاد می‌کنی؟") }
         assertNull(Store.get("surveyQuestions", q.s("_id")!!))
+
+        // S25: the student's form asks the form's active questions: the admin's new one, not a deleted one.
+        a.v<EditText>(R.id.newTextInput).setText("هفته‌ای چند بار با مشاورت حرف می‌زنی؟")
+        a.v<Spinner>(R.id.newAppliesToSpinner).setSelection(0)  // the student's form
+        a.v<View>(R.id.addButton).performClick()
+        waitFor("added to the form") { shows(a, "هفته‌ای چند بار با مشاورت حرف می‌زنی؟") }
+        click(card(a, "پیشنهادی برای بهتر شدن داری؟"), a.getString(R.string.admin_action_delete))
+        positive()
+        waitFor("deleted from the form") { !shows(a, "پیشنهادی برای بهتر شدن داری؟") }
+        TokenStore(a).clear()
+        val form = fromMe("نظرسنجی", SurveyActivity::class.java)
+        waitFor("form") { shows(form, "هفته‌ای چند بار با مشاورت حرف می‌زنی؟") }
+        assertFalse(shows(form, "پیشنهادی برای بهتر شدن داری؟"))
     }
 }
