@@ -30,8 +30,9 @@ class CrudActionsTest : AppTest() {
         val banners = openCrud(home, "banners")
         waitFor("banners") { shows(banners, "جشنواره نوروزی") }
         tap(banners, "جشنواره نوروزی", "غیرفعال")
-        waitFor("toggled") { Store.get("banners", "6570000000000000000a0002")!!.b("isActive") == true }
-        assertEquals(false, Store.get("banners", "6570000000000000000a0001")!!.b("isActive"))
+        // The stand-in stores the toggle, then turns the other banner off: wait for both.
+        waitFor("toggled") { Store.get("banners", "6570000000000000000a0002")!!.b("isActive") == true &&
+            Store.get("banners", "6570000000000000000a0001")!!.b("isActive") == false }
 
         val news = openCrud(home, "news")
         waitFor("news") { shows(news, "پیش‌نویس خبر منتشرنشده") }
