@@ -1,5 +1,6 @@
 package ir.melmeno.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -23,6 +24,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.Server
@@ -47,6 +49,8 @@ abstract class AppTest {
         for ((owner, field) in listOf(ApiClient to "retrofit", PomodoroEngine to "cachedState", PomodoroEngine to "cachedSettings"))
             owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, null)
         Notifier.activeChatId = null
+        // The user has allowed notifications, so the home screens don't ask (ChatTest takes that path).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @After fun closeSocket() = SocketManager.disconnect()

@@ -184,6 +184,7 @@ class ChatTest : AppTest() {
     }
 
     @Test fun pushTokenIsSentAndMessagesNotifyExceptForTheOpenChat() {
+        shadowOf(RuntimeEnvironment.getApplication() as Application).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = follow(login("student"), MainActivity::class.java)
         // The home screen asks for the notification permission; the user allows it.
         val asked = shadowOf(main).lastRequestedPermission
