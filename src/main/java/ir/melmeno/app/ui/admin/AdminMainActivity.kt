@@ -7,18 +7,16 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
 import ir.melmeno.app.R
-import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.network.dbl
 import ir.melmeno.app.network.int
 import ir.melmeno.app.network.obj
 import ir.melmeno.app.network.objs
 import ir.melmeno.app.network.str
-import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.content.faDate
 import ir.melmeno.app.ui.login.confirmLogout
+import ir.melmeno.app.ui.login.startSession
 import ir.melmeno.app.ui.plans.toman
-import ir.melmeno.app.ui.widget.Notifier
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
 import ir.melmeno.app.ui.widget.dp
@@ -55,11 +53,7 @@ class AdminMainActivity : GlassActivity() {
         screen = glassScreen(getString(R.string.admin_panel_title), showBack = false)
         screen.headerActions.addView(headerIcon(R.drawable.ic_logout, "خروج") { confirmLogout() })
         screen.refresh.setOnRefreshListener { load() }
-        // A restored session skips LoginActivity's connect and token registration, so both run here
-        // too; connect() returns the existing socket after a fresh login.
-        SocketManager.connect(this)
-        QuantumFirebaseMessagingService.registerCurrentToken(this)
-        if (savedInstanceState == null) Notifier.askPermission(this)
+        startSession(savedInstanceState)
     }
 
     override fun onResume() { super.onResume(); load() }

@@ -9,15 +9,13 @@ import com.google.gson.JsonObject
 import ir.melmeno.app.R
 import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.network.Api
-import ir.melmeno.app.network.SocketManager
 import ir.melmeno.app.network.arr
 import ir.melmeno.app.network.dbl
 import ir.melmeno.app.network.int
 import ir.melmeno.app.network.str
-import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.login.confirmLogout
-import ir.melmeno.app.ui.widget.Notifier
+import ir.melmeno.app.ui.login.startSession
 import ir.melmeno.app.ui.widget.Screen
 import ir.melmeno.app.ui.widget.card
 import ir.melmeno.app.ui.widget.dp
@@ -47,11 +45,7 @@ class AdvisorMainActivity : GlassActivity() {
         screen = glassScreen(getString(R.string.advisor_panel_title), showBack = false)
         screen.headerActions.addView(headerIcon(R.drawable.ic_logout, "خروج") { confirmLogout() })
         screen.refresh.setOnRefreshListener { load() }
-        // A restored session skips LoginActivity's connect and token registration, so both run here
-        // too; connect() returns the existing socket after a fresh login.
-        SocketManager.connect(this)
-        QuantumFirebaseMessagingService.registerCurrentToken(this)
-        if (savedInstanceState == null) Notifier.askPermission(this)
+        startSession(savedInstanceState)
     }
 
     /** Reloads on every resume, so new students and scores show up on return. */

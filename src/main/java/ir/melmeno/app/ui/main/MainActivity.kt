@@ -5,12 +5,10 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import ir.melmeno.app.R
 import ir.melmeno.app.databinding.ActivityMainBinding
-import ir.melmeno.app.network.SocketManager
-import ir.melmeno.app.push.QuantumFirebaseMessagingService
 import ir.melmeno.app.ui.base.GlassActivity
 import ir.melmeno.app.ui.login.signOut
+import ir.melmeno.app.ui.login.startSession
 import ir.melmeno.app.ui.pomodoro.PomodoroFragment
-import ir.melmeno.app.ui.widget.Notifier
 
 /**
  * پوستهٔ دانش‌آموز: پنج تب (۰ خانه، ۱ برنامه، ۲ پومودورو، ۳ گفتگو، ۴ من).
@@ -28,9 +26,7 @@ class MainActivity : GlassActivity() {
         binding.tabBar.blurSource = binding.fragmentContainer
 
         // نشستِ بازیابی‌شده (بدون ورودِ تازه) هم سوکت و توکنِ پوش را می‌گیرد.
-        SocketManager.connect(this)
-        QuantumFirebaseMessagingService.registerCurrentToken(this)
-        if (savedInstanceState == null) Notifier.askPermission(this)
+        startSession(savedInstanceState)
 
         listOf(binding.navHome, binding.navSchedule, binding.navPomodoro, binding.navChat, binding.navProfile)
             .forEachIndexed { i, v -> v.setOnClickListener { switchTab(i) } }
