@@ -42,8 +42,6 @@ class ScheduleFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val (refresh, _, body) = scrollBody(requireContext())
-        // Room for the floating tab bar, so the last part's tick can scroll above it.
-        body.setPadding(body.paddingLeft, body.paddingTop, body.paddingRight, requireContext().dp(82))
         refresh.setOnRefreshListener { load() }
         this.refresh = refresh
         this.content = body

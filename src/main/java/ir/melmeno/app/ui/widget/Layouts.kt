@@ -31,14 +31,15 @@ fun Context.card(padH: Int = 16, padV: Int = 14, mb: Int = 12): LinearLayout =
     vbox(padH, padV, R.drawable.bg_card).apply { layoutParams = lp().also { it.bottomMargin = dp(mb) } }
 @JvmName("cardOf") fun card(ctx: Context, padH: Int = 16, padV: Int = 14, mb: Int = 12) = ctx.card(padH, padV, mb)
 
-/** Rows of [cols] equal cells, [gap] dp apart; the last row is padded with empty cells. */
+/** Rows of [cols] equal cells, [gap] dp apart, each cell as high as it asks; the last row is padded with empty cells of no height. */
 fun Context.grid(cells: List<View>, cols: Int, gap: Int = 8): LinearLayout {
     val g = vbox(gap = gap)
     cells.chunked(cols).forEach { rowCells ->
         val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         (0 until cols).forEach { i ->
-            val v = rowCells.getOrNull(i) ?: View(this)
-            row.addView(v, lp(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).also { if (i > 0) it.marginStart = dp(gap) })
+            val v = rowCells.getOrNull(i)
+            val h = if (v == null) 0 else v.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
+            row.addView(v ?: View(this), lp(0, h, 1f).also { if (i > 0) it.marginStart = dp(gap) })
         }
         g.addView(row, lp())
     }

@@ -2,6 +2,8 @@ package ir.melmeno.app.ui.main
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.widget.ScrollView
 import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.data.TokenStore
@@ -13,6 +15,7 @@ import ir.melmeno.app.ui.misc.JobsActivity
 import ir.melmeno.app.ui.misc.SupportChatActivity
 import ir.melmeno.app.ui.plans.InstantConsultActivity
 import ir.melmeno.app.ui.plans.PlansActivity
+import ir.melmeno.app.ui.plans.all
 import ir.melmeno.app.ui.student.AdvisorsActivity
 import ir.melmeno.app.ui.student.MajorsActivity
 import ir.melmeno.app.ui.student.SurveyActivity
@@ -21,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** S9: the Me tab. */
@@ -61,9 +65,12 @@ class MeTest : AppTest() {
         waitFor("recreated") { main.isDestroyed }
     }
 
+    /** On a phone, the last row scrolls above the floating tab bar and takes the touch there. */
+    @Config(qualifiers = "w360dp-h733dp-xxhdpi")
     @Test fun logoutClearsTheTokenAndReturnsToLogin() {
         val main = meTab()
-        click(main.window.decorView, "خروج از حساب")
+        all<ScrollView>(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()).single().let { it.scrollTo(0, it.getChildAt(0).height) }
+        touch(main, "خروج از حساب")
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("login") { shadowOf(main).peekNextStartedActivity() != null }
         val i = shadowOf(main).nextStartedActivity

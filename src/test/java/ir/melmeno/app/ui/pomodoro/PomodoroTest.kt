@@ -14,6 +14,7 @@ import ir.melmeno.app.AppTest
 import ir.melmeno.app.R
 import ir.melmeno.app.ui.main.MainActivity
 import ir.melmeno.app.ui.plans.all
+import ir.melmeno.app.ui.widget.dp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -133,6 +135,8 @@ class PomodoroTest : AppTest() {
     }
 
     // ─── S7 ───────────────────────────────────────────────────
+    /** On a screen taller than the page, as AppStart's is for a student with no sessions yet. */
+    @Config(qualifiers = "w1080dp-h4000dp")
     @Test fun statsShowTotalsWeekMonthSubjectsAndTheSessionsOfThisRun() {
         val main = openPomodoroTab()
         val root = main.window.decorView
@@ -153,6 +157,12 @@ class PomodoroTest : AppTest() {
         assertTrue(shows(stats, "🔥 زنجیره‌ی کوانتومی: ۱ روز"))
         assertTrue(all.any { it.startsWith("🗓 ") && "۱۴" in it })
         assertEquals(listOf(2, 2, 4), listOf("شیمی", "فیزیک", "۲۵ دقیقه").map { t -> all.count { it == t } })
+
+        // The month calendar keeps its 34dp days and leaves every card after it its own height.
+        val cal = all<TextView>(stats.window.decorView).first { it.text.startsWith("🗓 ") }.parent as ViewGroup
+        val cards = (cal.parent as ViewGroup).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+        assertTrue(cards.drop(cards.indexOf(cal) + 1).let { it.size >= 4 && it.all { card -> card.height > 0 } })
+        assertEquals(dp(stats, 34), all<TextView>(cal).first { it.text == "۱" }.height)
     }
 
     // ─── helpers ──────────────────────────────────────────────
