@@ -53,14 +53,28 @@ object AdminCareRoutes {
             .forEach { add(obj("questionText" to it.s("text"), "questionType" to it.s("type"))) }
     }
 
+    /** Serves [appliesTo]'s active questions as survey [s]'s form, and keeps them on it: its answers are stored under them. */
+    fun serve(s: JsonObject, appliesTo: String): JsonArray =
+        questions(appliesTo).also { Store.update("surveys", s.s("_id")!!, obj("form_$appliesTo" to it)) }
+
+    /** The questions that survey [s]'s [appliesTo] form was last served. */
+    fun served(s: JsonObject, appliesTo: String): List<JsonObject> =
+        (s.get("form_$appliesTo") as? JsonArray ?: questions(appliesTo)).map { it.asJsonObject }
+
     private fun completed(s: JsonObject) = s.s("status") in setOf("completed", "answered")
+
+    /** The rating answers of the advisor's completed surveys, and how many of those surveys hold a rating. */
+    fun scores(advisorId: String): Pair<List<Double>, Int> {
+        val rated = Store.list("surveys") { it.s("advisorId") == advisorId && completed(it) }.map(::ratings).filter { it.isNotEmpty() }
+        return rated.flatten() to rated.size
+    }
 
     private fun ratings(s: JsonObject): List<Double> = (s.get("answers") as? JsonArray)?.mapNotNull { a ->
         (a as? JsonObject)?.takeIf { it.s("questionType") == "rating" }?.s("ratingValue")?.toDoubleOrNull()
     }.orEmpty()
 
     private fun surveys(r: Router) {
-        r.admin("GET", "api/survey/pending", "survey_jobs") { _ -> Store.list("surveys") { it.s("status") == "pending" }.map { out(it).apply { add("answers", questions("phone")) } } }
+        r.admin("GET", "api/survey/pending", "survey_jobs") { _ -> Store.list("surveys") { it.s("status") == "pending" }.map { out(it).apply { add("answers", serve(it, "phone")) } } }
 
         r.admin("GET", "api/survey/responses", "survey_jobs") { c ->
             val status = c.query["status"].orEmpty()
@@ -71,10 +85,10 @@ object AdminCareRoutes {
         r.admin("GET", "api/survey/advisor-scores", "survey_jobs") { _ ->
             Store.list(Users.COL) { it.s("role") == "advisor" }.map { a ->
                 val done = Store.list("surveys") { it.s("advisorId") == a.s("_id") && completed(it) }
-                val all = done.flatMap(::ratings)
+                val (all, rated) = scores(a.s("_id")!!)
                 obj("_id" to a.s("_id"), "name" to a.s("name"), "advisorLevel" to (a.numAt("advisorLevel") ?: 0),
                     "surveyRatingAvg" to if (all.isEmpty()) null else Math.round(all.average() * 100) / 100.0,
-                    "surveyRatingCount" to all.size,
+                    "surveyRatingCount" to rated,
                     "responses" to done.sortedByDescending { it.s("completedAt").orEmpty() }.map { s ->
                         obj("student" to Admins.person(s.s("studentId"))?.s("name"), "milestoneDay" to s.numAt("milestoneDay"),
                             "avgRating" to ratings(s).takeIf { it.isNotEmpty() }?.average())
@@ -93,11 +107,11 @@ object AdminCareRoutes {
             msg("بازبینی شد")
         }
 
-        // The admin's phone call: answers in the order of the phone call's questions.
+        // The admin's phone call: answers in the order of the questions that the call's form was served.
         r.admin("PUT", "api/survey/{id}/phone-answer", "survey_jobs") { c ->
             val s = docOf(c, "surveys", c.param("id"))
             if (s.s("status") != "pending") fail(409, "این نظرسنجی قبلاً پاسخ داده شده است")
-            val qs = questions("phone").map { it.asJsonObject }
+            val qs = served(s, "phone")
             val given = (c.json.get("answers") as? JsonArray)?.map { it as? JsonObject ?: JsonObject() }.orEmpty()
             if (given.size != qs.size) fail(400, "پاسخِ همهٔ ${qs.size} سؤال لازم است")
             val answers = JsonArray()

@@ -43,13 +43,6 @@ object AdvisorRoutes : Area {
         "field" to u.s("field"), "createdAt" to u.s("createdAt"), "currentPlan" to currentPlan(u.s("_id")!!),
     )
 
-    /** The rating answers of the advisor's completed surveys: (average, count). */
-    private fun surveyRatings(advisorId: String): Pair<Double, Int> {
-        val ratings = Store.list("surveys") { it.s("advisorId") == advisorId && it.s("status") == "completed" }
-            .flatMap { d -> (d.get("answers") as? JsonArray).orEmpty().mapNotNull { a -> (a as? JsonObject)?.takeIf { it.s("questionType") == "rating" }?.s("ratingValue")?.toDoubleOrNull() } }
-        return (if (ratings.isEmpty()) 0.0 else ratings.average()) to ratings.size
-    }
-
     private fun JsonArray?.orEmpty(): List<com.google.gson.JsonElement> = this?.toList() ?: emptyList()
 
     /** The schedule [id] when the caller may see it: its advisor, its student, or an admin. */
@@ -81,9 +74,9 @@ object AdvisorRoutes : Area {
     override fun register(r: Router) {
         r.get("api/advisor/me", "advisor") { c ->
             val me = Users.public(c.me)
-            val (avg, count) = surveyRatings(c.uid)
+            val (ratings, count) = AdminCareRoutes.scores(c.uid)
             me.add("students", toJson(myStudents(c.uid).map { studentSummary(it) }))
-            me.addProperty("surveyRatingAvg", avg)
+            me.addProperty("surveyRatingAvg", if (ratings.isEmpty()) 0.0 else ratings.average())
             me.addProperty("surveyRatingCount", count)
             me.addProperty("contentScore", Store.list("contentSubmissions") { it.s("advisorId") == c.uid && it.s("status") == "approved" }
                 .sumOf { it.s("pointsAwarded")?.toDoubleOrNull()?.toInt() ?: 0 })

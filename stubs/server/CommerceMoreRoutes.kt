@@ -143,6 +143,10 @@ object CommerceMore {
     private fun chatOut(d: JsonObject) = obj("_id" to d.s("_id"), "sessionId" to d.s("_id"), "status" to d.s("status"), "category" to d.s("category"),
         "visitorName" to d.s("visitorName"), "messages" to d.arrOrNew("messages"))
 
+    /** Session {sid}: one that a signed-in user opened is theirs alone; a signed-out visitor's is keyed by its id. */
+    private fun mine(c: Call): JsonObject = Store.get("supportChats", c.param("sid"))
+        ?.takeIf { d -> d.s("userId").let { it == null || it == c.user?.s("_id") } } ?: fail(404, "گفتگو پیدا نشد")
+
     private fun support(r: Router) {
         // Visitors may be signed out: the session id is their key.
         r.post("api/support-chat/start", open = true) { c ->
@@ -155,12 +159,10 @@ object CommerceMore {
             chatOut(d)
         }
 
-        r.get("api/support-chat/mine/{sid}", open = true) { c ->
-            chatOut(Store.get("supportChats", c.param("sid")) ?: fail(404, "گفتگو پیدا نشد"))
-        }
+        r.get("api/support-chat/mine/{sid}", open = true) { c -> chatOut(mine(c)) }
 
         r.post("api/support-chat/mine/{sid}/message", open = true) { c ->
-            val d = Store.get("supportChats", c.param("sid")) ?: fail(404, "گفتگو پیدا نشد")
+            val d = mine(c)
             if (d.s("status") == "closed") fail(409, "این گفتگو بسته شده است؛ گفتگوی جدیدی شروع کن")
             val text = c.need("text")
             val now = nowIso()

@@ -163,7 +163,7 @@ object CommerceRoutes : Area {
             val out = JsonArray()
             Store.list(Users.COL) { it.s("role") == "advisor" && it.b("isBlocked") != true && (field.isBlank() || it.s("workField") == field) }.forEach { a ->
                 val id = a.s("_id")!!
-                val ratings = Store.list("surveys") { it.s("advisorId") == id && it.s("status") == "completed" }.flatMap { surveyRatings(it) }
+                val ratings = AdminCareRoutes.scores(id).first
                 out.add(obj("_id" to id, "name" to a.s("name"), "gender" to a.s("gender"), "workField" to a.s("workField"),
                     "field" to a.s("field"), "advisorLevel" to (a.lng("advisorLevel") ?: 0L), "extraCapacity" to (a.lng("extraCapacity") ?: 0L),
                     "studentsCount" to studentsOf(id), "profilePhoto" to a.s("profilePhoto"), "introVideoUrl" to a.s("introVideoUrl"),
@@ -245,16 +245,13 @@ object CommerceRoutes : Area {
 
     // ───────── surveys (student side) ─────────
 
-    private fun surveyRatings(s: JsonObject): List<Double> =
-        (s.get("answers") as? JsonArray)?.mapNotNull { a -> a.asJsonObject.takeIf { it.s("questionType") == "rating" }?.lng("ratingValue")?.toDouble() }.orEmpty()
-
     private fun surveys(r: Router) {
         r.get("api/survey/settings") { Store.single("surveySettings") }
 
         r.post("api/survey/{id}/submit", "student") { c ->
             val s = Store.get("surveys", c.param("id"))?.takeIf { it.s("studentId") == c.uid } ?: fail(404, "نظرسنجی پیدا نشد")
             if (s.s("status") != "pending") fail(409, "این نظرسنجی قبلاً پاسخ داده شده است")
-            val qs = AdminCareRoutes.questions("self").map { it.asJsonObject }
+            val qs = AdminCareRoutes.served(s, "self")
             val given = (c.json.get("answers") as? JsonArray)?.map { it as? JsonObject ?: JsonObject() } ?: emptyList()
             if (given.size != qs.size) fail(400, "به همهٔ ${persian(qs.size)} سؤال پاسخ بده")
             val answers = JsonArray()
@@ -275,8 +272,8 @@ object CommerceRoutes : Area {
             Store.update("surveys", s.s("_id")!!, obj("answers" to answers, "status" to "completed", "method" to "self", "completedAt" to nowIso()))
             // The advisor's survey score follows every completed survey about them.
             s.s("advisorId")?.let { aid ->
-                val all = Store.list("surveys") { it.s("advisorId") == aid && it.s("status") == "completed" }.flatMap { surveyRatings(it) }
-                if (all.isNotEmpty()) Store.update(Users.COL, aid, obj("surveyRatingAvg" to Math.round(all.average() * 100) / 100.0, "surveyRatingCount" to all.size))
+                val (all, rated) = AdminCareRoutes.scores(aid)
+                if (all.isNotEmpty()) Store.update(Users.COL, aid, obj("surveyRatingAvg" to Math.round(all.average() * 100) / 100.0, "surveyRatingCount" to rated))
             }
             msg("ممنون! پاسخ‌هایت ثبت شد")
         }

@@ -104,15 +104,15 @@ object HomeRoutes : Area {
             JsonArray().also { a -> Store.list("stories", ::shownNow).sortedBy { it.s("order")?.toDoubleOrNull() ?: 0.0 }.forEach { a.add(it) } }
         }
 
-        // surveys: {studentId, advisorId, status: pending|answered, answers once answered}; a pending one asks the
-        // student's form's questions; nothing pending → 404.
+        // surveys: {studentId, advisorId, status: pending|completed, answers once completed}; a pending one asks the
+        // student's form's questions (kept on it for the submit); nothing pending → 404.
         r.get("api/survey/my-pending") { c ->
             val s = Store.list("surveys") { it.s("studentId") == c.uid && it.s("status") == "pending" }.lastOrNull()
                 ?: fail(404, "نظرسنجیِ در انتظاری نداری")
             val advisor = s.s("advisorId")?.let { Store.get(Users.COL, it) }
             s.deepCopy().apply {
                 add("advisor", obj("name" to advisor?.s("name"), "phone" to advisor?.s("phone")))
-                add("answers", AdminCareRoutes.questions("self"))
+                add("answers", AdminCareRoutes.serve(s, "self"))
             }
         }
 

@@ -87,10 +87,10 @@ abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
-    /** Logs in from the launcher as [role]'s seeded account; returns the login screen. */
+    /** Logs in from the launcher as [role]'s seeded account (or the seeded account of phone [role]); returns the login screen. */
     fun login(role: String, password: String = PASSWORD): LoginActivity {
         val a = launch()
-        a.v<EditText>(R.id.phoneInput).setText(PHONES.getValue(role))
+        a.v<EditText>(R.id.phoneInput).setText(PHONES[role] ?: role)
         a.v<EditText>(R.id.passwordInput).setText(password)
         a.v<View>(R.id.loginButton).performClick()
         return a

@@ -26,8 +26,19 @@ fun Context.button(label: String, bg: Int = R.drawable.bg_button_primary, action
     }
 @JvmName("buttonOf") fun button(ctx: Context, label: String, bg: Int = R.drawable.bg_button_primary, action: () -> Unit) = ctx.button(label, bg, action)
 
+/** A chip's text colour follows its fill, so a caller that swaps only the fill keeps the text readable. */
+private class Chip(ctx: Context) : TextView(ctx) {
+    override fun setBackgroundResource(resid: Int) {
+        super.setBackgroundResource(resid)
+        when (resid) {
+            R.drawable.bg_button_primary -> setTextColor(context.col(R.color.white))
+            R.drawable.bg_pill_neutral -> setTextColor(context.col(R.color.colorTextSecondary))
+        }
+    }
+}
+
 fun Context.chip(label: String, active: Boolean = false, onClick: (() -> Unit)? = null): TextView =
-    text(label, 12.5f, if (active) R.color.white else R.color.colorTextSecondary).apply {
+    Chip(this).styled(label, 12.5f, if (active) R.color.white else R.color.colorTextSecondary, false).apply {
         gravity = Gravity.CENTER
         setBackgroundResource(if (active) R.drawable.bg_button_primary else R.drawable.bg_pill_neutral)
         setPadding(dp(14), dp(7), dp(14), dp(7))

@@ -13,14 +13,17 @@ internal fun Context.font(bold: Boolean): Typeface? =
     try { resources.getFont(if (bold) R.font.vazirmatn_bold else R.font.vazirmatn_regular) } catch (_: Exception) { null }
 
 fun Context.text(s: String, size: Float = 14f, color: Int = R.color.colorTextPrimary, bold: Boolean = false): TextView =
-    TextView(this).apply {
-        text = s
-        textSize = size
-        setTextColor(col(color))
-        typeface = font(bold) ?: if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-    }
+    TextView(this).styled(s, size, color, bold)
 @JvmName("textOf") fun text(ctx: Context, s: String, size: Float = 14f, color: Int = R.color.colorTextPrimary, bold: Boolean = false) =
     ctx.text(s, size, color, bold)
+
+/** Gives [s] to this view in the app's font, at [size] sp, in [color]. */
+internal fun <T : TextView> T.styled(s: String, size: Float, color: Int, bold: Boolean): T = apply {
+    text = s
+    textSize = size
+    setTextColor(context.col(color))
+    typeface = context.font(bold) ?: if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+}
 
 fun Context.title(s: String, size: Float = 16f): TextView = text(s, size, R.color.colorTextPrimary, bold = true)
 @JvmName("titleOf") fun title(ctx: Context, s: String, size: Float = 16f) = ctx.title(s, size)

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubserver.Store
 import stubserver.b
+import stubserver.obj
 import stubserver.s
 
 /** D21, D22, D23: the survey and jobs hub, the survey panel, and the survey questions (asked by S25's form). */
@@ -27,12 +28,27 @@ class AdminSurveyTest : AppTest() {
     private fun panel() = openTile(adminHome(), "پنلِ نظرسنجی", SurveyAdminActivity::class.java)
 
     @Test fun aPhoneSurveyIsAnsweredAndShowsInResponsesScoresAndSettings() {
-        val a = panel()
+        val home = adminHome()
+        val a = openTile(home, "پنلِ نظرسنجی", SurveyAdminActivity::class.java)
         waitFor("pending") { shows(a, "📞 تماس‌ها (${fa(1)})") && shows(a, "سارا محمدی") }
+        // D22: with the calls open, the admin turns the text question off and adds a rating one.
+        click(a.window.decorView, "❓ سوال‌ها")
+        val q = follow(a, AdminSurveyQuestionsActivity::class.java)
+        waitFor("questions") { shows(q, "پیشنهادت برای بهتر شدنِ مشاوره چیست؟") }
+        click(card(q, "پیشنهادت برای بهتر شدنِ"), q.getString(R.string.survey_action_deactivate))
+        q.v<EditText>(R.id.newTextInput).setText("از تعدادِ تماس‌ها راضی بودی؟")
+        q.v<Spinner>(R.id.newAppliesToSpinner).setSelection(1)  // phone; a rating
+        q.v<View>(R.id.addButton).performClick()
+        waitFor("changed") { shows(q, "از تعدادِ تماس‌ها راضی بودی؟") && Store.get("surveyQuestions", "65a000000000000000000403")!!.b("active") == false }
+        q.finish()
+
+        // The open list's form asks what it was given, and each answer is stored under the question it showed.
         click(a.window.decorView, "📝 ثبتِ جواب‌ها")
         val form = dialog().window!!.decorView
         allViews(form).filterIsInstance<TextView>().filter { it.text.toString() == "★" }[3].performClick()  // 4 stars
         click(form, "خیر")
+        val yesNo = allViews(form).filterIsInstance<TextView>().filter { it.text.toString() in setOf("بله", "خیر") }
+        assertTrue(yesNo.all { contrast(it) >= 4.5 })
         allViews(form).filterIsInstance<EditText>().let { it[0].setText("گاهی دیر"); it[1].setText("جلسه‌ی بیشتر"); it[2].setText("تماس گرفته شد") }
         positive()
         waitFor("answered") { shows(a, "📋 پاسخ‌ها (${fa(1)})") }
@@ -40,14 +56,29 @@ class AdminSurveyTest : AppTest() {
         assertEquals(listOf("completed", "phone", "تماس گرفته شد"), listOf(s.s("status"), s.s("method"), s.s("adminNote")))
         val answers = s.getAsJsonArray("answers").map { it.asJsonObject }
         assertEquals(listOf("4", "false", "جلسه‌ی بیشتر"), listOf(answers[0].s("ratingValue"), answers[1].s("boolValue"), answers[2].s("textValue")))
+        assertEquals(listOf("از برنامه‌ریزیِ مشاورت چقدر راضی هستی؟", "مشاورت به موقع جواب پیام‌هایت را می‌دهد؟",
+            "پیشنهادت برای بهتر شدنِ مشاوره چیست؟"), answers.map { it.s("questionText") })
 
         click(a.window.decorView, "📋 پاسخ‌ها")
         assertTrue(shows(a, "• مشاورت به موقع جواب پیام‌هایت را می‌دهد؟: خیر — گاهی دیر"))
-        click(a.window.decorView, "⭐ امتیازِ مشاوره‌ها")
-        assertTrue(shows(a, "⭐ ${ir.melmeno.app.ui.widget.faNum(4.0)}"))
-        click(a.window.decorView, "⚙️ تنظیمات")
-        allViews(a.window.decorView).filterIsInstance<EditText>().single().setText("نظرت مهم است")
-        click(a.window.decorView, "💾 ذخیره")
+
+        // A call on the panel opened anew asks the current questions; its two ratings count one survey.
+        Store.insert("surveys", obj("studentId" to STUDENT_ID, "advisorId" to ADVISOR_ID, "milestoneDay" to 60, "status" to "pending"))
+        a.finish()
+        val b = openTile(home, "پنلِ نظرسنجی", SurveyAdminActivity::class.java)
+        waitFor("second call") { shows(b, "📞 تماس‌ها (${fa(1)})") }
+        click(b.window.decorView, "📝 ثبتِ جواب‌ها")
+        val stars = allViews(dialog().window!!.decorView).filterIsInstance<TextView>().filter { it.text.toString() == "★" }
+        assertEquals(10, stars.size)
+        stars[4].performClick(); stars[7].performClick()  // 5 and 3 stars
+        positive()
+        waitFor("answered") { shows(b, "📋 پاسخ‌ها (${fa(2)})") }
+        click(b.window.decorView, "⭐ امتیازِ مشاوره‌ها")
+        assertTrue(shows(b, "⭐ ${ir.melmeno.app.ui.widget.faNum(4.0)}"))
+        assertTrue(shows(b, "${fa(2)} نظرسنجی"))
+        click(b.window.decorView, "⚙️ تنظیمات")
+        allViews(b.window.decorView).filterIsInstance<EditText>().single().setText("نظرت مهم است")
+        click(b.window.decorView, "💾 ذخیره")
         waitFor("saved") { toast() == "✅ ذخیره شد" }
         assertEquals("نظرت مهم است", Store.single("surveySettings").s("introText"))
     }

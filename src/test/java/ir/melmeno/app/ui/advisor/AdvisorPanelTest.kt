@@ -73,7 +73,7 @@ class AdvisorPanelTest : AppTest() {
         // Level 3 → 8 seats, plus 1 extra = 9; 2 students of this advisor; 7 free.
         assertTrue(shown.containsAll(listOf("۳", "۹", "۲", "۷")))
         assertTrue(shows(home, "امتیاز مدیریت: ۴ از ۵"))
-        assertTrue(shows(home, "امتیاز نظرسنجی: ۴٫۵ از ۵ (۲ نظر)"))
+        assertTrue(shows(home, "امتیاز نظرسنجی: ۴٫۵ از ۵ (۱ نظر)"))
         assertFalse(shows(home, home.getString(R.string.advisor_capacity_full)))
     }
 

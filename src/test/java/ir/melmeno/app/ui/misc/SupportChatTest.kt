@@ -3,9 +3,11 @@ package ir.melmeno.app.ui.misc
 import android.content.Context
 import android.os.Looper
 import ir.melmeno.app.AppTest
+import ir.melmeno.app.data.TokenStore
 import ir.melmeno.app.ui.plans.field
 import ir.melmeno.app.ui.plans.fromMe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,13 @@ class SupportChatTest : AppTest() {
         Store.update("supportChats", chat.s("_id")!!, obj("messages" to msgs))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitFor("reply") { shows(a, "سلام، بررسی می‌کنیم") }
+
+        // Sara signs out; Nima signs in on the same phone and gets the start form, not her thread.
+        TokenStore(a).clear()
+        val b = fromMe("پشتیبانی", SupportChatActivity::class.java, who = "09120000011")
+        waitFor("start form") { shows(b, "شروع گفتگو") }
+        assertEquals("نیما کاظمی", field(b, "نام و نام‌خانوادگی").text.toString())
+        assertFalse(shows(b, "برنامه باز نمی‌شود"))
     }
 
     @Test fun aLostSessionFallsBackToTheStartForm() {

@@ -25,9 +25,9 @@ import java.time.temporal.ChronoUnit
 
 const val STUDENT_ID = "650000000000000000000001"
 
-/** Logs in as the seeded student, opens the Me tab, waits for its data, taps [row] and returns the screen it opens. */
-fun <T : Activity> AppTest.fromMe(row: String, cls: Class<T>): T {
-    val home = follow(login("student"), MainActivity::class.java)
+/** Logs in as the seeded student (or [who]), opens the Me tab, waits for its data, taps [row] and returns the screen it opens. */
+fun <T : Activity> AppTest.fromMe(row: String, cls: Class<T>, who: String = "student"): T {
+    val home = follow(login(who), MainActivity::class.java)
     home.findViewById<View>(R.id.navProfile)!!.performClick()
     waitFor("Me tab") { home.supportFragmentManager.findFragmentByTag("tab4")?.view?.let { v -> texts(v).any { "طرحِ" in it } } == true }
     click(home.window.decorView, row)
