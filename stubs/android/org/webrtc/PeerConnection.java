@@ -39,14 +39,11 @@ public class PeerConnection {
   public static class IceServer {}
 
   public static class RTCConfiguration {
-    public List<IceServer> iceServers;
     public SdpSemantics sdpSemantics = SdpSemantics.UNIFIED_PLAN;
     public BundlePolicy bundlePolicy = BundlePolicy.BALANCED;
     public RtcpMuxPolicy rtcpMuxPolicy = RtcpMuxPolicy.REQUIRE;
 
-    public RTCConfiguration(List<IceServer> iceServers) {
-      this.iceServers = iceServers;
-    }
+    public RTCConfiguration(List<IceServer> iceServers) {}
   }
 
   public interface Observer {
@@ -77,7 +74,6 @@ public class PeerConnection {
     default void onTrack(RtpTransceiver transceiver) {}
   }
 
-  private final RTCConfiguration config;
   private final Observer observer;
   private final List<RtpTransceiver> transceivers = new ArrayList<>();
   private final List<IceCandidate> remoteCandidates = new ArrayList<>();
@@ -87,7 +83,6 @@ public class PeerConnection {
   private boolean closed;
 
   PeerConnection(RTCConfiguration config, Observer observer) {
-    this.config = config;
     this.observer = observer;
   }
 

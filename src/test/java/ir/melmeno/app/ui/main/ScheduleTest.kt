@@ -30,8 +30,10 @@ class ScheduleTest : AppTest() {
     @Test fun thePlanShowsAndATickReachesTheAdvisor() {
         val main = scheduleTab()
         waitFor("plan") { shows(main, "جمعه  ۱۴۰۳/۰۷/۲۷") }
+        // Looked up in the tab's own view: the hidden Home tab shows subjects too.
+        val tab = texts(main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView())
         listOf("شنبه  ۱۴۰۳/۰۷/۲۱", "زیست‌شناسی", "فصل ۲: جریان اطلاعات در یاخته — رونویسی", "صفحات ۲۰-۳۴", "۰۸:۰۰ تا ۰۹:۳۰")
-            .forEach { assertTrue(it, shows(main, it)) }
+            .forEach { assertTrue(it, tab.any { t -> it in t }) }
 
         // The tick sits before the part's subject in its row (Saturday's chemistry); the reply redraws it as done.
         val subject = allViews(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "شیمی" }
