@@ -82,15 +82,29 @@ object CallManager {
     private var sampleRate = 48000
     private var channels = 1
 
-    private val remoteSink = AudioTrackSink { data, _, _, _, _, _ ->
+    private val remoteSink = AudioTrackSink { data, _, rate, numChannels, frames, _ ->
         synchronized(pcmLock) {
             remoteOut?.let { out ->
-                val buf = data.duplicate()
-                val bytes = ByteArray(buf.remaining())
-                buf.get(bytes)
-                out.write(bytes)
+                out.write(toLocalFormat(data, rate, numChannels, frames))
             }
         }
+    }
+
+    /** Converts a 16-bit remote buffer to the local capture's sample rate and channel count. */
+    private fun toLocalFormat(data: ByteBuffer, fromRate: Int, fromChannels: Int, frames: Int): ByteArray {
+        val src = data.duplicate().order(ByteOrder.LITTLE_ENDIAN)
+        val base = src.position()
+        val outFrames = (frames.toLong() * sampleRate / fromRate).toInt()
+        val out = ByteBuffer.allocate(outFrames * channels * 2).order(ByteOrder.LITTLE_ENDIAN)
+        for (j in 0 until outFrames) {
+            val k = minOf((j.toLong() * fromRate / sampleRate).toInt(), frames - 1)
+            for (c in 0 until channels) {
+                val v = if (fromChannels == channels) src.getShort(base + (k * fromChannels + c) * 2).toInt()
+                else (0 until fromChannels).sumOf { src.getShort(base + (k * fromChannels + it) * 2).toInt() } / fromChannels
+                out.putShort(v.toShort())
+            }
+        }
+        return out.array()
     }
 
     fun bind(appContext: Context, socket: Socket) {
