@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /** دسترسی سبک برای فراخوانی‌های JSON. */
 object Api {
@@ -32,8 +33,10 @@ object Api {
                 } catch (e: Exception) { }
                 ApiResult(false, r.code(), null, msg ?: "خطا در سرور")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the request, including network failure, gives code 0 and a fixed
+            // Any other exception from the request, including network failure, gives code 0 and a fixed
             // connection message.
             ApiResult(false, 0, null, "خطا در ارتباط با سرور")
         }
