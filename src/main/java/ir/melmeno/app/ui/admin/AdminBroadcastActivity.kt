@@ -21,6 +21,7 @@ import ir.melmeno.app.network.model.SmsSendRequest
 import ir.melmeno.app.network.model.TelegramHistoryItem
 import ir.melmeno.app.network.model.TelegramSendRequest
 import ir.melmeno.app.ui.base.GlassActivity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -41,6 +42,12 @@ class AdminBroadcastActivity : GlassActivity() {
      * straight into this list.
      */
     private var discountCodes: List<DiscountCodeSummary> = emptyList()
+
+    // Only the latest count request may update the count text.
+    private var countRequestSeq = 0
+
+    // The history request still in flight, cancelled when a newer one starts.
+    private var historyJob: Job? = null
 
     // Filter spinner options
     private val roleOptions = listOf("all", "student", "advisor")
@@ -233,6 +240,7 @@ class AdminBroadcastActivity : GlassActivity() {
 
     private fun refreshCount() {
         val f = currentFilters()
+        val seq = ++countRequestSeq
         lifecycleScope.launch {
             try {
                 val response = ApiClient.get(this@AdminBroadcastActivity).getRecipientsCount(
@@ -241,6 +249,7 @@ class AdminBroadcastActivity : GlassActivity() {
                     field = f.field.ifBlank { null },
                     hasAdvisor = f.hasAdvisor.ifBlank { null }
                 )
+                if (seq != countRequestSeq) return@launch
                 if (response.isSuccessful) {
                     // An unsuccessful response leaves the previous count text in place. Only an
                     // exception replaces it with a dash.
@@ -249,7 +258,7 @@ class AdminBroadcastActivity : GlassActivity() {
                         "${toPersianDigits(count)} نفر با این فیلتر مطابقت دارن"
                 }
             } catch (_: Exception) {
-                binding.recipientCountText.text = "—"
+                if (seq == countRequestSeq) binding.recipientCountText.text = "—"
             } finally {
                 // Only this method stops the pull-to-refresh spinner, so it stops when the count
                 // finishes, whether or not the history has loaded.
@@ -389,7 +398,8 @@ class AdminBroadcastActivity : GlassActivity() {
     // ────────── History ──────────
 
     private fun loadHistory() {
-        lifecycleScope.launch {
+        historyJob?.cancel()
+        historyJob = lifecycleScope.launch {
             try {
                 val service = ApiClient.get(this@AdminBroadcastActivity)
                 when (currentChannel) {
