@@ -169,6 +169,8 @@ class AdminQuestionsActivity : GlassActivity() {
             try {
                 val response = ApiClient.get(this@AdminQuestionsActivity)
                     .getQuestions(field, grade, subject)
+                // A reply for a subject that is no longer open is dropped.
+                if (level != 2 || currentField != field || currentGrade != grade || currentSubject != subject) return@launch
                 if (response.isSuccessful) {
                     // A successful response with no body is shown as an empty list, which brings
                     // up the empty-state text instead of leaving the previous cards.
