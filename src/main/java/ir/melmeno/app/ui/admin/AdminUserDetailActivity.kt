@@ -104,7 +104,7 @@ class AdminUserDetailActivity : GlassActivity() {
             val res = Api.put(this@AdminUserDetailActivity, path, body)
             // On success the screen reloads, so every row shows the server's values. On failure
             // only the message is shown and the rows keep their old values.
-            if (res.ok) { toast("✅ ذخیره شد"); load() } else toast(res.message)
+            if (res.ok) { if (body.has("role")) role = body.str("role"); toast("✅ ذخیره شد"); load() } else toast(res.message)
         }
     }
 

@@ -114,12 +114,17 @@ class AdminUsersTest : AppTest() {
         editRow(a, "وضعیت")
         positive()
         waitFor("blocked") { shows(a, "⛔ مسدود") }
+        // A new role is shown, and the reload reads the advisor's fields.
+        editRow(a, "نقش")
+        pick(1)
+        waitFor("role") { shows(a, "· مشاور") && shows(a, "برای عوض‌کردنِ عکس روی عکس بزن") }
 
         val u = Store.get("users", NIMA_ID)!!
         assertEquals("نیما کاظمی‌نژاد", u.s("name"))
         assertEquals("0056789012", u.s("nationalId"))
         assertEquals(ADVISOR_ID, u.s("advisorId"))
         assertEquals(true, u.b("isBlocked"))
+        assertEquals("advisor", u.s("role"))
         assertFalse(signsIn("09120000011", PASSWORD))  // blocked
     }
 }
