@@ -65,9 +65,9 @@ class CurriculumAdminActivity : GlassActivity() {
             all = Api.get(this@CurriculumAdminActivity, "api/curriculum").arr?.objs() ?: emptyList()
             screen.refresh.isRefreshing = false
             // اگر الان در ویرایش هستیم، نسخه‌ی داده‌شده را با داده‌ی تازه تطبیق بده (تا همگام بماند)
-            editing?.let { cur -> editing = all.firstOrNull { it.str("_id") == cur.str("_id") } ?: cur }
-            // After a reload, `editing` points at the fresh server copy with the same `_id`, or
-            // keeps the old object if that id is no longer listed.
+            editing?.let { cur -> editing = all.firstOrNull { it.str("_id") == cur.str("_id") }?.deepCopy() ?: cur }
+            // After a reload, `editing` is a deep copy of the fresh server object with the same
+            // `_id`, or keeps the old object if that id is no longer listed.
             render()
         }
     }
