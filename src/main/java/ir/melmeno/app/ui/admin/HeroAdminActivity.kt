@@ -119,7 +119,11 @@ class HeroAdminActivity : GlassActivity() {
                     addView(headerIcon(R.drawable.ic_trash, "حذف") {
                         // The index i is the position from this render; render() runs again
                         // straight after the removal so the other cards get fresh indexes.
-                        confirm("این الکترون حذف بشه؟", "حذف") { arr.remove(i); render() }
+                        confirm("این الکترون حذف بشه؟", "حذف") {
+                            arr.remove(i)
+                            if (i < openElectron) openElectron-- else if (i == openElectron) openElectron = -1
+                            render()
+                        }
                     }.apply { setColorFilter(col(R.color.colorRed)) })
                 })
 
