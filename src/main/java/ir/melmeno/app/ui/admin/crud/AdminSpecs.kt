@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.text.Html
 import android.widget.ScrollView
 import com.google.gson.JsonObject
 import ir.melmeno.app.R
@@ -193,13 +194,13 @@ object AdminSpecs {
                         { p -> "api/$kind/${p.str("_id")}/publish" }),
                     Action({ "👁 پیش‌نمایش" }, visible = { p -> p.str("body").isNotBlank() },
                         onClick = { a, p ->
-                            AlertDialog.Builder(a).setTitle(p.str("title")).setMessage(fa(p.str("summary")))
+                            AlertDialog.Builder(a).setTitle(p.str("title")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
                                 .setPositiveButton("بستن", null).show()
                         }),
                 ),
                 filters = listOf("منتشرشده" to { p: JsonObject -> p.str("published") == "true" },
                                  "پیش‌نویس" to { p: JsonObject -> p.str("published") != "true" }),
-                defaults = { p -> p.addProperty("published", true); p.addProperty("pinned", true); if (!isNews) p.addProperty("category", BLOG_CATS.first()) }
+                defaults = { p -> p.addProperty("published", true); p.addProperty("pinned", false); if (!isNews) p.addProperty("category", BLOG_CATS.first()) }
             ))
         }
 
@@ -465,13 +466,13 @@ object AdminSpecs {
             ),
             itemTitle = { p -> "${p.str("number")}  •  ${p.str("subject")}" },
             actions = listOf(Action({ "👁 متن" }, onClick = { a, p ->
-                AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(fa(p.str("body")))
+                AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
                     .setPositiveButton("بستن", null).show()
             }), Action(AdminSpecsRegisterAll162, onClick = AdminSpecsRegisterAll163)),
             intro = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
             defaults = { p -> p.addProperty("template", "institute") },
             openItem = { c, p ->
-                AlertDialog.Builder(c).setTitle(p.str("number")).setMessage(fa(p.str("body")))
+                AlertDialog.Builder(c).setTitle(p.str("number")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
                     .setPositiveButton("بستن", null).show()
             },
             beforeSend = { p, isNew -> if (isNew && p.str("attachment").isBlank()) p.addProperty("attachment", "ندارد") }

@@ -38,6 +38,9 @@ class CrudActionsTest : AppTest() {
         waitFor("news") { shows(news, "پیش‌نویس خبر منتشرنشده") }
         tap(news, "آزمون آزمایشی جدید اضافه شد", "📌 سنجاق")
         waitFor("pinned") { Store.get("news", "65c000000000000000000302")?.b("pinned") == true }
+        // The preview shows the post's body, as text.
+        tap(news, "آزمون آزمایشی جدید اضافه شد", "👁 پیش‌نمایش")
+        assertTrue(texts(dialog().window!!.decorView).any { it.trim() == "آزمون جامع زیست." })
         tap(news, "پیش‌نویس خبر منتشرنشده", "منتشر کن")
         waitFor("published") { Store.get("news", "65c000000000000000000303")?.b("published") == true }
         assertNotNull(Store.get("news", "65c000000000000000000303")!!.s("publishedAt"))

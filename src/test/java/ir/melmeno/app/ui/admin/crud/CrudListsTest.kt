@@ -147,9 +147,9 @@ class CrudListsTest : AppTest() {
             list.load()
             waitFor("listed $key") { shows(list, v0) }
         }
-        // A new news item starts published and pinned, with neither box ticked.
+        // A new news item starts published and not pinned, with neither box touched.
         val news = Store.find("news") { it.s("title") == "تقویم آزمون‌ها منتشر شد" }!!
-        assertEquals(listOf(true, true), listOf(news.b("published"), news.b("pinned")))
+        assertEquals(listOf(true, false), listOf(news.b("published"), news.b("pinned")))
         // Numbers and lines are stored as such.
         assertEquals(25L, Store.find("contentTypes") { it.s("name") == "ویدیو" }!!.get("defaultPoints").asLong)
         val q = Store.find("advisorExamQuestions") { it.s("text") == "پایتخت ایران؟" }!!
