@@ -15,6 +15,9 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 
@@ -306,6 +309,18 @@ class CrudEditActivity : GlassActivity() {
         } catch (_: Exception) {}
     }
 
+    /** Reads at most limit + 1 bytes, so an oversized file is detected without loading it all. */
+    private fun readCapped(input: InputStream, limit: Long): ByteArray {
+        val out = ByteArrayOutputStream()
+        val buf = ByteArray(8192)
+        while (out.size() <= limit) {
+            val n = input.read(buf)
+            if (n < 0) break
+            out.write(buf, 0, n)
+        }
+        return out.toByteArray()
+    }
+
     /** گزینش‌گرِ تاریخِ شمسی با NumberPicker. */
     private fun pickDate(f: Field) {
         val cur = Jalali.parse(values.str(f.key)) ?: Jalali.today()
@@ -339,8 +354,8 @@ class CrudEditActivity : GlassActivity() {
                         val idx = cur.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                         if (idx >= 0 && cur.moveToFirst()) name = cur.getString(idx) ?: name
                     }
-                    // The whole file is read into memory before the size check.
-                    val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                    // Reading stops once the size limit is passed.
+                    val bytes = contentResolver.openInputStream(uri)?.use { readCapped(it, (f.maxMb * 1024 * 1024).toLong()) }
                         ?: return@withContext Pair("ERR", null)
                     // The limit is in binary megabytes, e.g. maxMb = 5 allows 5 × 1024 × 1024 =
                     // 5,242,880 bytes.
@@ -451,7 +466,8 @@ class CrudEditActivity : GlassActivity() {
             // "<p>a<br>b</p><p>c</p>".
             val paras = t.split(Regex("\n\\s*\n"))
             return paras.filter { it.isNotBlank() }.joinToString("") { p ->
-                val inner = p.lines().joinToString("\n") { line ->
+                val inner = p.lines().joinToString("\n") { raw ->
+                    val line = raw.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                     if (line.trim().startsWith("•")) "<li>${line.trim().removePrefix("•").trim()}</li>"
                     else line
                 }

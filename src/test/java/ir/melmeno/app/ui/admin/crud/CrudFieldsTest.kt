@@ -79,6 +79,13 @@ class CrudFieldsTest : AppTest() {
         assertEquals(listOf("1404/05/10", "institute", "ندارد"), listOf("date", "template", "attachment").map { l.s(it) })
         assertTrue(String(Uploads.file(l.s("pdfUrl"))!!.readBytes(), Charsets.ISO_8859_1).startsWith("%PDF"))
 
+        // News: the body's text is stored as HTML, its own < and & escaped.
+        e = newItem(openCrud(home, "news"))
+        editByHint(e.window.decorView, "عنوان").setText("نمره‌ها")
+        editByHint(e.window.decorView, "متن").setText("۱۸ < ۲۰ & ۱۹")
+        save(e)
+        assertEquals("<p>۱۸ &lt; ۲۰ &amp; ۱۹</p>", Store.find("news") { it.s("title") == "نمره‌ها" }!!.s("body"))
+
         // An update: the stored item opens filled in and is saved with PUT.
         val list = openCrud(home, "public_faq")
         waitFor("faq") { shows(list, "هزینهٔ طرح‌ها چقدر است؟") }
