@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import ir.melmeno.app.call.CallManager
 import ir.melmeno.app.call.CallUiState
@@ -76,8 +77,12 @@ class AdvisorChatDetailActivity : GlassActivity() {
             binding.chatStatusText.text = formatLastSeen(this@AdvisorChatDetailActivity, str(other, "lastSeen").takeIf { it.isNotBlank() })
             chat?.bind(o, other)
             // chatId is only known after bind, so onResume before loading finishes registers null.
-            Notifier.activeChatId = getChatId()
-            chat?.markSeen()
+            // bind() joins the room, which marks the chat active; a screen no longer in front
+            // gives that up.
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                Notifier.activeChatId = getChatId()
+                chat?.markSeen()
+            } else if (Notifier.activeChatId == getChatId()) Notifier.activeChatId = null
         }
     }
 

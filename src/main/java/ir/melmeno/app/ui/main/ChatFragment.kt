@@ -78,7 +78,8 @@ class ChatFragment : Fragment() {
                     formatLastSeen(requireContext(), advisor.str("lastSeen")?.ifBlank { null })
                 chat?.bind(data, advisor ?: com.google.gson.JsonObject())
                 // اگر فرگمنت الان پیش‌زمینه است، همین چت «فعال» است و پیام‌هایش دیده شده‌اند.
-                if (!isHidden) { Notifier.activeChatId = chatId; chat?.markSeen() }
+                if (!isHidden && isResumed) { Notifier.activeChatId = chatId; chat?.markSeen() }
+                else if (Notifier.activeChatId == chatId) Notifier.activeChatId = null
             } else {
                 // در صورت خطا یا نبود چت، وضعیت خالی با پیام سرور نمایش داده می‌شود.
                 showEmpty(res.message)
