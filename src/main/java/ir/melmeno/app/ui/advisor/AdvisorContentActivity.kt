@@ -229,6 +229,7 @@ class AdvisorContentActivity : GlassActivity() {
 
     // ── Picking & encoding ──────────────────────────────────────────────
     private fun onPicked(uri: Uri) {
+        val k = kind
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) {
                 // size stays -1 when the provider reports no SIZE column, so the next check passes
@@ -242,7 +243,7 @@ class AdvisorContentActivity : GlassActivity() {
                         }
                     }
                     // Any kind without an entry falls back to the audio limit.
-                    val limit = maxSize[kind] ?: maxSize["audio"]!!
+                    val limit = maxSize[k] ?: maxSize["audio"]!!
                     if (size > limit) return@withContext "BIG" to null
 
                     // The reported size may be missing or wrong, so the bytes
@@ -266,6 +267,8 @@ class AdvisorContentActivity : GlassActivity() {
             // On success the pair is (display name, data URL); on failure the second part is null
             // and the first is a status code: "BIG", "BAD" or "ERR".
             val (n, data) = res
+            // A result read under a kind that has since been switched away from is dropped.
+            if (k != kind) return@launch
             if (data != null) {
                 fileName = n; fileData = data
                 // Updates the label in place rather than calling render().
