@@ -48,6 +48,7 @@ class AdvisorExamActivity : GlassActivity() {
      * refresh and a return from the details form.
      */
     private val selectedIds = mutableSetOf<String>()
+    private var submitting = false
 
     /**
      * Sets the display order of fields. Each entry must also be a key in fieldIcons and
@@ -194,10 +195,13 @@ class AdvisorExamActivity : GlassActivity() {
         val g = currentGrade ?: return
         val s = currentSubject ?: return
         binding.swipeRefresh.isRefreshing = true
+        val lv = level
         lifecycleScope.launch {
             try {
                 val resp = ApiClient.get(this@AdvisorExamActivity).getQuestionsFull(f, g, s)
                 if (resp.isSuccessful) {
+                    // A reply for a subject that is no longer open, or after going back, is dropped.
+                    if (lv != level || f != currentField || g != currentGrade || s != currentSubject) return@launch
                     bankQuestions = resp.body().orEmpty()
                     renderQuestions()
                 } else {
@@ -353,6 +357,7 @@ class AdvisorExamActivity : GlassActivity() {
 
     private fun submitExam(title: String, durationMinutes: Int) {
         // Any missing choice returns silently without a message.
+        if (submitting) return
         val student = selectedStudent ?: return
         val f = currentField ?: return
         val g = currentGrade ?: return
@@ -381,6 +386,7 @@ class AdvisorExamActivity : GlassActivity() {
             )
         }
 
+        submitting = true
         lifecycleScope.launch {
             try {
                 val resp = ApiClient.get(this@AdvisorExamActivity).createExam(
@@ -399,7 +405,7 @@ class AdvisorExamActivity : GlassActivity() {
                 if (resp.isSuccessful) {
                     Toast.makeText(
                         this@AdvisorExamActivity,
-                        getString(R.string.advisor_exam_builder_save_success_prefix) + " " + student.name,
+                        getString(R.string.advisor_exam_builder_save_success_prefix) + " " + student.name.orEmpty(),
                         Toast.LENGTH_SHORT
                     ).show()
                     finish()
@@ -408,6 +414,8 @@ class AdvisorExamActivity : GlassActivity() {
                 }
             } catch (e: Exception) {
                 Toast.makeText(this@AdvisorExamActivity, getString(R.string.login_error_network), Toast.LENGTH_SHORT).show()
+            } finally {
+                submitting = false
             }
         }
     }

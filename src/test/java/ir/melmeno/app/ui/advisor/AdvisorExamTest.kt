@@ -37,6 +37,7 @@ class AdvisorExamTest : AppTest() {
         b.findViewById<View>(R.id.continueButton)!!.performClick()
         input(b, "عنوان آزمون").setText("آزمونِ هفته‌ی دوم")
         tap(b, "ذخیره و ارسال آزمون")
+        tap(b, "ذخیره و ارسال آزمون")  // a second tap while sending adds no second exam
         waitFor("sent") { b.isFinishing }
         assertEquals("آزمون ارسال شد برای سارا محمدی", toast())
 
