@@ -48,6 +48,11 @@ class AdvisorExamResultsActivity : GlassActivity() {
         loadStudents()
     }
 
+    override fun onResume() {
+        super.onResume()
+        loadAttempts()
+    }
+
     private fun loadStudents() {
         binding.swipeRefresh.isRefreshing = true
         lifecycleScope.launch {
@@ -81,6 +86,7 @@ class AdvisorExamResultsActivity : GlassActivity() {
             try {
                 val api = ir.melmeno.app.network.ApiClient.get(this@AdvisorExamResultsActivity)
                 val res = api.getStudentExamAttempts(student._id)
+                if (students.getOrNull(binding.studentSpinner.selectedItemPosition)?._id != student._id) return@launch
                 if (res.isSuccessful) {
                     val body = res.body()
                     // Titles are replaced on each load, and an exam with no title shows "—".

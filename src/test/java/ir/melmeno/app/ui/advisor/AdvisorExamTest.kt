@@ -60,7 +60,8 @@ class AdvisorExamTest : AppTest() {
     }
 
     @Test fun attemptIsAnalysedAndTheAnalysisStored() {
-        val res = tile(advisorHome(), "نتایج آزمون", AdvisorExamResultsActivity::class.java)
+        val resC = start(advisorHome().also { tap(it, "نتایج آزمون") }, AdvisorExamResultsActivity::class.java)
+        val res = resC.get()
         waitFor("attempts") { shows(res, "آزمونِ فصل ۱ زیست") }
         assertTrue(shows(res, "درست: ۲  •  غلط: ۱  •  نزده: ۰"))
         tap(res, "آزمونِ فصل ۱ زیست")
@@ -71,5 +72,12 @@ class AdvisorExamTest : AppTest() {
         waitFor("saved") { d.isFinishing }
         assertEquals(d.getString(R.string.advisor_exam_results_save_success), toast())
         assertEquals("سرعتت را در ژنتیک بالا ببر", Store.get("examAttempts", "656000000000000000000001")!!.s("advisorAnalysis"))
+        // Back on the list, the card opens with the analysis just saved.
+        val card = textView(res, "آزمونِ فصل ۱ زیست")
+        resC.pause().resume()
+        waitFor("reloaded") { textView(res, "آزمونِ فصل ۱ زیست") !== card }
+        tap(res, "آزمونِ فصل ۱ زیست")
+        assertEquals("سرعتت را در ژنتیک بالا ببر", follow(res, AdvisorExamAttemptDetailActivity::class.java)
+            .findViewById<EditText>(R.id.analysisInput)!!.text.toString())
     }
 }
