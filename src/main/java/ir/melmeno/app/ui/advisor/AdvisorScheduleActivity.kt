@@ -63,7 +63,7 @@ class AdvisorScheduleActivity : GlassActivity() {
         lifecycleScope.launch {
             val r = Api.get(this@AdvisorScheduleActivity, "api/schedule")
             screen.refresh.isRefreshing = false
-            if (!r.ok) toast(this@AdvisorScheduleActivity, r.message)
+            if (!r.ok) { toast(this@AdvisorScheduleActivity, r.message); return@launch }
             // When arr is missing the list falls back to empty and shows the empty state.
             plans = r.arr?.objs() ?: emptyList()
             render()
