@@ -150,6 +150,7 @@ class ChatController(
     /** نمایشِ یک گفت‌وگو: طرفیتِ مکالمه + همهٔ پیام‌های کاربر از درون شیءِ chats. */
     fun bind(chat: JsonObject, other: JsonObject) {
         val newId = chat.str("_id")
+        chatId?.takeIf { it != newId }?.let { SocketManager.leaveChat(it) }
         // A blank _id leaves chatId null, which disables sending, attaching, recording, seen
         // reports and joining the room.
         chatId = newId.ifBlank { null }
@@ -337,7 +338,9 @@ class ChatController(
             val file = withContext(Dispatchers.IO) { dataUriToFile(data, "voice_$id") }
             if (file == null) { ctx.toast("پخشِ این پیام ممکن نشد"); return@launch }
             try {
-                player = MediaPlayer().apply {
+                stopPlayer()
+                val p = MediaPlayer().also { player = it }
+                p.apply {
                     setDataSource(file.absolutePath)
                     setOnCompletionListener { stopPlayer() }
                     prepare(); start()
@@ -650,11 +653,13 @@ fun startVoiceRecorder(ctx: Context, file: File): MediaRecorder =
     // API 31 and above use the context constructor (through CallManagerApiCompat). Older
     // releases only have the deprecated no-argument one.
     (if (Build.VERSION.SDK_INT >= 31) CallManagerApiCompat.newMediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
-        setAudioSource(MediaRecorder.AudioSource.MIC)
-        setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-        setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        setAudioSamplingRate(44100)
-        setAudioEncodingBitRate(64000)
-        setOutputFile(file.absolutePath)
-        prepare(); start()
+        try {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setAudioSamplingRate(44100)
+            setAudioEncodingBitRate(64000)
+            setOutputFile(file.absolutePath)
+            prepare(); start()
+        } catch (e: Exception) { release(); throw e }
     }
