@@ -47,7 +47,9 @@ class NewsActivity : GlassActivity() {
         screen.titleView.text = if (kind == "blog") "✍️ بلاگ کوانتوم" else "📰 اخبار و اطلاعیه‌ها"
         screen.refresh.isRefreshing = true
         lifecycleScope.launch {
-            val r = Api.get(this@NewsActivity, "api/$kind", mapOf("limit" to "50"))
+            val requested = kind
+            val r = Api.get(this@NewsActivity, "api/$requested", mapOf("limit" to "50"))
+            if (requested != kind) return@launch
             // The spinner stops whatever the outcome.
             screen.refresh.isRefreshing = false
             // A missing array becomes an empty list; a failed call passes its message instead.
@@ -67,7 +69,7 @@ class NewsActivity : GlassActivity() {
         if (items.isEmpty()) { c.addView(empty(ctx, if (kind == "blog") "هنوز مطلبی منتشر نشده" else "هنوز خبری منتشر نشده", "📭")); return }
         for (n in items) {
             val card = card(ctx, 0, 0, 12); card.isClickable = true
-            card.setOnClickListener { ArticleActivity.open(this, kind, n.str("_id")) }
+            val itemKind = kind; card.setOnClickListener { ArticleActivity.open(this, itemKind, n.str("_id")) }
             val cover = Urls.abs(n.str("coverImage"))
             if (cover != null) {
                 val iv = ImageView(ctx).apply { scaleType = ImageView.ScaleType.CENTER_CROP; layoutParams = lp(-1, dp(ctx, 170)); clipToOutline = true; background = getDrawable(R.drawable.bg_card) }
