@@ -57,6 +57,7 @@ class ExamActivity : GlassActivity() {
     private var submitting = false
     private var endsAt = 0L
     private var timerJob: Job? = null
+    private val timerColors by lazy { binding.timerText.textColors }
 
     private val questions: List<ExamQuestion> get() = exam?.questions.orEmpty()
 
@@ -98,6 +99,7 @@ class ExamActivity : GlassActivity() {
         binding.resultContainer.visibility = View.GONE
         binding.takingContainer.visibility = View.VISIBLE
         binding.hintBox.visibility = View.GONE
+        binding.timerText.setTextColor(timerColors)
         val minutes = exam?.duration ?: 0
         timerJob?.cancel()
         if (minutes > 0) {
