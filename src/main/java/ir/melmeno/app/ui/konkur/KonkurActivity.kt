@@ -47,6 +47,7 @@ class KonkurActivity : GlassActivity() {
     private lateinit var screen: Screen
     var field: String = "تجربی"
     private var files: List<JsonObject> = emptyList()
+    private var loadSeq = 0
 
     // مرحله‌ی مشاهده: null/null = نمای رشته، subject = نوبت‌های یک درس، konkurYear = فایل‌های یک سال کنکور
     var subject: String? = null
@@ -85,8 +86,10 @@ class KonkurActivity : GlassActivity() {
 
     private fun load() {
         screen.refresh.isRefreshing = true
+        val seq = ++loadSeq
         lifecycleScope.launch {
             val r = Api.get(this@KonkurActivity, "api/konkur-files/active", mapOf("field" to field))
+            if (seq != loadSeq) return@launch
             // The spinner stops before the result check so it never keeps spinning on failure. On
             // failure the previous list stays on screen.
             screen.refresh.isRefreshing = false
