@@ -30,6 +30,7 @@ class LoginActivity : GlassActivity() {
 
     private lateinit var binding: ActivityLoginBinding
     private lateinit var tokenStore: TokenStore
+    private var logoAnimator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +65,12 @@ class LoginActivity : GlassActivity() {
         binding.forgotPasswordLink.setOnClickListener {
             startActivity(Intent(this, ForgotPasswordActivity::class.java))
         }
+    }
+
+    override fun onDestroy() {
+        logoAnimator?.cancel()
+        logoAnimator = null
+        super.onDestroy()
     }
 
     private fun attemptLogin() {
@@ -158,7 +165,7 @@ class LoginActivity : GlassActivity() {
 
     private fun setupBrand() {
         // rotate the logo endlessly
-        ObjectAnimator.ofFloat(binding.logoImage, "rotation", 0f, 360f).apply {
+        logoAnimator = ObjectAnimator.ofFloat(binding.logoImage, "rotation", 0f, 360f).apply {
             // One full turn takes 12 seconds.
             duration = 12000
             repeatCount = ObjectAnimator.INFINITE
