@@ -18,7 +18,9 @@ import ir.melmeno.app.network.model.ErrorResponse
 import ir.melmeno.app.network.model.StudentProfile
 import ir.melmeno.app.network.model.UpdateAccountRequest
 import ir.melmeno.app.ui.widget.addPasswordToggle
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Student account page — read-only identity at top, editable supplementary
@@ -196,17 +198,23 @@ class ProfileFragment : Fragment() {
         binding.savePasswordButton.isEnabled = false
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val response = ApiClient.get(requireContext()).changeStudentPassword(
-                    ChangePasswordRequest(oldPassword = old, newPassword = new),
-                )
-                if (response.isSuccessful) {
-                    // Store the new token if the server returned one.
-                    val newToken = response.body()?.token
-                    if (newToken != null) {
-                        // Saved before the view check below, so the token is kept even if the page
-                        // was closed mid-request.
-                        TokenStore(requireContext()).token = newToken
+                val appContext = requireContext().applicationContext
+                val response = withContext(NonCancellable) {
+                    ApiClient.get(appContext).changeStudentPassword(
+                        ChangePasswordRequest(oldPassword = old, newPassword = new),
+                    ).also { r ->
+                        if (r.isSuccessful) {
+                            // Store the new token if the server returned one.
+                            val newToken = r.body()?.token
+                            if (newToken != null) {
+                                // Saved without cancellation, so the token is kept even if the
+                                // page was closed mid-request.
+                                TokenStore(appContext).token = newToken
+                            }
+                        }
                     }
+                }
+                if (response.isSuccessful) {
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.profile_password_success),
