@@ -33,6 +33,7 @@ import ir.melmeno.app.ui.widget.muted
 import ir.melmeno.app.ui.widget.toast
 import ir.melmeno.app.ui.widget.vbox
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -52,6 +53,7 @@ class JobsActivity : GlassActivity() {
     private val steps = mutableListOf<LinearLayout>()
     private var step = 0
     private var voiceData: String? = null
+    private var nextJob: Job? = null
     private val titles = listOf("اطلاعاتِ شخصی", "تحصیلات", "کارنامه و نمرات", "سایر و ویس")
 
     private val pickVoice = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { readVoice(it) } }
@@ -200,7 +202,8 @@ class JobsActivity : GlassActivity() {
     }
 
     private fun next() {
-        lifecycleScope.launch {
+        if (nextJob?.isActive == true) return
+        nextJob = lifecycleScope.launch {
             if (!saveDraft()) return@launch
             if (step < steps.size - 1) { step++; showStep(); return@launch }
             if (value("personal.name").isBlank() || value("additional.contactPhone").isBlank()) {
@@ -232,7 +235,8 @@ class JobsActivity : GlassActivity() {
     }
 
     private fun readVoice(uri: Uri) {
-        val bytes = runCatching { contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() ?: return
+        val bytes = runCatching { contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+            ?: run { toast("خواندنِ فایلِ ویس ممکن نشد"); return }
         val mime = contentResolver.getType(uri) ?: "audio/mpeg"
         voiceData = "data:$mime;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
         toast("🎙 ویس انتخاب شد")
