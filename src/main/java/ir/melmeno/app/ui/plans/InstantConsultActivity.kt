@@ -56,6 +56,8 @@ class InstantConsultActivity : GlassActivity() {
     private var hour: Int? = null
     private var topic = ""
     private var notes = ""
+    private var topicView: TextView? = null
+    private var notesView: TextView? = null
     private var activeId: String? = null  // جلسهٔ فعالِ موجود
     private var paying = false
 
@@ -124,6 +126,8 @@ class InstantConsultActivity : GlassActivity() {
 
     private fun render() {
         val c = screen.content
+        topicView?.let { topic = it.text.toString() }
+        notesView?.let { notes = it.text.toString() }
         c.removeAllViews()
 
         // جلسهٔ فعالِ موجود
@@ -188,6 +192,7 @@ class InstantConsultActivity : GlassActivity() {
         val etNotes = input("توضیحات (اختیاری)", true)
         etNotes.setText(notes)
         c += etTopic; c += etNotes
+        topicView = etTopic; notesView = etNotes
 
         // درگاه + رزرو
         c += card().apply {

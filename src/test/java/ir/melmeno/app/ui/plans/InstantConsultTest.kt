@@ -35,8 +35,9 @@ class InstantConsultTest : AppTest() {
         val a = fromMe("مشاوره‌ی فوری", InstantConsultActivity::class.java)
         settled(a)
         click(a.window.decorView, "فردا"); settled(a)
-        click(a.window.decorView, "۰۹:۰۰")
+        // A topic typed before the hour is picked stays.
         field(a, "موضوعِ مشاوره").setText("انتخاب رشته")
+        click(a.window.decorView, "۰۹:۰۰")
         click(a.window.decorView, "مشاهده‌ی مبلغ و پرداخت")
         var d: AlertDialog? = null
         waitFor("quote") { d = ShadowAlertDialog.getLatestAlertDialog(); d != null }
