@@ -482,7 +482,7 @@ class PomodoroFragment : Fragment() {
                 || ref.dayIndex != todayPlan!!.int("dayIndex")
             if (ref != null && stale) PomodoroEngine.updateState(requireContext(), PomodoroFragmentClearPlanRef)
             // isAdded is checked after the network call, before views are touched.
-            if (isAdded) { renderPlan(); renderSubject() }
+            if (isAdded) { renderPlan(); renderSubject(); maybeAskCompletion() }
         }
     }
 
@@ -560,7 +560,9 @@ class PomodoroFragment : Fragment() {
     private fun maybeAskCompletion() {
         val ctx = context ?: return
         val ask = PomodoroEngine.state(ctx).pendingAsk ?: return
-        val part = todayPlan?.arr("parts")?.objs()?.firstOrNull { it.int("partIndex") == ask.partIndex }
+        // Until today's plan has loaded, the question waits; loadPlan() asks again once it returns.
+        val plan = todayPlan ?: return
+        val part = plan.arr("parts").objs().firstOrNull { it.int("partIndex") == ask.partIndex }
         // pendingAsk is cleared before the checks below, so each completion is asked about at most
         // once. It is dropped silently if the part is missing from todayPlan or is already done.
         PomodoroEngine.updateState(ctx, PomodoroFragmentClearPendingAsk)
