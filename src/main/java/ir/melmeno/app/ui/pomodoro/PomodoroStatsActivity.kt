@@ -345,9 +345,10 @@ class PomodoroStatsActivity : GlassActivity() {
         // key.
         val other = DistCat("other", "🔹 بقیه", emptyList(), ""); val counts = mutableMapOf<DistCat, Int>()
         for (event in events) {
-            // A word matches anywhere inside the note. When several categories match, the one
-            // listed first in cats wins, and a note that matches none is counted under other.
-            val hit = cats.firstOrNull { it.words.any { w -> event.contains(w) } } ?: other
+            // A word matches anywhere inside the note, unless a longer keyword containing it also
+            // matches there. When several categories match, the one listed first in cats wins,
+            // and a note that matches none is counted under other.
+            val hit = cats.firstOrNull { it.words.any { w -> event.contains(w) && cats.none { o -> o.words.any { l -> l.length > w.length && l.contains(w) && event.contains(l) } } } } ?: other
             counts[hit] = (counts[hit] ?: 0) + 1
         }
         // The sort is stable and mutableMapOf keeps insertion order, so tied categories stay in
