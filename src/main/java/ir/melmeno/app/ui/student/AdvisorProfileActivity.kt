@@ -175,7 +175,14 @@ class AdvisorProfileActivity : GlassActivity() {
             try {
                 val res = ApiClient.get(this@AdvisorProfileActivity).getAdvisorReviews(advisorId)
                 if (res.isSuccessful) renderReviews(res.body().orEmpty())
-            } catch (_: Exception) { /* ignore */ }
+                else Toast.makeText(this@AdvisorProfileActivity,
+                                    getString(R.string.admin_error_generic),
+                                    Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                Toast.makeText(this@AdvisorProfileActivity,
+                               getString(R.string.login_error_network),
+                               Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -250,14 +257,21 @@ class AdvisorProfileActivity : GlassActivity() {
                     )
                     textSize = 15f
                     setPadding(dp(1), 0, dp(1), 0)
-                    // Tapping star i sends rating i (1..5) and then reloads the whole list. The
-                    // server response is not checked, and failures are dropped silently.
+                    // Tapping star i sends rating i (1..5) and then reloads the whole list. A
+                    // rejected rating or a network failure shows a message.
                     if (!isMine) setOnClickListener {
                         lifecycleScope.launch {
                             try {
-                                ApiClient.get(ctx).rateReview(r._id, RateReviewRequest(i))
+                                val res = ApiClient.get(ctx).rateReview(r._id, RateReviewRequest(i))
+                                if (!res.isSuccessful) Toast.makeText(ctx,
+                                                                      ctx.getString(R.string.admin_error_generic),
+                                                                      Toast.LENGTH_SHORT).show()
                                 loadReviews()
-                            } catch (_: Exception) { /* ignore */ }
+                            } catch (e: Exception) {
+                                Toast.makeText(ctx,
+                                               ctx.getString(R.string.login_error_network),
+                                               Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
                 })
@@ -295,9 +309,12 @@ class AdvisorProfileActivity : GlassActivity() {
                 if (!isMine) setOnClickListener {
                     lifecycleScope.launch {
                         try {
-                            ApiClient.get(ctx).likeReview(r._id)
+                            if (!ApiClient.get(ctx).likeReview(r._id).isSuccessful) Toast.makeText(ctx,
+                                ctx.getString(R.string.admin_error_generic), Toast.LENGTH_SHORT).show()
                             loadReviews()
-                        } catch (_: Exception) {}
+                        } catch (_: Exception) {
+                            Toast.makeText(ctx, ctx.getString(R.string.login_error_network), Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             })
@@ -320,9 +337,12 @@ class AdvisorProfileActivity : GlassActivity() {
                 if (!isMine) setOnClickListener {
                     lifecycleScope.launch {
                         try {
-                            ApiClient.get(ctx).dislikeReview(r._id)
+                            if (!ApiClient.get(ctx).dislikeReview(r._id).isSuccessful) Toast.makeText(ctx,
+                                ctx.getString(R.string.admin_error_generic), Toast.LENGTH_SHORT).show()
                             loadReviews()
-                        } catch (_: Exception) {}
+                        } catch (_: Exception) {
+                            Toast.makeText(ctx, ctx.getString(R.string.login_error_network), Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             })
