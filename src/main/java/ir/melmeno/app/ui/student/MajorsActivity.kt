@@ -53,10 +53,11 @@ class MajorsActivity : GlassActivity() {
 
     private fun load() {
         binding.swipeRefresh.isRefreshing = true
+        val f = field
         lifecycleScope.launch {
             try {
-                val res = ApiClient.get(this@MajorsActivity).getActiveMajors(field)
-                if (res.isSuccessful) majors = res.body().orEmpty()
+                val res = ApiClient.get(this@MajorsActivity).getActiveMajors(f)
+                if (res.isSuccessful) { if (f == field) majors = res.body().orEmpty() }
                 else Toast.makeText(this@MajorsActivity, getString(R.string.admin_error_generic), Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 Toast.makeText(this@MajorsActivity, getString(R.string.login_error_network), Toast.LENGTH_SHORT).show()
