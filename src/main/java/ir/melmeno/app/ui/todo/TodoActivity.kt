@@ -59,6 +59,8 @@ class TodoActivity : GlassActivity() {
             val params = mutableMapOf("view" to view)
             listId?.let { params["listId"] = it }
             val tr = Api.get(this@TodoActivity, "api/todo/tasks", params)
+            // A reply for a view or list that is no longer chosen is dropped.
+            if (params["view"] != view || params["listId"] != listId) return@launch
             screen.refresh.isRefreshing = false
             // The spinner is cleared before the status check so it also stops on failure. A failed
             // lists call is not reported and just leaves the chip row without user lists; only a
@@ -273,7 +275,8 @@ class TodoActivity : GlassActivity() {
                 if (!r.ok) toast(this@TodoActivity, r.message); load()
             } }
             .setNeutralButton("🗑 حذف") { _, _ -> lifecycleScope.launch {
-                Api.delete(this@TodoActivity, "api/todo/tasks/$id"); load()
+                val r = Api.delete(this@TodoActivity, "api/todo/tasks/$id")
+                if (!r.ok) toast(this@TodoActivity, r.message); load()
             } }
             .setNegativeButton("بستن") { _, _ -> load() }
             .show()
