@@ -57,6 +57,11 @@ class FlowGradientText @JvmOverloads constructor(
         }
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        gradient = null
+    }
+
     override fun onAttachedToWindow() { super.onAttachedToWindow(); anim.start() }
     /**
      * Cancelling stops the per-frame invalidate while the view is off-window.
