@@ -29,7 +29,7 @@ fun Context.openUrl(url: String?) {
 fun Context.openAttachment(src: String, name: String) {
     if (!src.startsWith("data:")) { openUrl(src); return }
     val mime = src.substringAfter("data:").substringBefore(';').ifBlank { "*/*" }
-    val file = File(cacheDir, name.ifBlank { "attachment" })
+    val file = File(cacheDir, File(name).name.takeIf { it != "." && it != ".." }.orEmpty().ifBlank { "attachment" })
     file.writeBytes(Base64.decode(src.substringAfter(","), Base64.DEFAULT))
     val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
     val i = Intent(Intent.ACTION_VIEW).setDataAndType(uri, mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
