@@ -224,7 +224,7 @@ object AdminSpecs {
                 AlertDialog.Builder(a).setTitle(p.str("title"))
                     .setMessage("${p.arr("books").size()} منبع")
                     .setPositiveButton("بستن", null).show()
-            }), Action(AdminSpecsRegisterAll53, onClick = AdminSpecsRegisterAll54)),
+            }), Action(MajorGalleryLabel, onClick = OpenMajorGallery)),
             filters = FIELDS.map { f -> f to { p: JsonObject -> p.str("field") == f } },
             defaults = { p -> p.addProperty("field", FIELDS.first()) }
         ))
@@ -380,7 +380,7 @@ object AdminSpecs {
                         .setMessage("کدملی: ${p.str("nationalCode")}\nموبایل: ${p.str("mobile")}")
                         .setPositiveButton("بستن", null).show()
                 }),
-                Action(AdminSpecsRegisterAll126, onClick = AdminSpecsRegisterAll127),
+                Action(DocumentsLabel, onClick = ShowVerificationDocuments),
                 Action({ "✅ تأیید" }, { p -> "api/verification/${p.str("_id")}/verify" },
                     confirm = "مدارکِ این متقاضی تأیید بشه؟",
                     visible = { p -> p.str("status") != "approved" }),
@@ -468,7 +468,7 @@ object AdminSpecs {
             actions = listOf(Action({ "👁 متن" }, onClick = { a, p ->
                 AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
                     .setPositiveButton("بستن", null).show()
-            }), Action(AdminSpecsRegisterAll162, onClick = AdminSpecsRegisterAll163)),
+            }), Action(LetterPdfLabel, onClick = OpenLetterPdf)),
             intro = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
             defaults = { p -> p.addProperty("template", "institute") },
             openItem = { c, p ->

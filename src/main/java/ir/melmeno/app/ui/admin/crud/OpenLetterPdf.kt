@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.widget.openUrl
 
-internal object AdminSpecsRegisterAll163 : (Activity, JsonObject) -> Unit {
+internal object OpenLetterPdf : (Activity, JsonObject) -> Unit {
     /**
      * The stored pdfUrl goes through AdminSpecs.abs before it is opened.
      */

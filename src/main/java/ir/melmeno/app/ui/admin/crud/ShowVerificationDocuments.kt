@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import ir.melmeno.app.network.str
 import ir.melmeno.app.ui.widget.toast
 
-internal object AdminSpecsRegisterAll127: (Activity, JsonObject) -> Unit {
+internal object ShowVerificationDocuments: (Activity, JsonObject) -> Unit {
     override fun invoke(a: Activity, it: JsonObject) {
         // Blank fields are dropped, so which indexes this filtered list.
         val items = listOf(

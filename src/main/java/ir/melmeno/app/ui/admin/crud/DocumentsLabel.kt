@@ -2,7 +2,7 @@ package ir.melmeno.app.ui.admin.crud
 
 import com.google.gson.JsonObject
 
-internal object AdminSpecsRegisterAll126: (JsonObject) -> String {
+internal object DocumentsLabel: (JsonObject) -> String {
     /**
      * Constant label; the object's document fields are not checked for this.
      */

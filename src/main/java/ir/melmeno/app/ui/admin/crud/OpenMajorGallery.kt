@@ -10,7 +10,7 @@ import ir.melmeno.app.ui.admin.MajorGalleryActivity
  * Opens MajorGalleryActivity for this item, passing its "_id" as extra "id" and its "title" as
  * extra "title".
  */
-internal object AdminSpecsRegisterAll54 : (Activity, JsonObject) -> Unit {
+internal object OpenMajorGallery : (Activity, JsonObject) -> Unit {
     override fun invoke(a: Activity, it: JsonObject) {
         a.startActivity(
             Intent(a, MajorGalleryActivity::class.java)

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Fixed gallery label, the same for every item.
  */
-internal object AdminSpecsRegisterAll53 : (JsonObject) -> String {
+internal object MajorGalleryLabel : (JsonObject) -> String {
     override fun invoke(it: JsonObject): String {
         return "🖼 گالری"
     }

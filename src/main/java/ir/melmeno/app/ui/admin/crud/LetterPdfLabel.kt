@@ -2,7 +2,7 @@ package ir.melmeno.app.ui.admin.crud
 
 import com.google.gson.JsonObject
 
-internal object AdminSpecsRegisterAll162 : (JsonObject) -> String {
+internal object LetterPdfLabel : (JsonObject) -> String {
     /**
      * Constant label that does not depend on the row's content.
      */
