@@ -21,7 +21,7 @@ object AdvisorRoutes : Area {
     private fun isMyStudent(c: Call, studentId: String) =
         Store.get(Users.COL, studentId)?.let { it.s("role") == "student" && it.s("advisorId") == c.uid } == true
 
-    /** A student of a paid instant booking with this advisor (the one-month plan of S24). */
+    /** A student of a paid instant booking with this advisor (the one-month plan of an instant session). */
     fun isInstantStudent(advisorId: String, studentId: String) = Store.find("instantBookings") { b ->
         b.s("advisorId") == advisorId && b.s("studentId") == studentId && b.s("status") in setOf("paid", "active")
     } != null

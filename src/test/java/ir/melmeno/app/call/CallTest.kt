@@ -56,7 +56,7 @@ class OtherSide(userId: String) {
     }
 }
 
-/** E4: voice calls between a student and her advisor. */
+/** Voice calls between a student and her advisor. */
 class CallTest : AppTest() {
     private var other: OtherSide? = null
 

@@ -17,7 +17,7 @@ import stubserver.b
 import stubserver.obj
 import stubserver.s
 
-/** D4: admin accounts and their permissions. */
+/** Admin accounts and their permissions. */
 class AdminAccessTest : AppTest() {
 
     private fun fill(a: AdminAccessActivity, name: String, phone: String, password: String) {

@@ -20,7 +20,7 @@ import stubserver.Tokens
 import stubserver.s
 import java.util.concurrent.atomic.AtomicReference
 
-/** D6: a broadcast over SMS, push and Telegram. */
+/** A broadcast over SMS, push and Telegram. */
 class AdminBroadcastTest : AppTest() {
 
     private fun send(a: AdminBroadcastActivity) {

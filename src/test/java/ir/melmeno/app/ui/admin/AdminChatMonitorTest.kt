@@ -3,7 +3,7 @@ package ir.melmeno.app.ui.admin
 import ir.melmeno.app.AppTest
 import org.junit.Test
 
-/** D20: the student ⇄ advisor chats, read-only. */
+/** The student ⇄ advisor chats, read-only. */
 class AdminChatMonitorTest : AppTest() {
 
     @Test fun aChatIsFoundAndRead() {

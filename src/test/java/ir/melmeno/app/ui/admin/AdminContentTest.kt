@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Opens the dashboard's content tile (D7's hub). */
+/** Opens the dashboard's content tile (the content hub). */
 fun AppTest.contentHub(home: AdminMainActivity = adminHome()): AdminContentActivity =
     openTile(home, home.getString(R.string.admin_tile_content), AdminContentActivity::class.java)
 
@@ -53,7 +53,7 @@ fun cardOf(root: View, text: String): View {
     return v ?: throw AssertionError("no card around $text")
 }
 
-/** D7: the content hub's tiles open their screens. */
+/** The content hub's tiles open their screens. */
 class AdminContentTest : AppTest() {
 
     @Test fun eachTileOpensItsScreenAndTheOthersSaySoon() {

@@ -71,7 +71,7 @@ fun positive() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClic
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-/** D1: the admin's dashboard. */
+/** The admin's dashboard. */
 class AdminDashboardTest : AppTest() {
 
     @Test fun countsComeFromTheStoreAndAnOverdueFirstContactIsReviewed() {

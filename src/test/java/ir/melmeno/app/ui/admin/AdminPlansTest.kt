@@ -13,7 +13,7 @@ import stubserver.Store
 import stubserver.b
 import stubserver.s
 
-/** D5: plan prices and discount codes. */
+/** Plan prices and discount codes. */
 class AdminPlansTest : AppTest() {
 
     private fun code(a: AdminPlansActivity, code: String): View {

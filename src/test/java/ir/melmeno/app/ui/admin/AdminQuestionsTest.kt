@@ -4,7 +4,7 @@ import ir.melmeno.app.AppTest
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** D14: the question bank, read-only. */
+/** The question bank, read-only. */
 class AdminQuestionsTest : AppTest() {
 
     @Test fun theBankIsBrowsedDownToAQuestionAndItsAnswer() {

@@ -8,7 +8,7 @@ import org.junit.Test
 import stubserver.Store
 import stubserver.s
 
-/** D15: students' reviews of advisors are approved or rejected. */
+/** Students' reviews of advisors are approved or rejected. */
 class AdminReviewsTest : AppTest() {
 
     @Test fun oneReviewIsApprovedAndAnotherRejected() {

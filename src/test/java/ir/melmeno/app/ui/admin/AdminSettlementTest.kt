@@ -18,7 +18,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Calendar
 
-/** D16, D17: a month's settlement of the advisors' shares. */
+/** A month's settlement of the advisors' shares. */
 class AdminSettlementTest : AppTest() {
 
     /** Opens the generate dialog and asks for Jalali [year]/[month]. */

@@ -15,7 +15,7 @@ import stubserver.Store
 import stubserver.s
 import java.net.URL
 
-/** D18, D19: the support inbox and one chat. */
+/** The support inbox and one chat. */
 class AdminSupportTest : AppTest() {
     private val chatId = "65a000000000000000000301"
 

@@ -21,7 +21,7 @@ import stubserver.b
 import stubserver.obj
 import stubserver.s
 
-/** D21, D22, D23: the survey and jobs hub, the survey panel, and the survey questions (asked by S25's form). */
+/** The survey and jobs hub, the survey panel, and the survey questions (asked by the student's survey form). */
 class AdminSurveyTest : AppTest() {
     private val surveyId = "65c000000000000000000201"
 
@@ -31,7 +31,7 @@ class AdminSurveyTest : AppTest() {
         val home = adminHome()
         val a = openTile(home, "پنلِ نظرسنجی", SurveyAdminActivity::class.java)
         waitFor("pending") { shows(a, "📞 تماس‌ها (${fa(1)})") && shows(a, "سارا محمدی") }
-        // D22: with the calls open, the admin turns the text question off and adds a rating one.
+        // With the calls open, the admin turns the text question off and adds a rating one.
         click(a.window.decorView, "❓ سوال‌ها")
         val q = follow(a, AdminSurveyQuestionsActivity::class.java)
         waitFor("questions") { shows(q, "پیشنهادت برای بهتر شدنِ مشاوره چیست؟") }
@@ -90,7 +90,7 @@ class AdminSurveyTest : AppTest() {
     }
 
     @Test fun aQuestionIsAddedToggledAndDeleted() {
-        // D21: the survey and jobs hub's questions tile.
+        // The survey and jobs hub's questions tile.
         val hub = openTile(adminHome(), "نظرسنجی و همکاری", AdminSurveyJobsActivity::class.java)
         click(hub.window.decorView, hub.getString(R.string.survey_jobs_tile_questions))
         val a = follow(hub, AdminSurveyQuestionsActivity::class.java)
@@ -112,7 +112,7 @@ class AdminSurveyTest : AppTest() {
         waitFor("deleted") { !shows(a, "مشاورت را به دوستانت پیشنهاد می‌کنی؟") }
         assertNull(Store.get("surveyQuestions", q.s("_id")!!))
 
-        // S25: the student's form asks the form's active questions: the admin's new one, not a deleted one.
+        // The student's form asks the form's active questions: the admin's new one, not a deleted one.
         a.v<EditText>(R.id.newTextInput).setText("هفته‌ای چند بار با مشاورت حرف می‌زنی؟")
         a.v<Spinner>(R.id.newAppliesToSpinner).setSelection(0)  // the student's form
         a.v<View>(R.id.addButton).performClick()

@@ -26,7 +26,7 @@ fun allViews(v: View): List<View> =
 /** The EditTexts of the latest dialog, in order. */
 fun dialogInputs(): List<EditText> = allViews(dialog().window!!.decorView).filterIsInstance<EditText>()
 
-/** D2, D3: the users list and one user's detail. */
+/** The users list and one user's detail. */
 class AdminUsersTest : AppTest() {
 
     private fun users(home: AdminMainActivity) = openTile(home, "کاربران (", AdminUsersActivity::class.java)

@@ -9,7 +9,7 @@ import org.junit.Test
 import stubserver.Store
 import stubserver.s
 
-/** D12: a subject gets chapters and subchapters, is edited, and is deleted. */
+/** A subject gets chapters and subchapters, is edited, and is deleted. */
 class CurriculumTest : AppTest() {
 
     private fun chapters(id: String) = Store.get("curriculum", id)!!.getAsJsonArray("chapters").map { ch ->

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.s
 
-/** D8: daily tips are added and deleted; the newest is today's tip on the student's Home. */
+/** Daily tips are added and deleted; the newest is today's tip on the student's Home. */
 class DailyTipTest : AppTest() {
 
     @Test fun tipsAreAddedAndDeletedAndTheNewestShowsOnHome() {

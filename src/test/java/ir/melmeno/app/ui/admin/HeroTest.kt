@@ -7,7 +7,7 @@ import org.junit.Test
 import stubserver.Store
 import stubserver.s
 
-/** D13: the hero slogans are saved and the login screen shows them. */
+/** The hero slogans are saved and the login screen shows them. */
 class HeroTest : AppTest() {
 
     @Test fun slogansAreSavedAndShownOnLogin() {

@@ -11,7 +11,7 @@ import stubserver.Store
 import stubserver.Uploads
 import stubserver.obj
 
-/** D11: a major's gallery gets an image added and one deleted. */
+/** A major's gallery gets an image added and one deleted. */
 class MajorGalleryTest : AppTest() {
 
     @Test fun anImageIsAddedAndAnotherDeleted() {

@@ -13,7 +13,7 @@ import org.junit.Test
 import stubserver.Store
 import stubserver.s
 
-/** D9: motivational quotes are added, edited and deleted (after a confirm); the pomodoro's next quote is one of them. */
+/** Motivational quotes are added, edited and deleted (after a confirm); the pomodoro's next quote is one of them. */
 class QuotesTest : AppTest() {
 
     @Test fun quotesAreAddedEditedDeletedAndFeedThePomodoro() {

@@ -10,7 +10,7 @@ import stubserver.Store
 import stubserver.obj
 import stubserver.s
 
-/** A13: content is submitted and listed with its status. */
+/** Content is submitted and listed with its status. */
 class AdvisorContentTest : AppTest() {
 
     private fun contentScreen(): AdvisorContentActivity {

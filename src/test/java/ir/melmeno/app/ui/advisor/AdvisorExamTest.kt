@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.Store
 import stubserver.s
 
-/** A10 (an exam built from the question bank), A11–A12 (results and an attempt's analysis). */
+/** An exam built from the question bank, the results and an attempt's analysis. */
 class AdvisorExamTest : AppTest() {
 
     private fun builderAtQuestions(): AdvisorExamActivity {

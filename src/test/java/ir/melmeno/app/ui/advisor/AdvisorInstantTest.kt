@@ -12,7 +12,7 @@ import stubserver.s
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
-/** A4 from S24: the advisor's side of an open instant session — chat, and a one-month plan. */
+/** The advisor's side of an open instant session — chat, and a one-month plan. */
 class AdvisorInstantTest : AppTest() {
 
     @Test fun openSessionLeadsToChatAndAOneMonthPlan() {

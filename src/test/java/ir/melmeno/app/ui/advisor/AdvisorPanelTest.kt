@@ -58,7 +58,7 @@ fun <T : Activity> AppTest.tile(home: Activity, label: String, cls: Class<T>): T
     return follow(home, cls)
 }
 
-/** A1, A2, A14, A15: the dashboard's figures, my students, the FAQ and the bank account. */
+/** The dashboard's figures, my students, the FAQ and the bank account. */
 class AdvisorPanelTest : AppTest() {
 
     @Test fun dashboardCountsStudentsCapacityAndRatingsFromStoredData() {

@@ -30,7 +30,7 @@ fun pick(a: android.app.Activity, hint: String, label: String) {
 fun part(plan: JsonObject, day: Int, part: Int): JsonObject =
     (plan.getAsJsonArray("days")[day] as JsonObject).getAsJsonArray("parts")[part] as JsonObject
 
-/** A5–A7 (plans listed, created, edited, viewed, deleted) and A8–A9 (a plan graded). */
+/** Plans listed, created, edited, viewed and deleted, and a plan graded. */
 class AdvisorPlansTest : AppTest() {
 
     @Test fun planIsCreatedEditedViewedAndDeleted() {

@@ -16,7 +16,7 @@ import stubserver.Store
 import stubserver.s
 import java.time.Duration
 
-/** S11: an answer sheet filled in, scored with negative marking, and its wrong reasons saved. */
+/** An answer sheet filled in, scored with negative marking, and its wrong reasons saved. */
 class AnswerSheetTest : AppTest() {
 
     /** Taps option [o] (1..4) of question row [row] (0-based) in [box]. */

@@ -110,7 +110,7 @@ class HearingMediaRecorder : ShadowMediaRecorder() {
     }
 }
 
-/** S8 (student's chat tab), A3/A4 (advisor's chat list and chat), chat notifications and the push token. */
+/** The student's chat tab, the advisor's chat list and chat, chat notifications and the push token. */
 class ChatTest : AppTest() {
 
     private fun grant(vararg p: String) = shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(*p)

@@ -8,7 +8,7 @@ import org.junit.Test
 import stubserver.Store
 import stubserver.s
 
-/** S27: a news item opens as an article with its HTML body. */
+/** A news item opens as an article with its HTML body. */
 class ArticleTest : AppTest() {
 
     @Test fun newsItemOpensAsAnArticleWithItsBody() {

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** S26: the news and blog lists show published items only, pinned first. */
+/** The news and blog lists show published items only, pinned first. */
 class NewsTest : AppTest() {
 
     @Test fun onlyPublishedItemsShowPinnedFirst() {

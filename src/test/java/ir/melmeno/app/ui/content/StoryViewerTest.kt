@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * S2: the story viewer, from a story on Home. Its timer reads System.currentTimeMillis(): the viewer's package is
+ * The story viewer, from a story on Home. Its timer reads System.currentTimeMillis(): the viewer's package is
  * instrumented so that this reads Robolectric's clock, which the test advances.
  */
 @Config(instrumentedPackages = ["ir.melmeno.app.ui.content"])

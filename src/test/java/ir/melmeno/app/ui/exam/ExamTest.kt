@@ -22,7 +22,7 @@ import java.time.Duration
 private const val ME = "650000000000000000000001"
 private const val EXAM = "655000000000000000000001"  // the advisor's seeded exam for this student: 3 questions, 20 min, one attempt
 
-/** S12, S13: the exam list from the Home tile, taking an exam with its timer, and its result. */
+/** The exam list from the Home tile, taking an exam with its timer, and its result. */
 class ExamTest : AppTest() {
 
     /** Home → "آزمون آنلاین" → the list, then the exam whose card button says [button]. */

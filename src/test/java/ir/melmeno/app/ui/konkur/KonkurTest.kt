@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** S15: konkur and final-exam files by field, from Home's tile. */
+/** Konkur and final-exam files by field, from Home's tile. */
 class KonkurTest : AppTest() {
 
     @Test fun filesOfTheFieldBySubjectAndYearThenAnotherField() {

@@ -16,7 +16,7 @@ import stubserver.Users
 import stubserver.s
 import java.time.Duration
 
-/** E3: reset a forgotten password from the launcher's link. */
+/** Reset a forgotten password from the launcher's link. */
 class ForgotPasswordTest : AppTest() {
     private val phone = PHONES.getValue("student")
 

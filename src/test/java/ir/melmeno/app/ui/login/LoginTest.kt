@@ -11,7 +11,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** E1: log in from the launcher. */
+/** Log in from the launcher. */
 class LoginTest : AppTest() {
 
     @Test fun emptyPhoneIsRefusedWithoutAsking() {

@@ -31,7 +31,7 @@ fun AppTest.signsIn(phone: String, password: String): Boolean {
     return shadowOf(a).peekNextStartedActivity() != null
 }
 
-/** E2: register as a student from the launcher's register link. */
+/** Register as a student from the launcher's register link. */
 class RegisterTest : AppTest() {
     private val phone = "09121112233"
 

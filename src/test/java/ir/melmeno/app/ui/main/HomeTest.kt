@@ -41,7 +41,7 @@ fun viewByDesc(v: View, desc: String): View? = when {
     else -> null
 }
 
-/** S1: the student's Home dashboard. */
+/** The student's Home dashboard. */
 class HomeTest : AppTest() {
 
     @Test fun homeShowsTheStudentsDayAndSavesTheDailyTip() {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** S9: the Me tab. */
+/** The Me tab. */
 class MeTest : AppTest() {
 
     private fun meTab(): MainActivity {

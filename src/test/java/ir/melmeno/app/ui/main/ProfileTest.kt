@@ -16,7 +16,7 @@ import stubserver.Users
 import stubserver.obj
 import stubserver.s
 
-/** S10: account details and password from the Me tab. */
+/** Account details and password from the Me tab. */
 class ProfileTest : AppTest() {
     private val studentId = "650000000000000000000001"
 

@@ -22,7 +22,7 @@ import stubserver.s
 /** The student's newest plan (the pomodoro seed's week). */
 const val LATEST_PLAN = "658000000000000000000001"
 
-/** S4: the advisor's weekly plan on the student's schedule tab, with the student's done ticks. */
+/** The advisor's weekly plan on the student's schedule tab, with the student's done ticks. */
 class ScheduleTest : AppTest() {
 
     private fun scheduleTab(): MainActivity = studentHome().also { it.v<View>(R.id.navSchedule).performClick() }

@@ -6,7 +6,7 @@ import ir.melmeno.app.ui.main.studentHome
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** S33: the coming-soon pages, from their rows on the Me tab. */
+/** The coming-soon pages, from their rows on the Me tab. */
 class ComingSoonTest : AppTest() {
 
     @Test fun eachRowOpensItsOwnPage() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.s
 
-/** S32: the job application, filled in over its steps, kept as a draft, and submitted. */
+/** The job application, filled in over its steps, kept as a draft, and submitted. */
 class JobsTest : AppTest() {
 
     private fun mine() = Store.list("jobs") { it.getAsJsonObject("personal")?.s("name") == "مهسا رستمی" }

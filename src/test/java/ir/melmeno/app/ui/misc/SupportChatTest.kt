@@ -16,7 +16,7 @@ import stubserver.obj
 import stubserver.s
 import java.time.Duration
 
-/** S31: a support chat from the Me tab: start, write, and see the support's reply on the next poll. */
+/** A support chat from the Me tab: start, write, and see the support's reply on the next poll. */
 class SupportChatTest : AppTest() {
 
     private fun prefs(c: Context) = c.getSharedPreferences("quantum_ui", Context.MODE_PRIVATE)

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** S17 and S18: the two local calculators on Home's tiles. */
+/** The two local calculators on Home's tiles. */
 class CalculatorsTest : AppTest() {
 
     @Test fun percentWithNegativeMarkingAndTheEmptyTotalError() {

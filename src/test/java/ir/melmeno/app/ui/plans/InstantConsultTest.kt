@@ -24,7 +24,7 @@ fun paidBooking(at: java.time.Instant, format: String, topic: String, amount: In
     Store.insert("instantBookings", obj("studentId" to student, "advisorId" to "650000000000000000000002", "duration" to 60,
         "format" to format, "scheduledAt" to at.toString(), "topic" to topic, "notes" to notes, "amount" to amount, "status" to "paid")).s("_id")!!
 
-/** S23: book an instant consult; S24: the student's instant session. */
+/** Book an instant consult; the student's instant session. */
 class InstantConsultTest : AppTest() {
     /** The student's paid audio booking with Ali at [at]. */
     private fun booking(at: java.time.Instant) = paidBooking(at, "audio", "انتخاب رشته", 350_000, "بین تجربی و ریاضی مردد هستم")

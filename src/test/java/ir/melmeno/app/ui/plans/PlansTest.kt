@@ -65,7 +65,7 @@ fun fetch(url: String): String = java.net.URL(url).readText()
 /** The caller's latest payment. */
 fun lastPayment() = Store.list("payments") { it.s("studentId") == STUDENT_ID }.last()
 
-/** S22: buy or renew a plan. */
+/** Buy or renew a plan. */
 class PlansTest : AppTest() {
 
     private fun root(a: Activity) = a.window.decorView

@@ -32,7 +32,7 @@ import stubserver.Store
 import stubserver.s
 import java.time.Duration
 
-/** S5–S7: the Pomodoro tab, focus mode and the stats, as the seeded student. */
+/** The Pomodoro tab, focus mode and the stats, as the seeded student. */
 class PomodoroTest : AppTest() {
     private val student = "650000000000000000000001"
     private val schedule = "658000000000000000000001"
@@ -40,7 +40,7 @@ class PomodoroTest : AppTest() {
 
     @After fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
-    // ─── S5 ───────────────────────────────────────────────────
+    // ─── The Pomodoro tab ─────────────────────────────────────
     @Test fun timerSubjectGoalDistractionsSettingsAndAPlanPartMarkedDone() {
         val main = openPomodoroTab()
         val root = main.window.decorView
@@ -110,7 +110,7 @@ class PomodoroTest : AppTest() {
         assertTrue(sessions().isEmpty())
     }
 
-    // ─── S6 ───────────────────────────────────────────────────
+    // ─── Focus mode ───────────────────────────────────────────
     @Test fun focusModeShowsTheClockAndAQuoteAndNotifiesAtTheEnd() {
         val main = openPomodoroTab()
         tap(main.window.decorView, "حالتِ تمرکز")
@@ -134,7 +134,7 @@ class PomodoroTest : AppTest() {
         assertEquals("25", sessions()[0].s("durationMinutes"))
     }
 
-    // ─── S7 ───────────────────────────────────────────────────
+    // ─── Stats ────────────────────────────────────────────────
     /** On a screen taller than the page, as AppStart's is for a student with no sessions yet. */
     @Config(qualifiers = "w1080dp-h4000dp")
     @Test fun statsShowTotalsWeekMonthSubjectsAndTheSessionsOfThisRun() {

@@ -58,7 +58,7 @@ fun approveApplicant(trained: Boolean = false) {
 fun tap(root: View, label: String) =
     allOf(root, TextView::class.java).first { it.text.toString() == label && it.isShown }.performClick()
 
-/** R1–R3: the advisor applicant's documents gate, training course and final exam. */
+/** The advisor applicant's documents gate, training course and final exam. */
 class RecruitTest : AppTest() {
 
     private fun progress(id: String) = Store.find("recruitProgress") { it.s("userId") == APPLICANT && it.s("itemId") == id }

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.Store
 
-/** S14: the student's answer sheets and exam attempts. */
+/** The student's answer sheets and exam attempts. */
 class ResultsTest : AppTest() {
 
     @Test fun resultsListSheetsAndAttemptsAndASheetIsDeleted() {

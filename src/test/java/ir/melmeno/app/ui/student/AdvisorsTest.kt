@@ -21,7 +21,7 @@ private const val ME = "650000000000000000000001"
 private const val ALI = "650000000000000000000002"
 private const val NIMA = "650000000000000000000011"
 
-/** S20, S21: the advisors list and an advisor's profile. */
+/** The advisors list and an advisor's profile. */
 class AdvisorsTest : AppTest() {
 
     /** Test-only data: a female advisor at level 0 (capacity 2) with two students, and an approved review of Ali by another student. */

@@ -18,7 +18,7 @@ import stubserver.Store
 import stubserver.Uploads
 import stubserver.obj
 
-/** S28, S29: majors by field and search, a major's detail, and its call to action. */
+/** Majors by field and search, a major's detail, and its call to action. */
 class MajorsTest : AppTest() {
 
     @Test fun majorsByFieldAndSearchOpenADetailWhoseActionListsTheFieldsAdvisors() {

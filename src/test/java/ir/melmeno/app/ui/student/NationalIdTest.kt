@@ -19,7 +19,7 @@ import stubserver.Users
 import stubserver.obj
 import stubserver.s
 
-/** S3: Home asks once for a missing national ID. */
+/** Home asks once for a missing national ID. */
 class NationalIdTest : AppTest() {
     private val studentId = "650000000000000000000001"
 

@@ -15,7 +15,7 @@ import stubserver.obj
 import stubserver.b
 import stubserver.s
 
-/** S19: saved tips, starred first, starred and deleted after a confirm. */
+/** Saved tips, starred first, starred and deleted after a confirm. */
 class SavedTipsTest : AppTest() {
 
     @Test fun savedTipIsStarredToTheTopAndDeletedAfterConfirm() {

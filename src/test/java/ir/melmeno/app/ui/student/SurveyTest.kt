@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.s
 
-/** S25: the student answers the pending survey about their advisor. */
+/** The student answers the pending survey about their advisor. */
 class SurveyTest : AppTest() {
     private val survey = "65c000000000000000000201"
 

@@ -14,7 +14,7 @@ import stubserver.Store
 import stubserver.obj
 import stubserver.s
 
-/** S30: a student with an advisor leaves a testimonial. */
+/** A student with an advisor leaves a testimonial. */
 class TestimonialTest : AppTest() {
 
     private fun stateOf(a: TestimonialActivity): String {

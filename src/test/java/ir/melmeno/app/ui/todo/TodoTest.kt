@@ -34,7 +34,7 @@ private fun textView(v: View, text: String): TextView? = when {
 
 private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
-/** S16: to-do lists, tasks, steps and toggles, from Home's tile. */
+/** To-do lists, tasks, steps and toggles, from Home's tile. */
 class TodoTest : AppTest() {
 
     private fun task() = Store.list("todoTasks") { it.s("userId") == STUDENT_ID }.single()

@@ -19,7 +19,7 @@ import stubserver.b
 import stubserver.obj
 import stubserver.s
 
-/** D10: list toggles and actions (approve/reject with a note, pin, publish), filters and search. */
+/** List toggles and actions (approve/reject with a note, pin, publish), filters and search. */
 class CrudActionsTest : AppTest() {
 
     private fun tap(list: CrudListActivity, row: String, label: String) = click(cardOf(list.window.decorView, row), label)

@@ -21,7 +21,7 @@ import stubserver.Store
 import stubserver.Uploads
 import stubserver.s
 
-/** D10: the edit screen's field types reach the server as the app sends them, and required fields are checked. */
+/** The edit screen's field types reach the server as the app sends them, and required fields are checked. */
 class CrudFieldsTest : AppTest() {
 
     private fun pickers(v: View): List<NumberPicker> = when (v) {

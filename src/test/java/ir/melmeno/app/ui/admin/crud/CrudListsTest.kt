@@ -102,7 +102,7 @@ fun seedQueues() {
     Store.mergeSingle("recruitConfig", obj("multipleChoiceCount" to 10, "writtenCount" to 2, "voiceCount" to 1))
 }
 
-/** D10: every admin CRUD list loads what the server holds, and each one that can add does. */
+/** Every admin CRUD list loads what the server holds, and each one that can add does. */
 class CrudListsTest : AppTest() {
 
     /** key → a row its list must show. */
