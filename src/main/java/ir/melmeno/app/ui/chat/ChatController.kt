@@ -339,8 +339,7 @@ class ChatController(
             if (file == null) { ctx.toast("پخشِ این پیام ممکن نشد"); return@launch }
             try {
                 stopPlayer()
-                val p = MediaPlayer().also { player = it }
-                p.apply {
+                MediaPlayer().also { player = it }.apply {
                     setDataSource(file.absolutePath)
                     setOnCompletionListener { stopPlayer() }
                     prepare(); start()
