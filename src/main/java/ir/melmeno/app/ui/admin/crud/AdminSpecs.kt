@@ -466,13 +466,13 @@ object AdminSpecs {
             ),
             itemTitle = { p -> "${p.str("number")}  •  ${p.str("subject")}" },
             actions = listOf(Action({ "👁 متن" }, onClick = { a, p ->
-                AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
+                AlertDialog.Builder(a).setTitle(p.str("subject")).setMessage(fa(p.str("body")))
                     .setPositiveButton("بستن", null).show()
             }), Action(LetterPdfLabel, onClick = OpenLetterPdf)),
             intro = "PDFِ نامه روی سرور با سربرگِ انتخاب‌شده ساخته می‌شه.",
             defaults = { p -> p.addProperty("template", "institute") },
             openItem = { c, p ->
-                AlertDialog.Builder(c).setTitle(p.str("number")).setMessage(Html.fromHtml(p.str("body"), Html.FROM_HTML_MODE_COMPACT))
+                AlertDialog.Builder(c).setTitle(p.str("number")).setMessage(fa(p.str("body")))
                     .setPositiveButton("بستن", null).show()
             },
             beforeSend = { p, isNew -> if (isNew && p.str("attachment").isBlank()) p.addProperty("attachment", "ندارد") }
