@@ -57,7 +57,7 @@ class MajorsActivity : GlassActivity() {
         lifecycleScope.launch {
             try {
                 val res = ApiClient.get(this@MajorsActivity).getActiveMajors(f)
-                if (res.isSuccessful) { if (f == field) majors = res.body().orEmpty() }
+                if (res.isSuccessful && f == field) majors = res.body().orEmpty()
                 else Toast.makeText(this@MajorsActivity, getString(R.string.admin_error_generic), Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 Toast.makeText(this@MajorsActivity, getString(R.string.login_error_network), Toast.LENGTH_SHORT).show()
