@@ -48,7 +48,7 @@ fun JsonObject.put(k: String, v: Any?) {
         is String -> addProperty(k, v)
         is Number -> addProperty(k, v)
         is Boolean -> addProperty(k, v)
-        is Collection<*> -> { val a = JsonArray(); v.forEach { when (it) { is String -> a.add(it); is Number -> a.add(it); is Boolean -> a.add(it); else -> a.add(if (it is JsonElement) it else JsonNull.INSTANCE) } }; add(k, a) }
+        is Collection<*> -> { val a = JsonArray(); v.forEach { when (it) { is String -> a.add(it); is Number -> a.add(it); is Boolean -> a.add(it); is Map<*, *>, is Collection<*> -> a.add(JsonObject().apply { put("v", it) }.get("v")); else -> a.add(if (it is JsonElement) it else JsonNull.INSTANCE) } }; add(k, a) }
         is Map<*, *> -> { val o = JsonObject(); v.forEach { (kk, vv) -> o.put(kk.toString(), vv) }; add(k, o) }
         else -> addProperty(k, v.toString())
     }

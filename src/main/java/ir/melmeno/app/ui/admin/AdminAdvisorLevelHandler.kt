@@ -9,11 +9,11 @@ class AdminAdvisorLevelHandler(
     private val layout: LinearLayout,
 ) : (Int) -> Unit {
     /**
-     * Builds the path from the layout's view id and sends only the new level as the body.
+     * Builds the path from the advisor's id and sends only the new level as the body.
      */
     override fun invoke(level: Int) {
         activity.put(
-            "api/admin/advisors/${layout.id}/level",
+            "api/admin/advisors/${activity.id}/level",
             json("level" to level)
         )
     }

@@ -45,6 +45,7 @@ class SupportChatActivity : GlassActivity() {
      * Starts at -1 so the first render always draws, even for a session with zero messages.
      */
     private var lastCount = -1
+    private var lastStatus = ""
 
     private val cats = listOf(
         "purchase" to "🛒 خرید و طرح‌ها",
@@ -170,11 +171,11 @@ class SupportChatActivity : GlassActivity() {
     private fun render(chat: JsonObject) {
         val msgs = chat.arr("messages").objs()
         inputRow.visibility = if (chat.str("status") == "closed") View.GONE else View.VISIBLE
-        // Rebuilding is skipped when the message count is unchanged, so a five-second poll with no
-        // new messages leaves the views alone. The input row's visibility is set before this
-        // check, so it still follows the status.
-        if (msgs.size == lastCount) return
-        lastCount = msgs.size
+        // Rebuilding is skipped when the message count and status are unchanged, so a five-second
+        // poll with nothing new leaves the views alone. The input row's visibility is set before
+        // this check, so it still follows the status.
+        if (msgs.size == lastCount && chat.str("status") == lastStatus) return
+        lastCount = msgs.size; lastStatus = chat.str("status")
         screen.content.removeAllViews()
         // عنوان و وضعیت گفتگو
         screen.content.addView(muted("گفتگو با پشتیبانیِ کوانتوم" +

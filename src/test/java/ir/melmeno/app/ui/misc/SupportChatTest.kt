@@ -41,6 +41,10 @@ class SupportChatTest : AppTest() {
         Store.update("supportChats", chat.s("_id")!!, obj("messages" to msgs))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitFor("reply") { shows(a, "سلام، بررسی می‌کنیم") }
+        // The support closes the chat with no message of its own; the next poll still shows it closed.
+        Store.update("supportChats", chat.s("_id")!!, obj("status" to "closed"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor("closed") { shows(a, "شروعِ گفتگوی جدید") }
 
         // Sara signs out; Nima signs in on the same phone and gets the start form, not her thread.
         TokenStore(a).clear()
